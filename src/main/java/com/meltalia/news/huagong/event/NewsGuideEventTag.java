@@ -1,0 +1,6 @@
+package com.meltalia.news.huagong.event;
+
+public class NewsGuideEventTag {
+    private static final String TAG = "NewsGuideEvent";
+
+}

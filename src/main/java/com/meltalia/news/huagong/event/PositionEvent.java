@@ -1,0 +1,9 @@
+package com.meltalia.news.huagong.event;
+
+public class PositionEvent {
+	public int position;
+
+	public PositionEvent(int position) {
+		this.position = position;
+	}
+}

@@ -1,0 +1,68 @@
+package com.meltalia.news.huagong.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meltalia.news.huagong.R;
+import com.meltalia.news.huagong.activity.BaseNewsActivity;
+import com.meltalia.news.huagong.util.SharedPrefsUtils;
+
+public class PermissionActivityDialog extends BaseNewsActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_permission_dialog);
+        initViews();
+    }
+
+    @Override
+    protected Context getCurrentContext() {
+        return this;
+    }
+
+    @Override
+    protected String getChildTitle() {
+        return "用户无权限";
+    }
+
+    private void initViews() {
+        setFinishOnTouchOutside(false);
+        String phone = "全国统一服务热线:400-000-0000";
+        // With no stored name this is empty, so the else branch runs.
+        String customer = SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", "");
+        //若联系人为“服务热线”，则显示统一客服电话
+        if ("服务热线".equals(customer)) {
+            phone = "全国统一服务热线:400-000-0000";
+        } else {
+            String phoneNumber = SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "");
+            // With empty preferences this reads "客户经理:()".
+            phone = "客户经理:" + phoneNumber + "(" + customer + ")";
+        }
+
+        ((TextView) findViewById(R.id.messageTextView)).setText(phone);
+        //左侧按钮关闭对话框
+        findViewById(R.id.leftTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PermissionActivityDialog.this.finish();
+            }
+        });
+        //右侧按钮拨打电话
+        findViewById(R.id.rightTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The number is read again at click time; the fallback applies only when the key
+                // is absent. ACTION_DIAL only opens the dialer and places no call.
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SharedPrefsUtils.getString2(PermissionActivityDialog.this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "4000000000")));
+                startActivity(intent);
+                PermissionActivityDialog.this.finish();
+            }
+        });
+
+    }
+}
