@@ -637,6 +637,8 @@ public class MainActivity extends BaseNewsActivity implements View.OnTouchListen
         touchListener = listener;
     }
 
+    public void registerTouchListener(TouchListener listener) { setTouchListener(listener); }
+
     /**
      * Returns false so the pager still handles the gesture. The listener only observes it.
      */

@@ -75,7 +75,7 @@ import com.umeng.a.a_2;
 import com.umeng.socialize.UMShareListener;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
 import java.util.HashMap;
@@ -341,10 +341,10 @@ public abstract class BaseNewsActivity extends f {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
-    public void integralUseDefaultHeader(d ptrFrame,LoadMoreListViewContainer loadMoreListViewContainer) {
+    public void integralUseDefaultHeader(PtrFrameLayout ptrFrame,LoadMoreListViewContainer loadMoreListViewContainer) {
         WindmillHeader header = new WindmillHeader(this);
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
 
         LoadMoreFooter loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class CollectListAdapter extends BaseAdapter {
 		
 		TextView timeView = (TextView) convertView.findViewById(R.id.timeTextView);
 		if(!hideTime){
-			timeView.setText(items.get(position).getCollectTime());
+			timeView.setText(items.get(position).getPubTimeText());
 			timeView.setVisibility(View.VISIBLE);
 		}else{
 			timeView.setVisibility(View.GONE);

@@ -66,6 +66,8 @@ public class ProductExpandableAdapter extends BaseExpandableListAdapter {
 		return this.items;
 	}
 
+	public void setData(List<ProductCategory> items) { setItems(items); }
+
 	public void setItems(List<ProductCategory> items) {
 
 		this.items = items;
@@ -219,7 +221,7 @@ public class ProductExpandableAdapter extends BaseExpandableListAdapter {
 								((ProductSubscribeActivity) context).addToCart(iconImageView.getId(),
 										product.getName(), iconImageView);
 							} else {
-								((ProductSearchActivity) context).addToCart(iconImageView.getId(),
+								((ProductSearchActivity) context).addProductToCart(iconImageView.getId(),
 										product.getName(), iconImageView);
 							}
 						}

@@ -1,7 +1,7 @@
 package com.meltalia.news.huagong.adapter;
 
 import android.content.Context;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ public class ShoppingCatFormalAdapter extends BaseAdapter {
 	 * The context must be a ShoppingCatActivity because every click handler casts it. Any other
 	 * context throws ClassCastException on the first click.
 	 */
-	public ShoppingCatFormalAdapter(ac fragmentActivity,List<CartProduct> cartProductlist){
+	public ShoppingCatFormalAdapter(FragmentActivity fragmentActivity,List<CartProduct> cartProductlist){
 		inflater = LayoutInflater.from(fragmentActivity);
 		this.context = fragmentActivity;
 		items = cartProductlist;
@@ -84,10 +84,10 @@ public class ShoppingCatFormalAdapter extends BaseAdapter {
 				// The toggle sends the new state: "0" unchecks a checked product and "1" checks an
 				// unchecked one.
 				if("true".equals(items.get(position).getChecked())){
-					((ShoppingCatActivity)context).setProductChecked(items.get(position).getProductId()+"", "0");
+					((ShoppingCatActivity)context).changeProductSelection(items.get(position).getProductId()+"", "0");
 					
 				}else{
-					((ShoppingCatActivity)context).setProductChecked(items.get(position).getProductId()+"","1");
+					((ShoppingCatActivity)context).changeProductSelection(items.get(position).getProductId()+"","1");
 				}
 				
 			}
@@ -104,9 +104,9 @@ public class ShoppingCatFormalAdapter extends BaseAdapter {
 				// A product can move to trial only while canAddTrial is set. Otherwise the tip
 				// about the five-trial limit is shown and nothing changes.
 				if(ShoppingCatActivity.canAddTrial){
-					((ShoppingCatActivity)context).changeProductType(items.get(position).getProductId()+"","trial");
+					((ShoppingCatActivity)context).changeProductState(items.get(position).getProductId()+"","trial");
 				}else{
-					((ShoppingCatActivity)context).showTip("您已添加5个试用产品。提交订单后,添加新的试用产品。");
+					((ShoppingCatActivity)context).showWarnDialog("您已添加5个试用产品。提交订单后,添加新的试用产品。");
 				}
 				
 			}

@@ -1,7 +1,7 @@
 package com.meltalia.news.huagong.adapter;
 
 import android.content.Context;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ public class ShoppingCatTimerAdapter extends BaseAdapter {
 	 * The list is held by reference, so edits made by the caller appear after
 	 * notifyDataSetChanged.
 	 */
-	public ShoppingCatTimerAdapter(ac fragmentActivity, List<String> timerList) {
+	public ShoppingCatTimerAdapter(FragmentActivity fragmentActivity, List<String> timerList) {
 		inflater = LayoutInflater.from(fragmentActivity);
 		this.context = fragmentActivity;
 		items = timerList;

@@ -1,7 +1,7 @@
 package com.meltalia.news.huagong.adapter;
 
 import android.content.Context;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ public class ShoppingCatTrialAdapter extends BaseAdapter {
 	private List<CartProduct> items = new ArrayList<CartProduct>();
 	private Context context;
 
-	public ShoppingCatTrialAdapter(ac fragmentActivity, List<CartProduct> cartproductlist) {
+	public ShoppingCatTrialAdapter(FragmentActivity fragmentActivity, List<CartProduct> cartproductlist) {
 		inflater = LayoutInflater.from(fragmentActivity);
 		this.context = fragmentActivity;
 		items = cartproductlist;
@@ -79,10 +79,10 @@ public class ShoppingCatTrialAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// "0" unchecks and "1" checks, so each click inverts the current state.
 				if ("true".equals(items.get(position).getChecked())) {
-					((ShoppingCatActivity) context).setProductChecked(items.get(position).getProductId() + "", "0");
+					((ShoppingCatActivity) context).changeProductSelection(items.get(position).getProductId() + "", "0");
 
 				} else {
-					((ShoppingCatActivity) context).setProductChecked(items.get(position).getProductId() + "", "1");
+					((ShoppingCatActivity) context).changeProductSelection(items.get(position).getProductId() + "", "1");
 				}
 
 			}
@@ -95,7 +95,7 @@ public class ShoppingCatTrialAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((ShoppingCatActivity) context).changeProductType(items.get(position).getProductId() + "", "formal");
+				((ShoppingCatActivity) context).changeProductState(items.get(position).getProductId() + "", "formal");
 			}
 		});
 		viewHolder.deleteText.setOnClickListener(new View.OnClickListener() {

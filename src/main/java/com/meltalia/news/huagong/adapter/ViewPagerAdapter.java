@@ -17,7 +17,7 @@ public class ViewPagerAdapter extends ae {
      * There is one view per page, indexed by position. The same instance is added, returned as the
      * page key and removed.
      */
-    private LinkedList<View> pages;
+    LinkedList<View> pages;
 
     public ViewPagerAdapter(LinkedList<View> pages) {
         this.pages = pages;

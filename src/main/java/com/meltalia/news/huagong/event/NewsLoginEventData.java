@@ -9,6 +9,7 @@ public class NewsLoginEventData {
 	public String getName() {
 		return name;
 	}
+	public String getMessage() { return getName(); }
 	public void setName(String name) {
 		this.name = name;
 	}

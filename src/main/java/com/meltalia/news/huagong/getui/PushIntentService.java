@@ -120,9 +120,9 @@ public class PushIntentService extends GTIntentService {
 				// ============显示通知======================
 
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification notification = new NotificationCompat.Builder(context).a(new Date().getTime()).a(context.getApplicationInfo().icon).d(Notification.FLAG_AUTO_CANCEL).c(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
-						   .a(Uri.parse("android.resource://" + context.getPackageName()+"/"+R.raw.system)).a(appName)
-						.b(title).e(title).e(true).a(pendingIntent).c();
+				Notification notification = new NotificationCompat.Builder(context).setWhen(new Date().getTime()).setSmallIcon(context.getApplicationInfo().icon).setPriority(Notification.FLAG_AUTO_CANCEL).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+						   .setSound(Uri.parse("android.resource://" + context.getPackageName()+"/"+R.raw.system)).setContentTitle(appName)
+						.setContentText(title).setTicker(title).setAutoCancel(true).setContentIntent(pendingIntent).build();
 				// Seconds since the epoch plus a random int gives each push a new notification id,
 				// so several pushes stay visible together. The sum may wrap past the int range,
 				// which Java allows silently.

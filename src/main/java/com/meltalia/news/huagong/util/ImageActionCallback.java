@@ -11,4 +11,6 @@ public interface ImageActionCallback {
 	void onSave(String path,Bitmap bitmap,Activity activity);
 	void onShare(String path,Bitmap bitmap,Activity activity);
 	void onFinished(String text);
+	default void shareToWeixin(String path,Bitmap bitmap,Activity activity) { onShare(path, bitmap, activity); }
+	default void shareToCircle(String path,Bitmap bitmap,Activity activity) { onSave(path, bitmap, activity); }
 }

@@ -29,6 +29,8 @@ public class Logger {
 	public static void error(String tag, String message) {
 	}
 
+	public static void e(String tag, String message) { error(tag, message); }
+
 	
 	public static void logException(String tag, Exception e) {
 	}

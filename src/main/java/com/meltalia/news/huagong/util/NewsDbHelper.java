@@ -114,6 +114,10 @@ public class NewsDbHelper extends DatabaseHelper {
         this.context = context;
     }
 
+    public final void saveNewsList(List<NewsItem3> newses, int type) { saveNews(newses, type); }
+
+    public final List<NewsItem3> queryNewsList(int type, String lastId, String count_once) { return queryNewsPage(type, lastId, count_once); }
+
     /**
      * 保存新闻对象
      */
@@ -134,7 +138,7 @@ public class NewsDbHelper extends DatabaseHelper {
                 values.put("product_id", news.getProductId());
                 values.put("class_name", news.getClassName());
                 values.put("product_name", news.getProductName());
-                values.put("pub_time", news.getPubTime());
+                values.put("pub_time", news.getPubTimeText());
                 values.put("pub_time_stamp", news.getPubTimeStamp());
                 values.put("read_status", 0);
                 // Stored in seconds, so 1,700,000,000,123 ms is saved as 1,700,000,000.

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +27,7 @@ public class PosterDownloader{
 	/**
 	 * Only this constructor sets the handler that saveImage needs to report success.
 	 */
-	public PosterDownloader(ac activity, Handler handler){
+	public PosterDownloader(FragmentActivity activity, Handler handler){
 		this.context = activity;
 		this.handler = handler;
 	}

@@ -72,6 +72,12 @@ public class SharedPrefsUtils {
 		return addContext.getSharedPreferences(fileName, Context.MODE_PRIVATE).getLong(key, defaultValue);
 	}
 	
+	public static final String getString(Context addContext, String fileName, String key, String defaultValue) { return getString2(addContext, fileName, key, defaultValue); }
+	public static final String getSharedString(Context addContext, String fileName, String key, String defaultValue) { return getString2(addContext, fileName, key, defaultValue); }
+	public static final void putString(Context addContext, String fileName, String key, String value) { putString2(addContext, fileName, key, value); }
+	public static final boolean getBoolean(Context addContext, String fileName, String key, boolean defaultValue) { return getBoolean2(addContext, fileName, key, defaultValue); }
+	public static final void putBoolean(Context addContext, String fileName, String key, boolean value) { putBoolean2(addContext, fileName, key, value); }
+
 	/**Clean shared preferences
 	 */
 	public static final void clearPrefs(Context addContext, String fileName){

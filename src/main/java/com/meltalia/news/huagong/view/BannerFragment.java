@@ -26,7 +26,7 @@ import java.util.List;
  * 1..3 are the real ones.
  */
 @SuppressLint("NewApi")
-public class BannerFragment extends Fragment implements ViewPager.f{
+public class BannerFragment extends Fragment implements ViewPager.OnPageChangeListener{
 	
 	/** 广告页面指示图标容器 **/
 	private LinearLayout indicatorLayout ;
@@ -37,7 +37,7 @@ public class BannerFragment extends Fragment implements ViewPager.f{
 	private BannerPagerAdapter adapter ;
 	/** 装卸ImageView的数组 **/
 
-	private ImageView[] indicators ;
+	ImageView[] indicators ;
 	/** 图片滚动 当前图片下标 **/
 	private int currentPosition;
 	/** 广告条目被点击后监听 **/
@@ -116,9 +116,9 @@ public class BannerFragment extends Fragment implements ViewPager.f{
 					if(!userDragging){
 						int tailPos=pageViews.size()+1;
 						int nextIndex=(currentPosition+1)%pageViews.size();
-						viewPager.a(nextIndex, true);
+						viewPager.setCurrentItem(nextIndex, true);
 						if(nextIndex==tailPos){
-							viewPager.a(1, false);
+							viewPager.setCurrentItem(1, false);
 						}
 					}
                     
@@ -252,7 +252,7 @@ public class BannerFragment extends Fragment implements ViewPager.f{
 	/**刷新幻灯片**/
 	public void refreshAdapter(){
 		if(adapter!=null){
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class BannerFragment extends Fragment implements ViewPager.f{
 	}
 	
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		//1：拖动中，0：空闲
 		if(arg0==1){
 			userDragging=true;
@@ -344,19 +344,19 @@ public class BannerFragment extends Fragment implements ViewPager.f{
 				// Once the pager is idle after a drag, the idle timer restarts, so auto-play waits
 				// a full interval after the user lets go.
 				lastTouchTime=System.currentTimeMillis();
-				viewPager.a(currentPosition,false);
+				viewPager.setCurrentItem(currentPosition,false);
 			}
 			userDragging=false;
 		}
 	}
 	
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageSelected(int arg0) {
 		
 		
 		int tailPos=pageViews.size()-1;

@@ -152,4 +152,15 @@ public class MyGridLayout extends ViewGroup {
             this.verticalSpacing = verticalSpacing;
         }
     }
+
+    /**
+     * 调用处使用的名字，与 QZoneLayoutParams 相同。
+     */
+    public static class GridLayoutParams extends QZoneLayoutParams
+    {
+        public GridLayoutParams(int horizontalSpacing, int verticalSpacing)
+        {
+            super(horizontalSpacing, verticalSpacing);
+        }
+    }
 }

@@ -252,7 +252,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                         }
                     }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> map = ((BaseNewsActivity) context).getNetworkRequestHashMap();
                     // signProductParams runs before sign is added, so the signature never covers
                     // itself. The map is rebuilt on every call to q().
@@ -292,7 +292,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                         }
                     }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> map = ((BaseNewsActivity) context).getNetworkRequestHashMap();
                     map.put("sign", InitApp.instance.signProductParams(map));
                     return map;

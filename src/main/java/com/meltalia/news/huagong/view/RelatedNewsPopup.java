@@ -91,7 +91,7 @@ public class RelatedNewsPopup extends PopupWindow {
                 // newskey and pubtime are passed on as strings, knowledge_fav is always 3, and the
                 // popup closes after the callback.
                 contentListener.getContent(""+newsList.get(position).getNewsKey()
-                        , newsList.get(position).getDownUrl(),
+                        , newsList.get(position).getTitle(),
                         ""+newsList.get(position).getPubTime(),3);
                 dismiss();
             }
@@ -106,7 +106,7 @@ public class RelatedNewsPopup extends PopupWindow {
             public void a(in.srain.cube.views.ptr.d frame) {
                 // A pull-to-refresh resets the load-more state before reloading from the first
                 // page.
-                loadMoreContainer.a(newsList.isEmpty(), true);
+                loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
                 loadNews(null);
             }
 
@@ -253,7 +253,7 @@ public class RelatedNewsPopup extends PopupWindow {
 
                             // More pages are assumed only after a full page of 20. For example, a
                             // page of 13 items ends loading more.
-                            loadMoreContainer.a(newsList.isEmpty(), !newsList.isEmpty() && tempList.size() >= 20);
+                            loadMoreContainer.loadMoreFinish(newsList.isEmpty(), !newsList.isEmpty() && tempList.size() >= 20);
 
                         } catch (Exception e) {
                             e.printStackTrace();

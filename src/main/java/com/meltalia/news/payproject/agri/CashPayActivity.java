@@ -39,7 +39,7 @@ import com.meltalia.news.payproject.agri.event.UnpaidOrderEvent;
 import com.meltalia.news.payproject.agri.model.PreOrderInfo;
 import com.meltalia.news.payproject.agri.util.PrefsUtil;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -264,7 +264,7 @@ public class CashPayActivity extends BaseActivity implements JsonResponseHandler
 		}
 		try
 		{
-			PayApi.requestPayOrder(currentUserId,
+			PayApi.submitPayOrder(currentUserId,
 				order.getOrderName(), userName,
 				userPhone, order.getOrderId(),
 				flag, itemName, payMoney, isAlipaySelected, new JsonResponseHandler(this)

@@ -41,7 +41,7 @@ public class CashResultActivity extends BaseActivity {
         ((TextView)findViewById(R.id.orderNum)).setText(order.getOrderNo());
         String orderType ="trial".equals(order.getOrderType())?"试用订单":"正式订单";
         ((TextView)findViewById(R.id.nameTV)).setText(orderType+":");
-        ((TextView)findViewById(R.id.payType)).setText(order.getPayType());
+        ((TextView)findViewById(R.id.payType)).setText(getIntent().getStringExtra("payType"));
 
         String tips = "温馨提示:已购买的资讯信息将在几分钟内为您开通,如需开具发票资料,致电您的客服经理:";
 

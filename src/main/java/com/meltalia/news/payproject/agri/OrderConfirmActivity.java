@@ -18,7 +18,7 @@ import com.meltalia.news.payproject.agri.model.PreOrderInfo;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

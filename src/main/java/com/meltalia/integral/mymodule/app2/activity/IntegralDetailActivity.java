@@ -138,7 +138,7 @@ public class IntegralDetailActivity extends IntegralBaseActivity implements View
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.autoRefresh(false);
             }
         }, 150);
     }
@@ -177,7 +177,7 @@ public class IntegralDetailActivity extends IntegralBaseActivity implements View
                     public void a(String response) {
                         // Runs for every successful HTTP response before parsing, so it also runs
                         // when the body fails to parse.
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                         try {
                             Log.e("detailResponse:", response);
                             JSONObject jsonObject = new JSONObject(response);

@@ -198,7 +198,7 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
             webView.setVisibility(View.VISIBLE);
             String userId = PrefsUtils.getString(this,"USER_PRIVATE_DATA","USER_ID_KEY","");
             String userName = PrefsUtils.getString(this,"USER_PRIVATE_DATA","USER_NAME_KEY","");
-            String url = TextUtils.isEmpty(titleFlag) ? ApiUrls.MY_PRIVILEGE_URL : String.format(ApiUrls.ACTIVITY_HOME_URL, userId, userName);
+            String url = com.meltalia.news.huagong.InitApp.backendUrl(TextUtils.isEmpty(titleFlag) ? ApiUrls.MY_PRIVILEGE_URL : String.format(ApiUrls.ACTIVITY_HOME_URL, userId, userName));
 
             loadPage(webView, url);
 

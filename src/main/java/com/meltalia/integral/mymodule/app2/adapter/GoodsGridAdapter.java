@@ -3,7 +3,7 @@ package com.meltalia.integral.mymodule.app2.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +38,7 @@ public class GoodsGridAdapter extends BaseAdapter {
 	/**
 	 * The goods list is the caller's own list, and getCount appends to it.
 	 */
-	public GoodsGridAdapter(ac context, List<DataHolder> goods) {
+	public GoodsGridAdapter(FragmentActivity context, List<DataHolder> goods) {
 		this.inflater = LayoutInflater.from(context);
 		this.goods = goods;
 		this.context = context;

@@ -294,7 +294,7 @@ public class ExchangeCrashActivity extends IntegralBaseActivity implements View.
 								public void onClick(View v) {
 									Intent intent = new Intent("com.meltalia.integral.login");
 									// A local broadcast reaches only receivers in this process.
-									LocalBroadcastManager.getInstance(ExchangeCrashActivity.this).a(intent);
+									LocalBroadcastManager.getInstance(ExchangeCrashActivity.this).sendBroadcast(intent);
 						    		PrefsUtils.clearUserData(ExchangeCrashActivity.this);
 									finish();
 								}
@@ -350,7 +350,7 @@ public class ExchangeCrashActivity extends IntegralBaseActivity implements View.
 												@Override
 												public void onClick(View v) {
 													Intent intent = new Intent("com.meltalia.integral.login");
-													LocalBroadcastManager.getInstance(ExchangeCrashActivity.this).a(intent);
+													LocalBroadcastManager.getInstance(ExchangeCrashActivity.this).sendBroadcast(intent);
 										    		PrefsUtils.clearUserData(ExchangeCrashActivity.this);
 													finish();
 												}

@@ -304,7 +304,7 @@ public class ExchangeCrashResultActivity extends IntegralBaseActivity
 									Intent intent = new Intent(
 											"com.meltalia.integral.login");
 									LocalBroadcastManager.getInstance(ExchangeCrashResultActivity.this)
-											.a(intent);
+											.sendBroadcast(intent);
 									PrefsUtils
 											.clearUserData(ExchangeCrashResultActivity.this);
 									finish();

@@ -326,7 +326,7 @@ public class ExchangeInfoActivity extends IntegralBaseActivity implements
 									Intent intent = new Intent(
 											"com.meltalia.integral.login");
 									LocalBroadcastManager.getInstance(ExchangeInfoActivity.this)
-											.a(intent);
+											.sendBroadcast(intent);
 									PrefsUtils
 											.clearUserData(ExchangeInfoActivity.this);
 									finish();
@@ -400,7 +400,7 @@ public class ExchangeInfoActivity extends IntegralBaseActivity implements
 														Intent intent = new Intent(
 																"com.meltalia.integral.login");
 														LocalBroadcastManager.getInstance(ExchangeInfoActivity.this)
-																.a(intent);
+																.sendBroadcast(intent);
 														PrefsUtils
 																.clearUserData(ExchangeInfoActivity.this);
 														finish();

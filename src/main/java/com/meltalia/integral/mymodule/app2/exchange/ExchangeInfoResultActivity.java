@@ -179,7 +179,7 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
                 } else if ("1011".equalsIgnoreCase(jsonObject.optString("code")) || "1012".equalsIgnoreCase(jsonObject.optString("code"))){
                     // getString throws if "msg" is absent; the JSONException is caught below and
                     // no dialog appears.
-                    DialogUtils.showConfirmDialog(this, jsonObject.getString("msg"), null, "取消", "重新登录",
+                    DialogUtils.showDialogWithCallbacks(this, jsonObject.getString("msg"), null, "取消", "重新登录",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -147,8 +147,8 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
 
     // 初始化数据
     private void initData() {
-        imageOptions = new DisplayImageOptions.Builder().b(true)
-                .d(true).e(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
         Intent data = getIntent();
         if (data != null) {

@@ -295,7 +295,7 @@ public class ExchangeObjectResultActivity extends IntegralBaseActivity implement
 						
 						// getString throws when msg is missing. The outer catch takes that, so no
 						// dialog is shown.
-						DialogUtils.showDialog(ExchangeObjectResultActivity.this , json.getString("msg") ,
+						DialogUtils.showDialogWithCallbacks(ExchangeObjectResultActivity.this , json.getString("msg") ,
 								null , "取消" , "重新登录",
 								new View.OnClickListener() {
 									@Override
@@ -311,7 +311,7 @@ public class ExchangeObjectResultActivity extends IntegralBaseActivity implement
 									public void onClick(View v) {
 										//发送登录广播
 										Intent intent = new Intent("com.meltalia.integral.login");
-										LocalBroadcastManager.getInstance(ExchangeObjectResultActivity.this).a(intent);
+										LocalBroadcastManager.getInstance(ExchangeObjectResultActivity.this).sendBroadcast(intent);
 										PrefsUtils.clearLoginInfo(ExchangeObjectResultActivity.this);//清除登录信息
 										finish();
 									}

@@ -14,7 +14,7 @@ import com.a.a.a.t;
 import com.meltalia.integral.mymodule.app2.AppResources;
 import com.meltalia.integral.mymodule.app2.IntegralBaseActivity;
 import com.meltalia.integral.mymodule.app2.adapter.ExchangeRecordAdapter;
-import com.meltalia.integral.mymodule.app2.model.DataHolder;
+import com.meltalia.integral.mymodule.app2.bean.DataHolder;
 import com.meltalia.integral.mymodule.app2.util.ActivityUtils;
 import com.meltalia.integral.mymodule.app2.util.ApiUrls;
 import com.meltalia.integral.mymodule.app2.util.DialogUtils;
@@ -76,8 +76,8 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 		loadingHeader = new WindmillHeader(this);
 		refreshLayout = (PtrFrameLayout) findViewById(AppResources.id.pullRefreshContainer);
 		refreshLayout.setHeaderView(loadingHeader);
-		refreshLayout.a(loadingHeader);
-		refreshLayout.b(true);
+		refreshLayout.addPtrUIHandler(loadingHeader);
+		refreshLayout.setEnabledNextPtrAtOnce(true);
 		// A refresh stays on screen for at least 1000 ms, even when the response arrives sooner.
 		refreshLayout.setLoadingMinTime(1000);
 		refreshLayout.setPtrHandler(new PtrHandler() {
@@ -90,7 +90,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// Pull-to-refresh always reloads the first page, using a null id.
-				loadMoreContainer.a(records.isEmpty(), true);
+				loadMoreContainer.loadMoreFinish(records.isEmpty(), true);
 				loadRecords(null);
 			}
 		});
@@ -100,7 +100,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 		refreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.a(false);
+				refreshLayout.autoRefresh(false);
 			}
 		}, 150);
 
@@ -156,7 +156,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 					loadRecords(null);
 				}
 			}, 3);
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 			return;
 		}else {
 			findViewById(AppResources.id.errorContainer).setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 									if(null==newExchangeId){
 										records.clear();
 									}
-									refreshLayout.d();
+									refreshLayout.refreshComplete();
 
 									for (int i = 0; i < length; i++) {
 										JSONObject info = array.optJSONObject(i);
@@ -234,7 +234,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 									if("1011".equalsIgnoreCase(json.optString("code"))
 											||"1012".equalsIgnoreCase(json.optString("code"))){
 
-										DialogUtils.showDialog(ExchangeRecordActivity.this , json.getString("msg") ,
+										DialogUtils.showDialogWithCallbacks(ExchangeRecordActivity.this , json.getString("msg") ,
 												null , "取消" , "重新登录",
 												new View.OnClickListener() {
 													@Override
@@ -248,7 +248,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 													public void onClick(View v) {
 														//发送登录广播
 														Intent intent = new Intent("com.meltalia.integral.login");
-														LocalBroadcastManager.getInstance(ExchangeRecordActivity.this).a(intent);
+														LocalBroadcastManager.getInstance(ExchangeRecordActivity.this).sendBroadcast(intent);
 														PrefsUtils.clearLoginInfo(ExchangeRecordActivity.this);//清除登录信息
 														finish();
 													}
@@ -263,7 +263,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 								}
 								// More pages are offered only when this page had 10 or more items.
 								// For example, 10 items keeps paging on and 7 ends it.
-								loadMoreContainer.a(records.isEmpty(), !records.isEmpty() && records2.size() >= 10);
+								loadMoreContainer.loadMoreFinish(records.isEmpty(), !records.isEmpty() && records2.size() >= 10);
 								recordAdapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -275,7 +275,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 								findViewById(AppResources.id.errorContainer).setVisibility(View.VISIBLE);
 								findViewById(AppResources.id.errorTextView).setVisibility(View.GONE);
 
-								refreshLayout.d();
+								refreshLayout.refreshComplete();
 								showErrorByType(findViewById(AppResources.id.errorContainer), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -291,7 +291,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 						public void a(u error) {
 							// A request failure shows error type 0 and leaves the loaded records
 							// in place.
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 							findViewById(AppResources.id.errorContainer).setVisibility(View.VISIBLE);
 							showErrorByType(findViewById(AppResources.id.errorContainer), new View.OnClickListener() {
 								@Override

@@ -178,11 +178,11 @@ public class GiftListFragment extends BaseFragment {
 		// this, never reassigned, so slideAdapter.c() picks up the new slides.
 		slideAdapter = new SlideAdapter(slideViews);
 		headSlidePager.setAdapter(slideAdapter);
-		headSlidePager.setOnPageChangeListener(new ViewPager.f() {
+		headSlidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			// page selected
 			@Override
-			public void b(int pos) {
+			public void onPageSelected(int pos) {
 				Log.e("eeee", "1111====" + pos);
 				// Maps the looping copies to real slides. With slideCount 3, landing on 4 gives
 				// currentSlide 1 and landing on 0 gives 3. The idle-state handler then jumps there
@@ -210,16 +210,16 @@ public class GiftListFragment extends BaseFragment {
 
 			// page scrolled
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			// scroll state changed
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// 0: idle, jump to the real page behind a looping duplicate
 				if (state == 0) {
-					headSlidePager.a(currentSlide, false);
+					headSlidePager.setCurrentItem(currentSlide, false);
 				}
 			}
 		});
@@ -232,7 +232,7 @@ public class GiftListFragment extends BaseFragment {
 					// Each advance selects a page, and the page-selected callback queues the next
 					// advance. The auto-slide chain is kept alive only by that callback, and it
 					// stops once autoSlide is false.
-					headSlidePager.a(currentSlide + 1, true);
+					headSlidePager.setCurrentItem(currentSlide + 1, true);
 				}
 				return true;
 			}
@@ -276,7 +276,7 @@ public class GiftListFragment extends BaseFragment {
 			public void a(in.srain.cube.views.ptr.d frame) {
 				// Resets the load-more state before the first page is requested again, so paging
 				// can resume after a refresh.
-				loadMoreContainer.a(false, true);
+				loadMoreContainer.loadMoreFinish(false, true);
 				if ("all".equals(category)) {
 					loadAllGifts(null);
 				} else {
@@ -422,7 +422,7 @@ public class GiftListFragment extends BaseFragment {
 				new p.b_2<String>() {
 					@Override
 					public void a(String response) {
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						errorLayout.setVisibility(View.GONE);
 						refreshLayout.setVisibility(View.VISIBLE);
 						try {
@@ -509,13 +509,13 @@ public class GiftListFragment extends BaseFragment {
 											.setVisibility(RelativeLayout.VISIBLE);
 									slideCount = slideViews.size() - 2;
 									slideAdapter.c();
-									headSlidePager.a(START_PAGE, false);
+									headSlidePager.setCurrentItem(START_PAGE, false);
 								}else if(slideViews.size() == 1) {
 									headSlideLayout
 											.setVisibility(RelativeLayout.VISIBLE);
 									slideCount = slideViews.size();
 									slideAdapter.c();
-									headSlidePager.a(0, false);
+									headSlidePager.setCurrentItem(0, false);
 									
 								}
 								
@@ -551,7 +551,7 @@ public class GiftListFragment extends BaseFragment {
 
 								// Reports empty or more-available. More is assumed only when this
 								// page returned at least 10 items, so a page of 7 ends paging.
-								loadMoreContainer.a(
+								loadMoreContainer.loadMoreFinish(
 										giftList.isEmpty(),
 										!giftList.isEmpty()
 												&& dataList.size() >= 10);
@@ -671,7 +671,7 @@ public class GiftListFragment extends BaseFragment {
 				new p.b_2<String>() {
 					@Override
 					public void a(String response) {
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						errorLayout.setVisibility(View.GONE);
 						refreshLayout.setVisibility(View.VISIBLE);
 						try {
@@ -710,7 +710,7 @@ public class GiftListFragment extends BaseFragment {
 									giftList.add(dataList.get(i));
 								}
 
-								loadMoreContainer.a(
+								loadMoreContainer.loadMoreFinish(
 										giftList.isEmpty(),
 										!giftList.isEmpty()
 												&& dataList.size() >= 10);

@@ -31,4 +31,12 @@ public class ImageLoaderHelper {
 		return imageLoader;
 	}
 	
+	/**
+	 * The library's own loader, set up through getImageLoader first.
+	 */
+	public static com.nostra13.universalimageloader.core.ImageLoader getInstance() {
+		getImageLoader();
+		return com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	}
+
 }

@@ -98,13 +98,13 @@ public class WindmillHeader extends FrameLayout implements f {
     public void a(d frame, boolean isUnderTouch, byte status, a_2 ptrIndicator) {
         if (isUnderTouch && status == 2) { // 当前正在下拉
 
-            windmill.rotate(ptrIndicator.k() - ptrIndicator.k());
+            windmill.rotate(ptrIndicator.k() - ptrIndicator.getLastPosY());
             invalidate();
         }
         int mOffsetToRefresh = frame.getOffsetToRefresh();
 
         if (ptrIndicator.k() < mOffsetToRefresh
-            && ptrIndicator.k() >= mOffsetToRefresh) {// 当用户将要回滚到刷新位置修改
+            && ptrIndicator.getLastPosY() >= mOffsetToRefresh) {// 当用户将要回滚到刷新位置修改
         
             // releaseRefresh
             if (isUnderTouch && status == 2) {
@@ -120,7 +120,7 @@ public class WindmillHeader extends FrameLayout implements f {
             }
 
         } else if (ptrIndicator.k() > mOffsetToRefresh
-                   && ptrIndicator.k() <= mOffsetToRefresh) {// 当用户拉到最上面后，将反向滚动返回到刷新位置
+                   && ptrIndicator.getLastPosY() <= mOffsetToRefresh) {// 当用户拉到最上面后，将反向滚动返回到刷新位置
             if (isUnderTouch && status == 2) {
 
                 // 下拉至刷新范围后回传

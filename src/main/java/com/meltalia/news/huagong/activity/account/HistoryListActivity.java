@@ -90,7 +90,7 @@ public class HistoryListActivity extends BaseNewsActivity {
             pullRefreshContainer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullRefreshContainer.a(false);
+                    pullRefreshContainer.autoRefresh(false);
                 }
             }, 150);
         } else {
@@ -131,7 +131,7 @@ public class HistoryListActivity extends BaseNewsActivity {
 
                 @Override
                 public void run() {
-                    pullRefreshContainer.a(false);
+                    pullRefreshContainer.autoRefresh(false);
                 }
             }, 150);
         } else {
@@ -145,7 +145,7 @@ public class HistoryListActivity extends BaseNewsActivity {
         // Tabs are added in list order, so a tab's index equals its category's index in
         // categories.
         for (int i = 0; i < categories.size(); i++) {
-            historyTabLayout.addTab(historyTabLayout.newTab().a(categories.get(i).getName())); // 根据类别数量动态添加Tab
+            historyTabLayout.addTab(historyTabLayout.newTab().setText(categories.get(i).getName())); // 根据类别数量动态添加Tab
         }
 
         // The first category is loaded before any tab selection happens.
@@ -155,31 +155,31 @@ public class HistoryListActivity extends BaseNewsActivity {
 
             @Override
             public void run() {
-                pullRefreshContainer.a(false);
+                pullRefreshContainer.autoRefresh(false);
             }
         }, 150);
 
         historyTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // classId follows the category at index tab.d(), and the deferred call below runs
                 // with that class.
-                classId = categories.get(tab.d()).getClassId() + "";
+                classId = categories.get(tab.getPosition()).getClassId() + "";
                 pullRefreshContainer.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        pullRefreshContainer.a(false);
+                        pullRefreshContainer.autoRefresh(false);
                     }
                 }, 150);
             }
@@ -210,8 +210,8 @@ public class HistoryListActivity extends BaseNewsActivity {
         pullRefreshContainer.setPtrHandler(new PtrDefaultHandler() {
 
             @Override
-            public void a(PtrFrameLayout frame) {
-                loadMoreContainer.a(newsList.isEmpty(), true);
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
                 // An empty pubtime means the first page. The response handler then replaces the
                 // list instead of appending.
                 String strTime = "";
@@ -220,8 +220,8 @@ public class HistoryListActivity extends BaseNewsActivity {
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
         });
 
@@ -229,7 +229,7 @@ public class HistoryListActivity extends BaseNewsActivity {
 
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void a(LoadMoreContainer loadMoreContainer) {
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // 如果为空的情况不进行分页
                 if (newsList.size() != 0) {
                     // The paging cursor is the pubtime of the last loaded item, sent as the
@@ -253,7 +253,7 @@ public class HistoryListActivity extends BaseNewsActivity {
         // request is made.
         if (!NetworkUtils.isNetworkAvailable(this)) { // 网络异常
             errorContainer.setVisibility(View.VISIBLE);
-            pullRefreshContainer.d();
+            pullRefreshContainer.refreshComplete();
 
             showErrorLayout(errorContainer, new View.OnClickListener() {
                 @Override
@@ -284,7 +284,7 @@ public class HistoryListActivity extends BaseNewsActivity {
 
                 @Override
                 public void a(String result) {
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     Logger.error(TAG, "历史消息返回：" + result);
                     JSONObject jo;
                     try {
@@ -309,7 +309,7 @@ public class HistoryListActivity extends BaseNewsActivity {
                                         newsList.add(newsItem);
                                     }
                                 } else { // 返回没有数据的情况
-                                    pullRefreshContainer.d();
+                                    pullRefreshContainer.refreshComplete();
                                     errorContainer.setVisibility(View.VISIBLE);
                                     showErrorLayout(errorContainer, null, 4);
                                 }
@@ -317,11 +317,11 @@ public class HistoryListActivity extends BaseNewsActivity {
                                 // The first page has already been added to newsList, so its size
                                 // here equals that page's count.
                                 if (newsList.size() < 20) {
-                                    pullRefreshContainer.d();
-                                    loadMoreContainer.a(false, false);
+                                    pullRefreshContainer.refreshComplete();
+                                    loadMoreContainer.loadMoreFinish(false, false);
                                 } else {
-                                    pullRefreshContainer.d();
-                                    loadMoreContainer.a(false, true);
+                                    pullRefreshContainer.refreshComplete();
+                                    loadMoreContainer.loadMoreFinish(false, true);
                                 }
 
                             } else {
@@ -348,12 +348,12 @@ public class HistoryListActivity extends BaseNewsActivity {
                                 // empty or missing page.
                                 if (content1.size() < 20) {
                                     newsList.addAll(content1);
-                                    pullRefreshContainer.d();
-                                    loadMoreContainer.a(false, false);
+                                    pullRefreshContainer.refreshComplete();
+                                    loadMoreContainer.loadMoreFinish(false, false);
                                 } else {
                                     newsList.addAll(content1);
-                                    pullRefreshContainer.d();
-                                    loadMoreContainer.a(false, true);
+                                    pullRefreshContainer.refreshComplete();
+                                    loadMoreContainer.loadMoreFinish(false, true);
                                 }
                             }
                         } else if ("1006".equalsIgnoreCase(jo.getString("code"))) {
@@ -380,7 +380,7 @@ public class HistoryListActivity extends BaseNewsActivity {
             }, new p.a_2() {
                 @Override
                 public void a(u error) {
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     if (error instanceof t || !(error instanceof com.a.a.i)) {
                     }
                 }

@@ -162,7 +162,7 @@ public class IdeaBackActivity extends BaseNewsActivity implements View.OnClickLi
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = getNetworkRequestHashMap();
                     if (userNameEditText.getText().toString().trim().equals("") ||
                             userNameEditText.getText().toString().trim().length() == 0) {

@@ -11,7 +11,7 @@ import com.meltalia.news.huagong.R;
 import com.meltalia.news.huagong.adapter.NewsListAdapter;
 import com.meltalia.news.huagong.activity.BaseActivity;
 import com.meltalia.news.huagong.util.NetworkUtils;
-import com.meltalia.news.huagong.model.NewsItem;
+import com.meltalia.news.huagong.model.NewsItem3;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.d;
@@ -23,7 +23,7 @@ public class PublicNewsListActivity extends BaseActivity {
 
     ListView newsListView = null;
     NewsListAdapter newsAdapter = null;
-    List<NewsItem> newsList = new ArrayList<NewsItem>();
+    List<NewsItem3> newsList = new ArrayList<NewsItem3>();
     d pullRefreshContainer = null;
     LoadMoreListViewContainer loadMoreContainer = null;
 

@@ -119,7 +119,7 @@ public class PushNewsListActivity extends BaseNewsActivity {
         pullRefreshContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullRefreshContainer.a(false);
+                pullRefreshContainer.autoRefresh(false);
             }
         }, 150);
 
@@ -166,7 +166,7 @@ public class PushNewsListActivity extends BaseNewsActivity {
         Logger.error("111", "1111");
         if (!NetworkUtils.isNetworkAvailable(this)) {
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-            pullRefreshContainer.d();
+            pullRefreshContainer.refreshComplete();
             showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -192,7 +192,7 @@ public class PushNewsListActivity extends BaseNewsActivity {
                     Logger.error(TAG, "推送信息列表返回数据：" + response);
 
 
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     try {
                         JSONArray jsonArray;
                         JSONObject jsonObject = new JSONObject(response);
@@ -213,7 +213,7 @@ public class PushNewsListActivity extends BaseNewsActivity {
                                     }
                                 } else {
                                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                                    pullRefreshContainer.d();
+                                    pullRefreshContainer.refreshComplete();
                                     showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -224,10 +224,10 @@ public class PushNewsListActivity extends BaseNewsActivity {
                                 }
 
                                 if (newsList.size() < 20) {
-                                    pullRefreshContainer.d();
+                                    pullRefreshContainer.refreshComplete();
                                     loadMoreContainer.loadMoreFinish(false, false);
                                 } else {
-                                    pullRefreshContainer.d();
+                                    pullRefreshContainer.refreshComplete();
                                     loadMoreContainer.loadMoreFinish(false, true);
                                 }
                             } else {
@@ -247,11 +247,11 @@ public class PushNewsListActivity extends BaseNewsActivity {
                                 }
                                 if (tempList.size() < 20) {
                                     newsList.addAll(tempList);
-                                    pullRefreshContainer.d();
+                                    pullRefreshContainer.refreshComplete();
                                     loadMoreContainer.loadMoreFinish(false, false);
                                 } else {
                                     newsList.addAll(tempList);
-                                    pullRefreshContainer.d();
+                                    pullRefreshContainer.refreshComplete();
                                     loadMoreContainer.loadMoreFinish(false, true);
                                 }
                             }
@@ -276,7 +276,7 @@ public class PushNewsListActivity extends BaseNewsActivity {
                                 });
                             } else if ("1003".equalsIgnoreCase(jsonObject.getString("code"))) {
                                 findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                                pullRefreshContainer.d();
+                                pullRefreshContainer.refreshComplete();
                                 showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -298,9 +298,9 @@ public class PushNewsListActivity extends BaseNewsActivity {
             }, new p.a_2() {
                 @Override
                 public void a(u error) {
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     if (error instanceof t) {
                         ToastUtil.showCachedToast(PushNewsListActivity.this.getResources().getString(R.string.net_nogood_text), PushNewsListActivity.this);
                     } else if (error instanceof i) {
@@ -309,7 +309,7 @@ public class PushNewsListActivity extends BaseNewsActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = getNetworkRequestHashMap();
                     params.put("page_count", "15");
                     if (pushTime != null && !pushTime.equals("")) {

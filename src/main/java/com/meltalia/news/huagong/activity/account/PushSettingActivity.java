@@ -260,7 +260,7 @@ public class PushSettingActivity extends BaseNewsActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = getNetworkRequestHashMap();
                     params.put("status", status);
                     params.put("sign", ((InitApp) getApplication()).signProductParams(params));
@@ -313,7 +313,7 @@ public class PushSettingActivity extends BaseNewsActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = getNetworkRequestHashMap();
                     params.put("class_ids", "all");
                     params.put("info_type", "6");

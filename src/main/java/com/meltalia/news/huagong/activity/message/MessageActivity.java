@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ak;
 import android.view.View;
 import android.widget.RadioButton;
@@ -332,7 +332,7 @@ public class MessageActivity extends BaseNewsActivity implements View.OnClickLis
 
         public final List<Fragment> fragments = new ArrayList<Fragment>();
 
-        public TabPagerAdapter(ag fm) {
+        public TabPagerAdapter(FragmentManager fm) {
 
             super(fm);
         }

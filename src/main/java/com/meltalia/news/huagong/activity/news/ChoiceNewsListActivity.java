@@ -110,7 +110,7 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 
-				loadMoreContainer.a(newsList.isEmpty(),
+				loadMoreContainer.loadMoreFinish(newsList.isEmpty(),
 						true);
 				// A null key means the first page; loadNews clears the list for it.
 				loadNews(null);
@@ -132,7 +132,7 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 
 				// Starts the first load 150 ms after setup so the refresh header runs once the
 				// views exist.
-				refreshContainer.a(false);
+				refreshContainer.autoRefresh(false);
 			}
 		}, 150);
 
@@ -174,7 +174,7 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			refreshContainer.d();
+			refreshContainer.refreshComplete();
 			showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -205,7 +205,7 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 
 						// 解析返回的json
 
-						refreshContainer.d();
+						refreshContainer.refreshComplete();
 						List<NewsItem3> subList = new ArrayList<>();
 						try {
 							JSONObject object = new JSONObject(response);
@@ -248,7 +248,7 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 									// is loaded yet; on later pages it is ignored.
 									if(newsList.size()==0){
 										findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-										refreshContainer.d();
+										refreshContainer.refreshComplete();
 										showErrorLayout(findViewById(R.id.errorContainer), null, 1);
 									}
 								}
@@ -264,7 +264,7 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 							// or more).
 							if (!StringUtils.isEmpty(newskey)) {
 								loadMoreContainer
-										.a(newsList
+										.loadMoreFinish(newsList
 														.isEmpty(),
 												!(newsList.isEmpty())
 														&& (subList.size() >= 20));
@@ -282,8 +282,8 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 					@Override
 					public void onErrorResponse(VolleyError e) {
 
-						refreshContainer.d();
-						refreshContainer.d();
+						refreshContainer.refreshComplete();
+						refreshContainer.refreshComplete();
 						// Only these two error kinds show a toast; any other failure just stops
 						// the refresh.
 						if (e instanceof t) {

@@ -1052,7 +1052,7 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 								pushState = "0";
 								pushIcon.setImageResource(R.drawable.news_ic_guanbi);
 							}
-							PopupToast.showPopup(DetailActivity.this, jsonObject.optString("msg"), 3500).scheduleDismiss();
+							PopupToast.showTextPopup(DetailActivity.this, jsonObject.optString("msg"), 3500).scheduleDismiss();
 						}
 					} catch (Exception e) {
 						if (setType.equals("0")) {
@@ -1080,7 +1080,7 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 						pushState = "0";
 						pushIcon.setImageResource(R.drawable.news_ic_guanbi);
 					}
-					PopupToast.showPopup(DetailActivity.this, "关注失败", 3500).scheduleDismiss();
+					PopupToast.showTextPopup(DetailActivity.this, "关注失败", 3500).scheduleDismiss();
 					error.printStackTrace();
 				}
 			});

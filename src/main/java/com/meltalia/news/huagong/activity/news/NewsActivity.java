@@ -226,7 +226,7 @@ public class NewsActivity extends BaseNewsActivity implements
 						"USER_PERMISSION_KEY3", "");
 		loadSites(permission);
 		childPager
-				.a(new ViewPager.OnPageChangeListener() {
+				.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
 					public void onPageScrolled(int position, float positionOffset,
@@ -234,7 +234,7 @@ public class NewsActivity extends BaseNewsActivity implements
 					}
 
 					@Override
-					public void b(int position) {
+					public void onPageSelected(int position) {
 						// 价格库
 						if (currentProduct != null
 								&& priceSiteIds.contains(currentProduct.getSiteId().trim())
@@ -253,7 +253,7 @@ public class NewsActivity extends BaseNewsActivity implements
 					}
 
 					@Override
-					public void a(int state) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 				});
@@ -677,7 +677,7 @@ public class NewsActivity extends BaseNewsActivity implements
 	private List<String> priceSiteIds = new ArrayList<String>();
 
 	@Override
-	public void onFragmentInteraction(Uri uri) {
+	public void onInteraction(Uri uri) {
 	}
 
 	@Override
@@ -751,7 +751,7 @@ public class NewsActivity extends BaseNewsActivity implements
 												.clearUserCache(NewsActivity.this);
 										LocalBroadcastManager
 												.getInstance(NewsActivity.this)
-												.a(new Intent("com.meltalia.force.login").putExtra(
+												.sendBroadcast(new Intent("com.meltalia.force.login").putExtra(
 														"msg",
 														jsonObject.getString("msg")));
 										NewsActivity.this.finish();
@@ -815,7 +815,7 @@ public class NewsActivity extends BaseNewsActivity implements
 											columnAdapter.columns.add(c);
 										}
 
-										childPager.getAdapter().c();
+										childPager.getAdapter().notifyDataSetChanged();
 
 										childPager.setCurrentItem(0);
 

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ak;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
@@ -105,13 +105,13 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
         viewPager.setScrollble(false);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Fragment cachedFragment = OrderNewsActivity.this.pagerAdapter.getCachedFragment(position);
                 if (cachedFragment instanceof OrderNewsListFragment) {
                     ((OrderNewsListFragment) cachedFragment).finishRefresh();
@@ -119,7 +119,7 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -139,14 +139,14 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
             }
         });
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // currentTabIndex still holds the previous tab at this point, so its arrow is
                 // reset to down before the new tab is handled. This must stay ahead of the
                 // assignment at the end.
@@ -167,7 +167,7 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -295,7 +295,7 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
                                         pagerAdapter.tabs.add(category);
                                     }
                                 }
-                                viewPager.getAdapter().c();
+                                viewPager.getAdapter().notifyDataSetChanged();
                                 tabStrip.setViewPager(viewPager);
                                 if (isPriceMode && hasPriceTab) {
                                     viewPager.setCurrentItem(1);
@@ -381,7 +381,7 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
 
     public abstract class CachingPagerAdapter extends ak {
         private SparseArray<Fragment> fragmentCache;
-        public CachingPagerAdapter(ag fm) {
+        public CachingPagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentCache = new SparseArray<Fragment>();
         }
@@ -414,7 +414,7 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
 
     public class TabPagerAdapter extends CachingPagerAdapter {
         public final ArrayList<CategoryInfo> tabs = new ArrayList<CategoryInfo>();
-        public TabPagerAdapter(ag fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -634,9 +634,9 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
                         (int) ScreenUtils.dpToPx(5, OrderNewsActivity.this), (int) ScreenUtils.dpToPx(12, OrderNewsActivity.this));
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 // four cells per row, each a quarter of the screen size at index 1
-                GridLayout.g p = new GridLayout.g(new ViewGroup.LayoutParams
+                GridLayout.LayoutParams p = new GridLayout.LayoutParams(new ViewGroup.LayoutParams
                         (ScreenUtils.getScreenSize(this)[1] / 4, ViewGroup.LayoutParams.WRAP_CONTENT));
-                p.b = GridLayout.a(Integer.MIN_VALUE, 1f);
+                p.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

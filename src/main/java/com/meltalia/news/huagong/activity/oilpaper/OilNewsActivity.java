@@ -108,14 +108,14 @@ public class OilNewsActivity extends BaseNewsActivity {
             }
             @Override
             public void a(d frame) {
-                loadMoreContainer.a(false, true);
+                loadMoreContainer.loadMoreFinish(false, true);
                 loadNews(null);
             }
         });
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.autoRefresh(false);
             }
         }, 150);
         //加载更多
@@ -198,7 +198,7 @@ public class OilNewsActivity extends BaseNewsActivity {
         t request = new t(0, url, new p.b_2<String>() {
             @Override
             public void a(String responses) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 try {
                     JSONObject json = new JSONObject(responses);
                     if ("0".equalsIgnoreCase(json.optString("code"))) {
@@ -230,7 +230,7 @@ public class OilNewsActivity extends BaseNewsActivity {
                                 // resets it before loading. More pages are offered only when a
                                 // full page came back: with PAGE_SIZE "5", 5 items keep paging on
                                 // and 4 end it.
-                                loadMoreContainer.a(groups.isEmpty(), !groups.isEmpty() && itemList.size() >= Integer.parseInt(PAGE_SIZE));
+                                loadMoreContainer.loadMoreFinish(groups.isEmpty(), !groups.isEmpty() && itemList.size() >= Integer.parseInt(PAGE_SIZE));
                             }
                             adapter.notifyDataSetChanged();
                             int groupCount = groups.size();
@@ -276,7 +276,7 @@ public class OilNewsActivity extends BaseNewsActivity {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 // Errors of type t only raise a toast and keep the current list. Any other error
                 // swaps the list for the error layout.
                 if (error instanceof com.a.a.t) {

@@ -245,7 +245,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
             public void a(d frame) {
                 // A pull refresh restarts at page 1 with the current text and filter.
                 pageNumber = 1;
-                loadMoreContainer.a(false, true);
+                loadMoreContainer.loadMoreFinish(false, true);
                 loadSearchResults(filterEdit.getText().toString().trim(), "" + pageNumber, "1", filterType);
             }
         });
@@ -336,7 +336,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                         if (TextUtils.isEmpty(filterEdit.getText().toString().trim())) {
                             Toast.makeText(SearchAndOrderActivity.this, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
                         } else {
-                            loadMoreContainer.a(false, true);
+                            loadMoreContainer.loadMoreFinish(false, true);
                             hideKeyboard();
 
                             if (TextUtils.isEmpty(SharedPrefsUtils.getString2(SearchAndOrderActivity.this, RECENT_PRODUCT_DATA, RECENT_PRODUCT_LIST, ""))) {
@@ -411,7 +411,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                     Toast.makeText(SearchAndOrderActivity.this, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     pageNumber = 1;
-                    loadMoreContainer.a(false, true);
+                    loadMoreContainer.loadMoreFinish(false, true);
                     loadSearchResults(filterEdit.getText().toString().trim(), "1", "0", filterType);
                 }
             }
@@ -431,7 +431,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                     pullRefreshError.setVisibility(View.GONE);
                 } else {
                     pageNumber = 1;
-                    loadMoreContainer.a(false, true);
+                    loadMoreContainer.loadMoreFinish(false, true);
                     loadSearchResults(filterEdit.getText().toString().trim(), "1", "0", filterType);
                 }
             }
@@ -447,7 +447,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                     if (TextUtils.isEmpty(filterEdit.getText().toString().trim())) {
                         Toast.makeText(SearchAndOrderActivity.this, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
                     } else {
-                        loadMoreContainer.a(false, true);
+                        loadMoreContainer.loadMoreFinish(false, true);
                         hideKeyboard();
 
                         if (TextUtils.isEmpty(SharedPrefsUtils.getString2(SearchAndOrderActivity.this, RECENT_PRODUCT_DATA, RECENT_PRODUCT_LIST, ""))) {
@@ -804,7 +804,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                     new p.b_2<String>() {
                         @Override
                         public void a(String response) {
-                            pullRefreshContainer.d();
+                            pullRefreshContainer.refreshComplete();
                             try {
                                 Logger.error("response11:", response);
                                 JSONObject data = new JSONObject(response);
@@ -877,7 +877,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                                     Logger.error("aaaa", "" + temp.length());
                                     // The second argument is true only when this page held ten or
                                     // more items. The first is true only for an empty page.
-                                    loadMoreContainer.a(tempLists.isEmpty(), tempLists.isEmpty() || tempLists.size() < 10 ? false : true);
+                                    loadMoreContainer.loadMoreFinish(tempLists.isEmpty(), tempLists.isEmpty() || tempLists.size() < 10 ? false : true);
                                     if (tempLists.size() > 0) {
                                         newsAdapter.notifyDataSetChanged();
                                         if (!resultStatus.equals("2")) {
@@ -886,7 +886,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                                         pullRefreshError.setVisibility(View.GONE);
                                         pullRefreshContainer.setVisibility(View.VISIBLE);
                                     } else {
-                                        loadMoreContainer.a(false, true);
+                                        loadMoreContainer.loadMoreFinish(false, true);
                                         pullRefreshError.setVisibility(View.VISIBLE);
                                         pullRefreshContainer.setVisibility(View.GONE);
                                         hotLayout.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
         // dialog. On RESULT_OK, the current keyword is searched again from page 1.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             pageNumber = 1;
-            loadMoreContainer.a(false, true);
+            loadMoreContainer.loadMoreFinish(false, true);
             loadSearchResults(filterEdit.getText().toString().trim(), "" + pageNumber, "1", filterType);
         }
     }
@@ -1097,7 +1097,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
      * paging and refresh use the same value.
      */
     public void searchWithFilter(String filterType) {
-        loadMoreContainer.a(false, true);
+        loadMoreContainer.loadMoreFinish(false, true);
         hideKeyboard();
         loadRecentSearches();
         pageNumber = 1;

@@ -119,14 +119,14 @@ public class ViewPointActivity extends BaseNewsActivity {
         refreshLayout.setPtrHandler(new PtrHandler() {
 
             @Override
-            public boolean a(PtrFrameLayout frame, View v, View h) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View v, View h) {
                 return c_2.b(frame, newsListView, h);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 requestNewsList(null);
-                loadMoreContainer.a(false, true);
+                loadMoreContainer.loadMoreFinish(false, true);
             }
         });
         // This is assigned after the refresh handler is created. The handler only reads it when a
@@ -135,7 +135,7 @@ public class ViewPointActivity extends BaseNewsActivity {
         integralUseDefaultHeader(refreshLayout, loadMoreContainer);
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void a(LoadMoreContainer loadMoreContainer) {
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // 以当前最后一条资讯的newskey加载下一页
                 requestNewsList(((NewsItem3) adapter.getItem(adapter.getCount()-1)).getNewsKey()+"");
             }
@@ -182,7 +182,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                 @Override
                 public void onClick(View v) {
                     requestNewsList(null);
-                    loadMoreContainer.a(false, true);
+                    loadMoreContainer.loadMoreFinish(false, true);
                 }
             }, 3);
         } else {
@@ -215,7 +215,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                 public void a(String s) {
                     // This is called before parsing, so it runs even when the body fails to parse.
                     // Those failures are only logged.
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if ("0".equalsIgnoreCase(jsonObject.getString("code"))) {
@@ -257,7 +257,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                                 // This runs only for load-more pages. The second argument is true
                                 // only when the list is non-empty and the server returned a full
                                 // page of 15. A shorter page means there is nothing more to load.
-                                loadMoreContainer.a(newsList.isEmpty(), !newsList.isEmpty() && newList.size() == 15);
+                                loadMoreContainer.loadMoreFinish(newsList.isEmpty(), !newsList.isEmpty() && newList.size() == 15);
                             }
                             if (newsList.size()>0){
                                 adapter.notifyDataSetChanged();
@@ -270,7 +270,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                                     @Override
                                     public void onClick(View v) {
                                         requestNewsList(null);
-                                        loadMoreContainer.a(false, true);
+                                        loadMoreContainer.loadMoreFinish(false, true);
                                     }
                                 }, 1);
                             }
@@ -281,7 +281,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                                 @Override
                                 public void onClick(View v) {
                                     requestNewsList(null);
-                                    loadMoreContainer.a(false, true);
+                                    loadMoreContainer.loadMoreFinish(false, true);
                                 }
                             }, 0);
                         }
@@ -300,7 +300,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                         @Override
                         public void onClick(View v) {
                             requestNewsList(null);
-                            loadMoreContainer.a(false, true);
+                            loadMoreContainer.loadMoreFinish(false, true);
                         }
                     }, 0);
                     // The error class is written fully qualified because the simple name t already
@@ -310,7 +310,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                             @Override
                             public void onClick(View v) {
                                 requestNewsList(null);
-                                loadMoreContainer.a(false, true);
+                                loadMoreContainer.loadMoreFinish(false, true);
                             }
                         }, 2);
                     }
@@ -319,7 +319,7 @@ public class ViewPointActivity extends BaseNewsActivity {
                             @Override
                             public void onClick(View v) {
                                 requestNewsList(null);
-                                loadMoreContainer.a(false, true);
+                                loadMoreContainer.loadMoreFinish(false, true);
                             }
                         }, 3);
                     }
@@ -361,7 +361,7 @@ public class ViewPointActivity extends BaseNewsActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == detailRequestCode && resultCode == RESULT_OK){
             requestNewsList(null);
-            loadMoreContainer.a(false, true);
+            loadMoreContainer.loadMoreFinish(false, true);
         }
     }
 }

@@ -101,14 +101,14 @@ public class AccountFragment extends Fragment implements OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    msgViewPager.a(messageTag, false);
+                    msgViewPager.setCurrentItem(messageTag, false);
                     break;
                 case 1:
                     closeSharePop();
                     l.a(getActivity())
-                            .a(new File(base_url,haibaoName))
-                            .a((ImageView)shareContentView2.findViewById(R.id.haibaoIV));
-                    popupWindow2.showAtLocation(currentView.findViewById(R.id.mainLL) , 80, 0, 0);
+                            .load(new File(base_url,haibaoName))
+                            .into((ImageView)shareContentView2.findViewById(R.id.haibaoIV));
+                    popupWindow2.showAtLocation((View) currentView.findViewById(R.id.mainLL) , 80, 0, 0);
                     break;
             }
         }
@@ -230,7 +230,7 @@ public class AccountFragment extends Fragment implements OnClickListener {
                 }
                 break;
             case R.id.messageContainer:
-                popupWindow1.showAtLocation(currentView.findViewById(R.id.mainLL) , 80, 0, 0);
+                popupWindow1.showAtLocation((View) currentView.findViewById(R.id.mainLL) , 80, 0, 0);
                 break;
             case R.id.settingRL:
                 startActivity(new Intent(getActivity(), SettingActivity.class));
@@ -692,7 +692,7 @@ public class AccountFragment extends Fragment implements OnClickListener {
             }
         }) {
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> map = ((BaseNewsActivity) getActivity()).getNetworkRequestHashMap();
                 String sign = ((InitApp) getActivity().getApplication()).signProductParams(map);
                 map.put("sign", sign);
@@ -734,8 +734,8 @@ public class AccountFragment extends Fragment implements OnClickListener {
             signIV.setImageResource(R.drawable.icon_yiqiandao_5);
         }else{
             l.a(getActivity())
-                    .a("file:///android_asset/icon_signin_5.gif")
-                    .p().a(signIV);
+                    .load("file:///android_asset/icon_signin_5.gif")
+                    .asGif().into(signIV);
             signDateTV.setVisibility(View.GONE);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -205,26 +206,26 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 		refreshLayout.setLoadingMinTime(1000);
 		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				if (!editMode) {
 					refresh();
 				}
 				else {
-					frame.d();
+					frame.refreshComplete();
 				}
 			}
 
 			@Override
-			public boolean a(PtrFrameLayout frame, View content, View header) {
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				if (editMode) return false;
-				return PtrDefaultHandler.b(frame, listView, header);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 			}
 		});
 		loadMoreContainer = ((LoadMoreListViewContainer) rootView.findViewById(R.id.loadMoreListViewContainer));
 		((AccountCollectActivity) getActivity()).integralUseDefaultHeader(refreshLayout, loadMoreContainer);
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
-			public void a(LoadMoreContainer loadMoreContainer) {
+			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 				if (collectList.size() != 0) {
 					long collectTime = collectList.get(collectList.size() - 1).getCollectTime();
 					loadCollectList(collectTime + "");
@@ -236,7 +237,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void refresh() {
-		loadMoreContainer.a(collectList.isEmpty(), true);
+		loadMoreContainer.loadMoreFinish(collectList.isEmpty(), true);
 		loadCollectList(null);
 	}
 
@@ -248,7 +249,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 		}
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 			((AccountCollectActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -271,7 +272,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void a(String response) {
 						Logger.error("collectFragment", response);
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						List<NewsItem3> list = new ArrayList<NewsItem3>();
 						try {
 							JSONObject jObj = new JSONObject(response);
@@ -317,7 +318,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 									if (collectList.size() == 0) {
 										rootView.findViewById(R.id.errorContainerNew).setVisibility(View.VISIBLE);
 										((AccountCollectActivity) getActivity()).showErrorLayoutNew(rootView.findViewById(R.id.errorContainerNew), null, R.drawable.ic_error_collect_null, "您尚未收藏内容", null);
-										refreshLayout.d();
+										refreshLayout.refreshComplete();
 									}
 								}
 
@@ -344,10 +345,10 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 								Toast.makeText(getActivity(), jObj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 							if (hideTime) {
-								loadMoreContainer.a(collectList.isEmpty(), false);
+								loadMoreContainer.loadMoreFinish(collectList.isEmpty(), false);
 							}
 							else {
-								loadMoreContainer.a(collectList.isEmpty(), !collectList.isEmpty() && list.size() >= 10);
+								loadMoreContainer.loadMoreFinish(collectList.isEmpty(), !collectList.isEmpty() && list.size() >= 10);
 							}
 						}
 						catch (Exception e) {
@@ -363,7 +364,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void a(u volleyError) {
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						if (volleyError instanceof t) {
 							ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text), getActivity());
 						}
@@ -374,7 +375,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 				};
 				PriorityRequest request = new PriorityRequest(0, InitApp.buildProductUrl("http://mapi.example/chem/4.3/get_collect_list?", map, true), listener, errorListener) {
 					@Override
-					protected Map<String, String> q() {
+					protected Map<String, String> getParams() {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("user_id", SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
 						params.put("product_type", "7");
@@ -460,7 +461,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 	public void deleteSelected() {
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 			((AccountCollectActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -532,7 +533,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 			};
 			PriorityRequest request = new PriorityRequest(1, "http://mapi.example/chem/4.3/batch_cancel", listener, errorListener) {
 				@Override
-				protected Map<String, String> q() {
+				protected Map<String, String> getParams() {
 					// comma-separated list of the selected keys
 					StringBuffer key = new StringBuffer();
 					for (int index = 0; index < selectedKeys.size(); index++) {

@@ -140,7 +140,7 @@ public class LatestNewsFragment extends Fragment {
         pullRefreshContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullRefreshContainer.a(false);
+                pullRefreshContainer.autoRefresh(false);
             }
         }, 150);
         ((BaseNewsActivity) getActivity()).integralUseDefaultHeader(pullRefreshContainer, loadMoreContainer);
@@ -166,7 +166,7 @@ public class LatestNewsFragment extends Fragment {
         // Becoming hidden does nothing here.
         if (isVisibleToUser) {
             if (pullRefreshContainer != null) {
-                pullRefreshContainer.e();
+                pullRefreshContainer.autoRefresh();
             }
         }
     }
@@ -178,7 +178,7 @@ public class LatestNewsFragment extends Fragment {
             // always restarts from the first page.
             getActivity().findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
             Log.e("111", "1234134143");
-            pullRefreshContainer.d();
+            pullRefreshContainer.refreshComplete();
             ((BaseNewsActivity) getActivity()).showErrorLayout(getActivity().findViewById(R.id.errorContainer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -212,7 +212,7 @@ public class LatestNewsFragment extends Fragment {
                     new p.b_2<String>() {
                         @Override
                         public void a(String s) {
-                            pullRefreshContainer.d();
+                            pullRefreshContainer.refreshComplete();
                             try {
                                 Logger.error(TAG, "最新消息返回：" + s);
                                 JSONObject jsonObj = new JSONObject(s);
@@ -231,7 +231,7 @@ public class LatestNewsFragment extends Fragment {
                                         if (newsArray == null || newsArray.length() == 0) {
                                             //没有数据显示
                                             errorContainer.setVisibility(View.VISIBLE);
-                                            pullRefreshContainer.d();
+                                            pullRefreshContainer.refreshComplete();
                                             ((BaseNewsActivity) getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -267,10 +267,10 @@ public class LatestNewsFragment extends Fragment {
                                         // of exactly 20 keeps auto-load armed, even if the server
                                         // has no more items.
                                         if (newsList.size() < 20) {
-                                            pullRefreshContainer.d();
+                                            pullRefreshContainer.refreshComplete();
                                             loadMoreContainer.loadMoreFinish(false, false);
                                         } else {
-                                            pullRefreshContainer.d();
+                                            pullRefreshContainer.refreshComplete();
                                             loadMoreContainer.loadMoreFinish(false, true);
                                         }
 
@@ -310,12 +310,12 @@ public class LatestNewsFragment extends Fragment {
                                         if (more.size() < 20) {
 
                                             newsList.addAll(more);
-                                            pullRefreshContainer.d();
+                                            pullRefreshContainer.refreshComplete();
                                             loadMoreContainer.loadMoreFinish(false, false);
                                         } else {
 
                                             newsList.addAll(more);
-                                            pullRefreshContainer.d();
+                                            pullRefreshContainer.refreshComplete();
                                             loadMoreContainer.loadMoreFinish(false, true);
                                         }
                                     }
@@ -404,9 +404,9 @@ public class LatestNewsFragment extends Fragment {
                     new p.a_2() {
                         @Override
                         public void a(u volleyError) {
-                            pullRefreshContainer.d();
+                            pullRefreshContainer.refreshComplete();
                             errorContainer.setVisibility(View.VISIBLE);
-                            pullRefreshContainer.d();
+                            pullRefreshContainer.refreshComplete();
                             // Only these two error classes get a retry layout that reloads the
                             // first page. Any other error leaves errorContainer visible with no
                             // handler attached.

@@ -119,7 +119,7 @@ public class PushSetFragment extends Fragment {
         refreshContainer.setPtrHandler(new c_2(){
             @Override
             public void a(d frame) {
-                loadMoreContainer.a(infoItems.isEmpty(),true);
+                loadMoreContainer.loadMoreFinish(infoItems.isEmpty(),true);
                 loadInfoItems("0");
             }
 
@@ -138,7 +138,7 @@ public class PushSetFragment extends Fragment {
         integralActivity.integralUseDefaultHeader(refreshContainer,loadMoreContainer);
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void a(a_2 container) {
+            public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
                 if(infoItems.size()!=0){
                     loadInfoItems(infoItems.get(infoItems.size()-1).getId());
                 }
@@ -240,10 +240,10 @@ public class PushSetFragment extends Fragment {
                                         }
                                         if (infoItems.size() < 20) {
                                             refreshContainer.d();
-                                            loadMoreContainer.a(false, false);
+                                            loadMoreContainer.loadMoreFinish(false, false);
                                         } else {
                                             refreshContainer.d();
-                                            loadMoreContainer.a(false, true);
+                                            loadMoreContainer.loadMoreFinish(false, true);
                                         }
                                     } else {
                                         ArrayList<InfoItem> resultList = new ArrayList<InfoItem>();
@@ -263,11 +263,11 @@ public class PushSetFragment extends Fragment {
                                         if (resultList.size() < 20) {
                                             infoItems.addAll(resultList);
                                             refreshContainer.d();
-                                            loadMoreContainer.a(false, false);
+                                            loadMoreContainer.loadMoreFinish(false, false);
                                         } else {
                                             infoItems.addAll(resultList);
                                             refreshContainer.d();
-                                            loadMoreContainer.a(false, true);
+                                            loadMoreContainer.loadMoreFinish(false, true);
                                         }
                                     }
                                 } else if("1011".equalsIgnoreCase(obj.getString("code")) || "1012".equalsIgnoreCase(obj.getString("code"))){
@@ -371,7 +371,7 @@ public class PushSetFragment extends Fragment {
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     Map<String, String> requestParams = new HashMap<String,String>();
                     requestParams.put("product_type", "7");
                     requestParams.put("user_id", SharedPrefsUtils.getString2(getActivity(),"USER_PRIVATE_DATA",

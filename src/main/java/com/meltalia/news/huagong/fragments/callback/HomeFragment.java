@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 					}
 				}) {
 			@Override
-			protected Map<String, String> q() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("product_type", "7");
 				params.put("device_type", "0");
@@ -1079,9 +1079,9 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 	private void showChart() {
 		// 加载Fragment到页面上
 		RankingFragment rankingFragment = new RankingFragment();
-		getChildFragmentManager().a()
-		.b(R.id.chart_content, rankingFragment)
-		.h();
+		getChildFragmentManager().beginTransaction()
+		.replace(R.id.chart_content, rankingFragment)
+		.commit();
 	}
 
 }

@@ -18,7 +18,7 @@ import com.meltalia.news.huagong.R;
 import com.meltalia.news.huagong.activity.news.OrderNewsActivity;
 import com.meltalia.news.huagong.event.RefreshEvent;
 import com.meltalia.news.huagong.fragments.BaseFragment;
-import com.meltalia.news.huagong.model.Product;
+import com.meltalia.news.huagong.model.Product2;
 import com.meltalia.news.huagong.util.Logger;
 import com.meltalia.news.huagong.util.NetworkUtils;
 import com.meltalia.news.huagong.util.SharedPrefsUtils;
@@ -106,7 +106,7 @@ public class RankingFragment extends BaseFragment {
                     String status = uri.getQueryParameter("class_status");
 
 
-                    Product product = new Product();
+                    Product2 product = new Product2();
 
                     product.setClassId(productId);
                     product.setSiteId(custId);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ak;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -143,19 +143,19 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Positions 0 and 1 check the matching radio button, which keeps the tabs in step
                 // with swipes. Checking a button sets the same item again, which causes no further
                 // change.
@@ -281,7 +281,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 
         public final List<Fragment> fragments = new ArrayList<Fragment>();
 
-        public CollectPagerAdapter(ag fm) {
+        public CollectPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -231,7 +231,7 @@ public class CollectListFragment extends Fragment {
         if (!editMode) {
           loadData(true);
         } else {
-          frame.d();
+          frame.refreshComplete();
         }
       }
 
@@ -295,7 +295,7 @@ public class CollectListFragment extends Fragment {
             @Override
             public void a(String response) {
               Logger.error("childFragment", response);
-              refreshLayout.d();
+              refreshLayout.refreshComplete();
               //去掉错误提示页
               if (rootView.findViewById(R.id.errorContainerNew) != null && rootView.findViewById(R.id.errorContainerNew).getVisibility() == View.VISIBLE) {
                 rootView.findViewById(R.id.errorContainerNew).setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class CollectListFragment extends Fragment {
                     if (items.size() == 0) {
                       rootView.findViewById(R.id.errorContainerNew).setVisibility(View.VISIBLE);
                       ((MainActivity) getActivity()).showErrorLayoutNew(rootView.findViewById(R.id.errorContainerNew), null, R.drawable.ic_error_collect_null, "您尚未收藏内容", null);
-                      refreshLayout.d();
+                      refreshLayout.refreshComplete();
                       parentCallback.setEditMode(false);
                     }
                   } else {
@@ -381,7 +381,7 @@ public class CollectListFragment extends Fragment {
                 // The second flag is true only when the list is non-empty and the page just parsed
                 // held at least 10 items, the same count sent as pn. A shorter page, an error code
                 // or an empty page gives false.
-                loadMoreContainer.a(items.isEmpty(), (!items.isEmpty() && tempList.size() >= 10));
+                loadMoreContainer.loadMoreFinish(items.isEmpty(), (!items.isEmpty() && tempList.size() >= 10));
               } catch (Exception e) {
                 e.printStackTrace();
               } finally {
@@ -398,7 +398,7 @@ public class CollectListFragment extends Fragment {
         @Override
         public void a(u error) {
           rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-          refreshLayout.d();
+          refreshLayout.refreshComplete();
           if (error instanceof t) {
             ((MainActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
               @Override
@@ -418,7 +418,7 @@ public class CollectListFragment extends Fragment {
         }
       }) {
         @Override
-        protected Map<String, String> q() {
+        protected Map<String, String> getParams() {
           //这个区分是收藏类型
           HashMap<String, String> params = ((BaseNewsActivity) getActivity()).getNetworkRequestHashMap();
           // batchCancel sends the same 4 and 6 under info_type, so both must change together.
@@ -439,7 +439,7 @@ public class CollectListFragment extends Fragment {
 
     } else {
       rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-      refreshLayout.d();
+      refreshLayout.refreshComplete();
       ((MainActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -514,7 +514,7 @@ public class CollectListFragment extends Fragment {
         }
       }) {
         @Override
-        protected Map<String, String> q() {
+        protected Map<String, String> getParams() {
           StringBuffer stringBuffer = new StringBuffer();
           for (int i = 0; i < selectedKeys.size(); i++) {
             stringBuffer.append(selectedKeys.get(i));
@@ -534,7 +534,7 @@ public class CollectListFragment extends Fragment {
       ((InitApp) getActivity().getApplication()).addRequest(request);
     } else {
       rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-      refreshLayout.d();
+      refreshLayout.refreshComplete();
       ((MainActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -575,7 +575,7 @@ public class CollectListFragment extends Fragment {
   public void loadData(boolean needConfirmLogin) {
     // The first flag follows whether rows are already shown, and the second is always true before
     // the list is reloaded from the first page.
-    loadMoreContainer.a(items.isEmpty(), true);
+    loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
     loadCollectList(null, needConfirmLogin);
   }
 

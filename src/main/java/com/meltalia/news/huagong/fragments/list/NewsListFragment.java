@@ -161,7 +161,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
         pullRefreshContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullRefreshContainer.a(false);
+                pullRefreshContainer.autoRefresh(false);
             }
         }, 150);
     }
@@ -183,7 +183,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
 
             @Override
             public void a(in.srain.cube.views.ptr.d ptrFrame) {
-                loadMoreContainer.a(newsList.isEmpty(), true);
+                loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
                 // A pull-to-refresh while searching restarts the search at page 1 with the current
                 // trimmed text. Otherwise it reloads the first list page, which replaces newsList
                 // on success.
@@ -253,7 +253,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                         pullRefreshContainer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pullRefreshContainer.a(false);
+                                pullRefreshContainer.autoRefresh(false);
                             }
                         }, 150);
 
@@ -436,7 +436,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                 @Override
                 public void onClick(View v) {
                     loadNewsPage(null);
-                    loadMoreContainer.a(false, true);
+                    loadMoreContainer.loadMoreFinish(false, true);
                 }
             }, 3);
         } else {
@@ -492,7 +492,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                             // fragment has been detached.
                             if (getActivity() == null) return;
 
-                            pullRefreshContainer.d();
+                            pullRefreshContainer.refreshComplete();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
 
@@ -555,7 +555,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                     // server page held at least PAGE_SIZE items: 20 items gives
                                     // true, 19 gives false.
                                     if (!StringUtils.isEmpty(newsKey)) {
-                                        loadMoreContainer.a(newsList.isEmpty(),
+                                        loadMoreContainer.loadMoreFinish(newsList.isEmpty(),
                                                 !newsList.isEmpty() && eachPageList.size() >= Integer.parseInt(PAGE_SIZE));
 
                                     }
@@ -574,7 +574,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                             @Override
                                             public void onClick(View v) {
                                                 loadNewsPage(null);
-                                                loadMoreContainer.a(false, true);
+                                                loadMoreContainer.loadMoreFinish(false, true);
                                             }
                                         }, 1);
                                     }
@@ -615,7 +615,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                         @Override
                                         public void onClick(View v) {
                                             loadNewsPage(null);
-                                            loadMoreContainer.a(false, true);
+                                            loadMoreContainer.loadMoreFinish(false, true);
                                         }
                                     }, 1);
                                     ToastUtil.showCachedToast("您选择的时间超出范围了", getActivity());
@@ -635,7 +635,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                 public void a(u error) {
                     if (getActivity() == null) return;
 
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     errorContainer.setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.markLayout).setVisibility(View.GONE);
                     if (error instanceof com.a.a.t || error instanceof com.a.a.i) {
@@ -647,7 +647,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                     @Override
                                     public void onClick(View v) {
                                         loadNewsPage(null);
-                                        loadMoreContainer.a(false, true);
+                                        loadMoreContainer.loadMoreFinish(false, true);
                                     }
                                 }, 0);
                     }
@@ -711,7 +711,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                 @Override
                 public void onClick(View v) {
                     searchNews(null);
-                    loadMoreContainer.a(false, true);
+                    loadMoreContainer.loadMoreFinish(false, true);
                 }
             }, 3);
         } else {
@@ -770,7 +770,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                     searchButton.setClickable(true);
                     if (getActivity() == null) return;
 
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     try {
                         Logger.error("responsenews", response);
                         JSONObject jsonObject = new JSONObject(response);
@@ -797,7 +797,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                             // The second argument is true only when this page held at least 10
                             // items, for example 10 → true and 9 → false. It is set for every
                             // search response, page 1 included.
-                            loadMoreContainer.a(newsList.isEmpty(),
+                            loadMoreContainer.loadMoreFinish(newsList.isEmpty(),
                                     !eachPageList.isEmpty() && eachPageList.size() >= 10);
 
                             if (newsList.size() > 0) {
@@ -812,7 +812,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                     @Override
                                     public void onClick(View v) {
                                         searchNews(searchEditText.getText().toString().trim());
-                                        loadMoreContainer.a(false, true);
+                                        loadMoreContainer.loadMoreFinish(false, true);
                                     }
                                 }, 10);
                             }
@@ -846,7 +846,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                 @Override
                                 public void onClick(View v) {
                                     searchNews(searchEditText.getText().toString().trim());
-                                    loadMoreContainer.a(false, true);
+                                    loadMoreContainer.loadMoreFinish(false, true);
                                 }
                             }, 1);
                             ToastUtil.showCachedToast("您选择的时间超出范围了", getActivity());
@@ -868,7 +868,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                     searchButton.setClickable(true);
                     if (getActivity() == null) return;
 
-                    pullRefreshContainer.d();
+                    pullRefreshContainer.refreshComplete();
                     if (error instanceof com.a.a.t || error instanceof com.a.a.i) {
                         ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text),
                                 getActivity());
@@ -881,7 +881,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                     public void onClick(View v) {
                                         // This retry reloads the first list page, not the search.
                                         loadNewsPage(null);
-                                        loadMoreContainer.a(false, true);
+                                        loadMoreContainer.loadMoreFinish(false, true);
                                     }
                                 }, 0);
                     }
@@ -919,7 +919,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
             @Override
             public void run() {
                 selectedDate = event.getText();
-                pullRefreshContainer.a(true, 100);
+                pullRefreshContainer.autoRefresh(true, 100);
             }
         }, 50);
     }
@@ -936,7 +936,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                         // and the local-store query, read the new sub-column from there.
                         getArguments().putString(KEY_SUB_COL_NAME, event.getSecond());
                     }
-                    pullRefreshContainer.a(true, 100);
+                    pullRefreshContainer.autoRefresh(true, 100);
                 }
             }, 100);
         }

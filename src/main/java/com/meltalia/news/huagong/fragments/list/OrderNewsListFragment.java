@@ -178,7 +178,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 					if (getArguments() != null) {
 						getArguments().putString(KEY_SUB_COL_NAME, eventString.getSecond());
 					}
-					pullRefreshContainer.a(true, 100);
+					pullRefreshContainer.autoRefresh(true, 100);
 				}
 			}, 50);
 		}
@@ -211,7 +211,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 
 			@Override
 			public void a(d frame) {
-				loadMoreContainer.a(newsList.isEmpty(), true);
+				loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
 				reloadNews();
 			}
 		});
@@ -235,7 +235,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 		pullRefreshContainer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullRefreshContainer.a(true, 100);
+				pullRefreshContainer.autoRefresh(true, 100);
 			}
 		}, 100);
 
@@ -340,7 +340,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 					public void onClick(View v) {
 						// Retry always reloads from the first page.
 						loadNewsPage(null);
-						loadMoreContainer.a(false, true);
+						loadMoreContainer.loadMoreFinish(false, true);
 					}
 				}, 3);
 				return;
@@ -403,7 +403,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 							if (getActivity() == null) {
 								return;
 							}
-							pullRefreshContainer.d();
+							pullRefreshContainer.refreshComplete();
 
 							try {
 								JSONObject json = new JSONObject(response);
@@ -447,7 +447,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 									// and this page returned a full PAGE_SIZE batch. A page of 20
 									// gives true, a page of 13 gives false, and an empty list
 									// always gives false.
-									loadMoreContainer.a(newsList.isEmpty(), newsList.isEmpty() || loadedPageList.size() < Integer.parseInt(PAGE_SIZE) ? false : true);
+									loadMoreContainer.loadMoreFinish(newsList.isEmpty(), newsList.isEmpty() || loadedPageList.size() < Integer.parseInt(PAGE_SIZE) ? false : true);
 									if (newsList.size() > 0) {
 										adapter.notifyDataSetChanged();
 										errorContainer.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 											@Override
 											public void onClick(View v) {
 												loadNewsPage(null);
-												loadMoreContainer.a(false, true);
+												loadMoreContainer.loadMoreFinish(false, true);
 											}
 										}, 1);
 									}
@@ -480,7 +480,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 							if (getActivity() == null) {
 								return;
 							}
-							pullRefreshContainer.d();
+							pullRefreshContainer.refreshComplete();
 
 							errorContainer.setVisibility(View.VISIBLE);
 							pullRefreshContainer.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 									@Override
 									public void onClick(View v) {
 										loadNewsPage(null);
-										loadMoreContainer.a(false, true);
+										loadMoreContainer.loadMoreFinish(false, true);
 									}
 								}, 0);
 							}
@@ -1063,7 +1063,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 		pullRefreshContainer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullRefreshContainer.a(false);
+				pullRefreshContainer.autoRefresh(false);
 			}
 		}, 150);
 	}

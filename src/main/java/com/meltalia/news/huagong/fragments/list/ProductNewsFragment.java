@@ -332,14 +332,14 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
         newsPager = (CollectViewPager)parentView.findViewById(R.id.childNewsPager);
         newsPager.setScrollble(false);
         newsPager.setOffscreenPageLimit(0);
-        newsPager.a(new ViewPager.f() {
+        newsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if(selectedProduct != null && selectedProduct.hasPriceTab()){
                     if("价格库".equals(columnAdapter.columnItems.get(i).getName())){
                        parentView.findViewById(R.id.calendarImageView).setVisibility(View.INVISIBLE);
@@ -356,7 +356,7 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -368,12 +368,12 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
         tabStrip.setTextSize((int)ScreenUtils.spToPx(18,getActivity()));
         tabStrip.setScrollListener(this);
         regionGrid = (GridLayout)parentView.findViewById(R.id.regionsGridLayout);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {}
+            public void onPageScrolled(int i, float v, int i2) {}
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 //隐藏上一选中项下面的区域图标
                 if(!(columnAdapter.columnItems.get(currentTabIndex).getSubColumns() == null || columnAdapter.columnItems.get(currentTabIndex).getSubColumns().size() <= 0)){
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_nav_under);
@@ -394,7 +394,7 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void a(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
         //频道项重复点击时，显示区域对话框的监听
         tabStrip.setDelegateClickListener(new PagerSlidingTabStripWithArrow.c() {
@@ -884,7 +884,7 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
                                 columnAdapter.columnItems.add(ci);
                             }
                         }
-                        newsPager.getAdapter().c();
+                        newsPager.getAdapter().notifyDataSetChanged();
                         tabStrip.setViewPager(newsPager);
 
                         if(restoreTab){
@@ -899,7 +899,7 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
                             newsPager.setCurrentItem(0);
                             Fragment fragment = columnAdapter.getCachedFragment(0);
                             if(fragment instanceof NewsListFragment){
-                                ((NewsListFragment)fragment).filterByDate(selectedDate);
+                                ((NewsListFragment)fragment).setSelectedDate(selectedDate);
                             }
                         }
                         //初始化第二层级频道项区域图标
@@ -1134,8 +1134,8 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
                 item.setTextSize(17);
                 item.setPadding((int)ScreenUtils.dpToPx(5,getActivity()),(int)ScreenUtils.dpToPx(12,getActivity()),(int)ScreenUtils.dpToPx(5,getActivity()),(int)ScreenUtils.dpToPx(12,getActivity()));
                 item.setGravity(Gravity.CENTER_HORIZONTAL);
-                GridLayout.g params1= new GridLayout.g(new ViewGroup.LayoutParams(ScreenUtils.getScreenSize(getActivity())[1]/4, ViewGroup.LayoutParams.WRAP_CONTENT));
-                params1.b = GridLayout.a(Integer.MIN_VALUE,1.0F);
+                GridLayout.LayoutParams params1= new GridLayout.LayoutParams(new ViewGroup.LayoutParams(ScreenUtils.getScreenSize(getActivity())[1]/4, ViewGroup.LayoutParams.WRAP_CONTENT));
+                params1.columnSpec = GridLayout.spec(Integer.MIN_VALUE,1.0F);
                 //添加点击事件，记录当前选中记录，当前选中样式改动
                 item.setOnClickListener(new OnClickListener() {
                     @Override

@@ -18,14 +18,14 @@ import com.a.a.u;
 import com.meltalia.news.huagong.InitApp;
 import com.meltalia.news.huagong.PriorityRequest;
 import com.meltalia.news.huagong.R;
-import com.meltalia.news.huagong.activity.BaseActivity;
+import com.meltalia.news.huagong.activity.BaseNewsActivity;
 import com.meltalia.news.huagong.activity.login.LoginActivity;
 import com.meltalia.news.huagong.activity.message.MessageActivity;
 import com.meltalia.news.huagong.activity.news.DetailActivity;
 import com.meltalia.news.huagong.adapter.NewsListAdapter;
 import com.meltalia.news.huagong.event.LogoutEvent;
 import com.meltalia.news.huagong.event.NewsLoginEventData;
-import com.meltalia.news.huagong.model.NewsItem;
+import com.meltalia.news.huagong.model.NewsItem3;
 import com.meltalia.news.huagong.util.NetworkUtils;
 import com.meltalia.news.huagong.util.NewsDbHelper;
 import com.meltalia.news.huagong.util.SharedPrefsUtils;
@@ -54,7 +54,7 @@ public class MessageListFragment extends Fragment {
 
     private ListView listView = null;
     private NewsListAdapter adapter = null;
-    private List<NewsItem> newsList = new ArrayList<NewsItem>();
+    private List<NewsItem3> newsList = new ArrayList<NewsItem3>();
 
     private PtrClassicFrameLayout refreshLayout = null;
     private LoadMoreListViewContainer loadMoreContainer = null;
@@ -139,7 +139,7 @@ public class MessageListFragment extends Fragment {
         // 先检查是否有网络
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-            refreshLayout.d();//取消下拉刷新,显示其他页面
+            refreshLayout.refreshComplete();//取消下拉刷新,显示其他页面
             ((com.meltalia.news.huagong.activity.message.MessageActivity) getActivity())
                     .showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 
@@ -151,7 +151,7 @@ public class MessageListFragment extends Fragment {
         } else {
 
             rootView.findViewById(R.id.errorContainer).setVisibility(View.GONE);
-            BaseActivity activity = (BaseActivity) getActivity();
+            BaseNewsActivity activity = (BaseNewsActivity) getActivity();
             HashMap<String, String> requestParams = activity.getNetworkRequestHashMap();
             if (lastNewsId != null) {
                 requestParams.put("last_news_id", lastNewsId);
@@ -175,11 +175,11 @@ public class MessageListFragment extends Fragment {
                         public void a(String response) {
 
                             // 加载完成
-                            refreshLayout.d();
+                            refreshLayout.refreshComplete();
 
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                List<NewsItem> newsTempList = new ArrayList<NewsItem>();
+                                List<NewsItem3> newsTempList = new ArrayList<NewsItem3>();
                                 if (jsonObject.getString("code").equals("0")) {
                                     JSONObject jsonObjectInfo = jsonObject.getJSONObject("info");
                                     if (jsonObjectInfo != null) {
@@ -189,7 +189,7 @@ public class MessageListFragment extends Fragment {
                                                 JSONObject jobject = jsonArray.getJSONObject(i);
 
                                                 if (jobject != null) {
-                                                    NewsItem newsItem = new NewsItem();
+                                                    NewsItem3 newsItem = new NewsItem3();
                                                     newsItem.setTitle(jobject.getString("title"));
 
                                                     newsItem.setPubTime(jobject.getLong("pubtime"));
@@ -207,14 +207,14 @@ public class MessageListFragment extends Fragment {
                                             // 缓存到本地数据库
                                             new NewsDbHelper(getActivity()).saveNews(newsTempList, 8);
 
-                                            List<NewsItem> cachedItems = new NewsDbHelper(getActivity()).queryLatestNews(8, lastPubTime);
+                                            List<NewsItem3> cachedItems = new NewsDbHelper(getActivity()).queryLatestNews(8, lastPubTime);
                                             for (int i = 0; i < cachedItems.size(); i++) {
                                             newsList.add(cachedItems.get(i));
                                             }
                                         } else {
                                             if (newsList.size() == 0) { // 仅在刷新时显示
                                                 rootView.findViewById(R.id.errorContainerNew).setVisibility(View.VISIBLE);
-                                                refreshLayout.d();//取消下拉刷新,显示其他页面
+                                                refreshLayout.refreshComplete();//取消下拉刷新,显示其他页面
                                                 ((com.meltalia.news.huagong.activity.message.MessageActivity) getActivity())
                                                         .showErrorLayoutNew(rootView.findViewById(R.id.errorContainerNew), null, R.drawable.ic_error_message_null, "没有示例小秘书信息", null);
                                             }
@@ -233,7 +233,7 @@ public class MessageListFragment extends Fragment {
                                 }
 
                                 if (!StringUtils.isEmpty(lastPubTime)) {
-                                    loadMoreContainer.a(newsList.isEmpty(),newsList.isEmpty()?false:newsTempList.size() >= 20); //下一页是否有内容,防止多次调用底部加载
+                                    loadMoreContainer.loadMoreFinish(newsList.isEmpty(),newsList.isEmpty()?false:newsTempList.size() >= 20); //下一页是否有内容,防止多次调用底部加载
                                 }
 
 
@@ -248,11 +248,11 @@ public class MessageListFragment extends Fragment {
 
                 @Override
                 public void a(u error) {
-                    refreshLayout.d();//取消下拉刷新,显示其他页面
+                    refreshLayout.refreshComplete();//取消下拉刷新,显示其他页面
                     rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 
                     // 加载完成
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     // 获取网络数据失败
                     if (error instanceof t) {
                         ((com.meltalia.news.huagong.activity.message.MessageActivity) getActivity())
@@ -281,7 +281,7 @@ public class MessageListFragment extends Fragment {
     }
 
     public void refresh() { // 下拉刷新
-        loadMoreContainer.a(newsList.isEmpty(), true);
+        loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
         loadMessages(null,null);
     }
 

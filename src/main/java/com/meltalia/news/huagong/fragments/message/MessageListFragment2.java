@@ -136,7 +136,7 @@ public class MessageListFragment2 extends Fragment {
                 rootView
                         .findViewById(R.id.errorContainer)
                         .setVisibility(View.VISIBLE);
-				refreshContainer.d(); // 完成下拉刷新
+				refreshContainer.refreshComplete(); // 完成下拉刷新
 				((MessageActivity) getActivity()).showErrorLayout(
 						rootView.findViewById(R.id.errorContainer),
 						new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class MessageListFragment2 extends Fragment {
 						new p.b_2<String>() {
 							@Override
 							public void a(String response) {
-								refreshContainer.d(); // 完成下拉刷新
+								refreshContainer.refreshComplete(); // 完成下拉刷新
 								
 								try {
                                     JSONObject result = new JSONObject(response);
@@ -200,7 +200,7 @@ public class MessageListFragment2 extends Fragment {
 														.findViewById(R.id.errorContainerNew)
 														.setVisibility(
 																View.VISIBLE);
-													refreshContainer.d(); // 完成下拉刷新 
+													refreshContainer.refreshComplete(); // 完成下拉刷新 
 													
 													((MessageActivity) getActivity()).showErrorLayoutNew(
 														rootView.findViewById(R.id.errorContainerNew),
@@ -296,11 +296,11 @@ public class MessageListFragment2 extends Fragment {
 						}, new p.a_2() {
 							@Override
 							public void a(u error) {
-								refreshContainer.d(); // 完成下拉刷新
+								refreshContainer.refreshComplete(); // 完成下拉刷新
 		                        rootView
 		                                .findViewById(R.id.errorContainer)
 		                                .setVisibility(View.VISIBLE);
-								refreshContainer.d(); // 完成下拉刷新
+								refreshContainer.refreshComplete(); // 完成下拉刷新
 								
 								if (error instanceof t) {
 									((MessageActivity) getActivity())

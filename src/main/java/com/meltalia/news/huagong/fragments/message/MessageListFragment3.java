@@ -148,7 +148,7 @@ public class MessageListFragment3 extends Fragment {
 
             if (!NetworkUtils.isNetworkAvailable((Context) getActivity())) {
                 rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 ((MessageActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 
                     @Override
@@ -186,7 +186,7 @@ public class MessageListFragment3 extends Fragment {
 
                     @Override
                     public void a(String response) {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
 
                         Logger.error("payResponse", response);
 
@@ -210,7 +210,7 @@ public class MessageListFragment3 extends Fragment {
                                         // when no orders are already held.
                                         if (orders.size() == 0) {
                                             rootView.findViewById(R.id.errorContainerNew).setVisibility(View.VISIBLE);
-                                            refreshLayout.d();
+                                            refreshLayout.refreshComplete();
                                             ((MessageActivity) getActivity()).showErrorLayoutNew(rootView.findViewById(R.id.errorContainerNew), null, R.drawable.ic_error_message_null, "没有订单", null);
                                         }
                                     } else {
@@ -255,9 +255,9 @@ public class MessageListFragment3 extends Fragment {
                                         }
                                     }
 
-                                    ((MessageActivity) getActivity()).setPaymentCount(null);
-                                    ((MessageActivity) getActivity()).setAnnouncementCount("".equals(SharedPrefsUtils.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", "")) ? null : infoJObj.getInt("num_new_announcements") + "");
-                                    ((MessageActivity) getActivity()).setDeadlineCount("".equals(SharedPrefsUtils.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", "")) ? null : infoJObj.getInt("num_new_deadlines") + "");
+                                    ((MessageActivity) getActivity()).setPaymentsCount(null);
+                                    ((MessageActivity) getActivity()).setAnnouncementsCount("".equals(SharedPrefsUtils.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", "")) ? null : infoJObj.getInt("num_new_announcements") + "");
+                                    ((MessageActivity) getActivity()).setDeadlinesCount("".equals(SharedPrefsUtils.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", "")) ? null : infoJObj.getInt("num_new_deadlines") + "");
                                 }
 
                                 Logger.error("eeee", endIds.toString());
@@ -278,7 +278,7 @@ public class MessageListFragment3 extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         InitApp.dismissDialog();
-                                        ((MessageActivity) getActivity()).startLogin();
+                                        ((MessageActivity) getActivity()).openLoginForResult();
                                     }
                                 }, new View.OnClickListener() {
 
@@ -294,7 +294,7 @@ public class MessageListFragment3 extends Fragment {
 
                             // This is reached for every response code that parses. It is skipped
                             // only when an exception is thrown.
-                            loadMoreContainer.a(false, false);
+                            loadMoreContainer.loadMoreFinish(false, false);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -309,10 +309,10 @@ public class MessageListFragment3 extends Fragment {
 
                     @Override
                     public void a(u error) {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
 
                         rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                         // Only the error types t and i get a retry layout, with the codes 2 and 0.
                         // Any other error shows the container without setting it up.
                         if (error instanceof t) {
@@ -349,7 +349,7 @@ public class MessageListFragment3 extends Fragment {
      * after a successful payment screen.
      */
     public void refreshOrders() {
-        loadMoreContainer.a(orders.isEmpty(), true);
+        loadMoreContainer.loadMoreFinish(orders.isEmpty(), true);
         loadOrders(null);
     }
 
@@ -374,7 +374,7 @@ public class MessageListFragment3 extends Fragment {
 
             if (!NetworkUtils.isNetworkAvailable((Context) getActivity())) {
                 rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 ((MessageActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 
                     @Override
@@ -643,7 +643,7 @@ public class MessageListFragment3 extends Fragment {
 
             if (!NetworkUtils.isNetworkAvailable((Context) getActivity())) {
                 rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 ((MessageActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 
                     @Override
@@ -805,7 +805,7 @@ public class MessageListFragment3 extends Fragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     rootView.findViewById(R.id.errorContainerNew).setVisibility(View.VISIBLE);
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     ((MessageActivity) getActivity()).showErrorLayoutNew(rootView.findViewById(R.id.errorContainerNew), null, R.drawable.ic_error_message_null, "没有订单", null);
                 }
 

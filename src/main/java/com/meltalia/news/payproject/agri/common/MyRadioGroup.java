@@ -224,7 +224,7 @@ public class MyRadioGroup extends LinearLayout {
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        return new RadioGroupLayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        return new RadioGroupLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     // Defaults the child's width and height to WRAP_CONTENT when not specified in the XML file

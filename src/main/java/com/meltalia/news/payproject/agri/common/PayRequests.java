@@ -30,6 +30,6 @@ public class PayRequests {
     }
 
     private static String buildUrl(String mSubMethod) {
-        return BASE_URL + mSubMethod;
+        return com.meltalia.news.huagong.InitApp.backendUrl(BASE_URL + mSubMethod);
     }
 }

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +89,7 @@ public class OrderListFragment extends BaseFragment {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// loadMoreContainer is looked up below, after this handler is registered. This
 				// callback relies on it being assigned by the time a refresh begins.
-				loadMoreContainer.a(false, true);
+				loadMoreContainer.loadMoreFinish(false, true);
 				loadOrders();
 			}
 
@@ -133,7 +133,7 @@ public class OrderListFragment extends BaseFragment {
 				public void run() {
 					// Posted with a 150 ms delay, so the first load starts after onActivityCreated
 					// has returned and the adapter is already set.
-					refreshLayout.a(false);
+					refreshLayout.autoRefresh(false);
 				}
 			}, 150);
         }
@@ -164,7 +164,7 @@ public class OrderListFragment extends BaseFragment {
             // No request is sent without a stored user name. The list keeps whatever it showed
             // before.
             if (userName.equals("")){
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
                 Toast.makeText(getActivity(), "用户名为空",Toast.LENGTH_LONG).show();
                 return;
             }
@@ -174,7 +174,7 @@ public class OrderListFragment extends BaseFragment {
                     super.onSuccess(statusCode, headers, response);
                     // Any successful response shows the list view again before parsing, even if
                     // the last state was an error.
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     refreshLayout.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
                     messageLayout.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class OrderListFragment extends BaseFragment {
                                 item.setPayType(info.getString("paytype"));
                                 orders.add(item);
                             }
-                            loadMoreContainer.a(false, false);
+                            loadMoreContainer.loadMoreFinish(false, false);
                         }
 						// Called on the empty path too, so the cleared list is reflected in the
 						// adapter.
@@ -230,7 +230,7 @@ public class OrderListFragment extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
                     refreshLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                     messageLayout.setVisibility(View.GONE);

@@ -1,0 +1,4 @@
+package com.meltalia.integral.mymodule.app2.event;
+
+public class ErrorLayoutClickEvent {
+}

@@ -1,0 +1,4 @@
+package com.meltalia.news.huagong.event;
+
+public class EventMarkerK {
+}

@@ -1,0 +1,4 @@
+package com.meltalia.news.payproject.agri.event;
+
+public class UnpaidOrderEvent {
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Getui push SDK (not served by any registry): GTIntentService, the Service whose
+// message callbacks the app overrides (getui/PushIntentService). Only the callbacks the app overrides
+// are declared; nothing here calls them, as no Getui server reaches this host.
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.igexin.sdk.message.GTCmdMessage;
+import com.igexin.sdk.message.GTNotificationMessage;
+import com.igexin.sdk.message.GTTransmitMessage;
+
+public abstract class GTIntentService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public abstract void onReceiveServicePid(Context context, int pid);
+
+    public abstract void onReceiveMessageData(Context context, GTTransmitMessage message);
+
+    public abstract void onReceiveClientId(Context context, String clientId);
+
+    public abstract void onReceiveOnlineState(Context context, boolean online);
+
+    public abstract void onReceiveCommandResult(Context context, GTCmdMessage message);
+
+    public abstract void onNotificationMessageArrived(Context context, GTNotificationMessage message);
+
+    public abstract void onNotificationMessageClicked(Context context, GTNotificationMessage message);
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Umeng share SDK (not served by any registry), shrunk name
+// com.umeng.socialize.media.l: UMImage, the image of a share, from a resource id, a Bitmap or a file.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+
+public class l {
+
+    private final Context context;
+    private final int resId;
+    private final Bitmap bitmap;
+    private final File file;
+
+    public l(Context context, int resId) {
+        this(context, resId, null, null);
+    }
+
+    public l(Context context, Bitmap bitmap) {
+        this(context, 0, bitmap, null);
+    }
+
+    public l(Context context, File file) {
+        this(context, 0, null, file);
+    }
+
+    private l(Context context, int resId, Bitmap bitmap, File file) {
+        this.context = context;
+        this.resId = resId;
+        this.bitmap = bitmap;
+        this.file = file;
+    }
+}
