@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.meltalia.news.huagong.activity.login.LoginActivity;
 
 import backend.StandInBackend;
 
@@ -79,14 +82,37 @@ public abstract class AppTest {
     }
 
     /** Starts the activity that {@code from} started last, after checking it is of the expected class. */
-    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+    public static <T extends Activity> T follow(android.content.Context from, Class<T> expected) {
+        Intent next = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity() : null;
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("no activity started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return launch(expected, next);
+    }
+
+    /** First run: FirstActivity, SplashActivity, the guide's start button, then MainActivity. */
+    public static MainActivity startMain() {
+        launch(FirstActivity.class);
+        Activity splash = follow(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Activity guide = follow(splash, com.meltalia.news.huagong.activity.GuideActivity.class);
+        ((com.meltalia.news.huagong.activity.GuideActivity) guide).startbutton(null);
+        MainActivity main = follow(guide, MainActivity.class);
+        settle();
+        return main;
+    }
+
+    /** Logs in through LoginActivity's own form, as the app's login entries open it. */
+    public static void login(String name, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_name)).setText(name);
+        EditText pwd = login.findViewById(R.id.et_pwd);
+        pwd.requestFocus();
+        shadowOf(login).setCurrentFocus(pwd); // the field the user typed in keeps the focus
+        pwd.setText(password);
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
     }
 
     public static void tap(View v) {
