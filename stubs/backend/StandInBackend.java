@@ -85,6 +85,11 @@ public final class StandInBackend {
         return address;
     }
 
+    /** The running stand-in's store as calls changed it, or null (for tests that check what was stored). */
+    public static synchronized JSONObject store() {
+        return api == null ? null : api.store();
+    }
+
     static JSONObject loadStore() throws Exception {
         String path = System.getProperty("newsapp.backend.store", "stubs/backend/store.json");
         File file = new File(path);

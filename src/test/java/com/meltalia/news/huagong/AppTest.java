@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,11 +45,27 @@ public abstract class AppTest {
         StandInBackend.stop();
     }
 
+    /**
+     * Runs the main looper's due tasks, then moves the clock on by a frame. Bounded, because pull-to-refresh
+     * animations post themselves again at the same clock time, where a plain idle() never returns.
+     */
+    public static void pump() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000; i++) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) {
+                break;
+            }
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+    }
+
     /** Runs the main looper until the condition holds (the backend answers on Volley's threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -64,7 +84,7 @@ public abstract class AppTest {
     public static void settle() {
         long end = System.currentTimeMillis() + 600;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -117,7 +137,7 @@ public abstract class AppTest {
 
     public static void tap(View v) {
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pump();
     }
 
     /** All texts the view tree shows (visible TextViews), in layout order. */

@@ -239,7 +239,7 @@ public class FoundActivity extends BaseNewsActivity {
 
                 try {
 
-                    URL url = new URL(params[0]);
+                    URL url = new URL(InitApp.backendUrl(params[0]));
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     result = con.getResponseCode();
 

@@ -240,7 +240,7 @@ public class AccountFragment extends Fragment implements OnClickListener {
                 startActivity(new Intent(getActivity(), IdeaBackActivity.class));
                 break;
             case R.id.phoneContainer:
-                ((MainActivity) getActivity()).call(phoneTextView.getText().toString().trim() + "");
+                ((MainActivity) getActivity()).call("tel:" + phoneTextView.getText().toString().trim());
                 break;
             case R.id.logoutTextView:
                 if(!"".equals(SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "USER_NAME_KEY", ""))){
