@@ -51,6 +51,15 @@ public class d extends PtrClassicFrameLayout {
         addPtrUIHandler(handler);
     }
 
+    /**
+     * The library's scroll animation posts its next step to this view at once; on a device the next step runs a
+     * frame later. Posting it a frame later keeps that pace on a host whose clock stands still between tasks.
+     */
+    @Override
+    public boolean post(Runnable action) {
+        return postDelayed(action, 16);
+    }
+
     /** The frame a library callback hands over, as the shrunk type the code's handlers take. */
     static d of(PtrFrameLayout frame) {
         return (d) frame;

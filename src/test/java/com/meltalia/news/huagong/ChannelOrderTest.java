@@ -8,7 +8,7 @@ import static com.meltalia.news.huagong.NewsTabTest.openNewsTab;
 import static com.meltalia.news.huagong.NewsTabTest.pickerGroups;
 import static com.meltalia.news.huagong.NewsTabTest.press;
 import static com.meltalia.news.huagong.NewsTabTest.product;
-import static com.meltalia.news.huagong.NewsTabTest.pump;
+import static com.meltalia.news.huagong.NewsTabTest.pass;
 import static com.meltalia.news.huagong.NewsTabTest.tabTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import com.meltalia.news.huagong.model.CategoryInfo;
 import com.meltalia.news.huagong.util.NewsDbHelper;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +30,11 @@ import java.util.List;
 
 /** Job 13: the column order screen, opened from the news tab. */
 public class ChannelOrderTest extends AppTest {
+
+    @Before
+    public void freshState() throws Exception {
+        new NewsTabTest().freshState();
+    }
 
     private JSONObject p;
     private MainActivity main;
@@ -62,7 +68,7 @@ public class ChannelOrderTest extends AppTest {
     private static void tapRow(ChannelOrderActivity order, int position) {
         ListView list = order.findViewById(R.id.other_drag_list);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        pump(1000);
+        pass(1000);
     }
 
     @Test

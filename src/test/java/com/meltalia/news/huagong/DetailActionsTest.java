@@ -10,10 +10,13 @@ import android.widget.ListView;
 import com.meltalia.news.huagong.activity.BaseNewsActivity;
 import com.meltalia.news.huagong.activity.login.LoginActivity;
 import com.meltalia.news.huagong.activity.news.DetailActivity;
+import com.meltalia.news.huagong.event.CollectChangedEvent;
 import com.meltalia.news.huagong.model.NewsItem3;
 import com.meltalia.news.huagong.util.SharedPrefsUtils;
 
 import backend.StandInBackend;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,12 +96,17 @@ public class DetailActionsTest extends AppTest {
         login("huagong", "123456");
         assertFalse(collected(5014));
         DetailActivity detail = open("5014", "2");
+        CollectChanges changes = new CollectChanges();
+        EventBus.getDefault().register(changes);
         tap(detail.findViewById(R.id.title_bar_fav));
         assertEquals("[收藏成功]", texts(ShadowToast.getLatestToast().getView()).toString());
-        waitFor(() -> collected(5014));
+        waitFor(() -> changes.count == 1);
+        assertTrue(collected(5014));
         tap(detail.findViewById(R.id.title_bar_fav));
         assertEquals("[取消收藏]", texts(ShadowToast.getLatestToast().getView()).toString());
-        waitFor(() -> !collected(5014));
+        waitFor(() -> changes.count == 2);
+        assertFalse(collected(5014));
+        EventBus.getDefault().unregister(changes);
     }
 
     @Test
@@ -197,6 +205,15 @@ public class DetailActionsTest extends AppTest {
         tap(detail.findViewById(R.id.title_bar_pushset)); // still followed: asks to confirm the unfollow again
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您取消关注后将会停止本条信息推送提醒"));
+    }
+
+    /** Counts the CollectChangedEvents the article posts once the backend answered. */
+    public static class CollectChanges {
+        volatile int count;
+
+        public void onEvent(CollectChangedEvent e) {
+            count++;
+        }
     }
 
     /** The first view under root that has a click listener. */

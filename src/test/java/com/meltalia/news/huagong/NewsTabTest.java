@@ -28,6 +28,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -49,6 +50,21 @@ import java.util.function.BooleanSupplier;
 public class NewsTabTest extends AppTest {
 
     // ------------------------------------------------------------ helpers shared by the news tests
+
+    /**
+     * The app keeps its SQLite helper and its event bus in static fields, which outlive a test in Robolectric's
+     * sandbox: the next test would get the last one's news cache and column order, and the last test's screens
+     * would still take the events.
+     */
+    @Before
+    public void freshState() throws Exception {
+        java.lang.reflect.Field helper = com.meltalia.news.huagong.util.DatabaseHelper.class.getDeclaredField("sharedHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     static JSONObject store() {
         try {
@@ -124,7 +140,7 @@ public class NewsTabTest extends AppTest {
      * scroller reposts itself until its time is up, so AppTest's idle() (which never moves the
      * clock) would spin for ever while the header scrolls.
      */
-    static void pump(long ms) {
+    static void pass(long ms) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 16) {
             for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
@@ -138,9 +154,9 @@ public class NewsTabTest extends AppTest {
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            pump(32);
+            pass(32);
             if (condition.getAsBoolean()) {
-                pump(1500); // the header's scroll back runs out
+                pass(1500); // the header's scroll back runs out
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -154,10 +170,10 @@ public class NewsTabTest extends AppTest {
         }
     }
 
-    /** tap with the clock moving (see pump). */
+    /** tap with the clock moving (see pass). */
     static void press(View v) {
         assertTrue(v.performClick());
-        pump(100);
+        pass(100);
     }
 
     static ProductNewsFragment newsTab(MainActivity main) {

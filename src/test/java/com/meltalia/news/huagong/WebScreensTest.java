@@ -46,6 +46,14 @@ import java.util.regex.Pattern;
 /** Job 38: the WebView screens load their page with the user's parameters and handle the page's links. */
 public class WebScreensTest extends AppTest {
 
+    /**
+     * Lets the main screen's pull-to-refresh animations run out (a few seconds of clock), so that launching
+     * the next screen, whose setup idles the looper, does not meet them.
+     */
+    static void quiet() {
+        for (int i = 0; i < 400; i++) pump();
+    }
+
     static SharedPreferences user() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("USER_PRIVATE_DATA", Context.MODE_PRIVATE);
     }
@@ -136,6 +144,7 @@ public class WebScreensTest extends AppTest {
     public void foundPageLoadsSignedForTheUserAndRoutesItsLinks() throws Exception {
         login("huagong", "123456");
         MainActivity main = startMain();
+        quiet();
         tap(main.findViewById(R.id.foundLayout));
         FoundActivity found = follow(main, FoundActivity.class);
         waitFor(() -> loaded(found) != null); // after the status probe answered 200
@@ -182,7 +191,6 @@ public class WebScreensTest extends AppTest {
     @Test
     public void adPageLoadsSignedForTheUserAddsScoreAndReloadsAfterLogin() throws Exception {
         login("huagong", "123456");
-        int before = storeUser("huagong").getInt("score");
         MainActivity main = startMain();
         CycleViewPager top = (CycleViewPager) main.getFragmentManager().findFragmentById(R.id.slideImagePager);
         waitFor(() -> top.getViewPager().getAdapter() != null && top.getViewPager().getAdapter().getCount() > 0);
@@ -192,6 +200,8 @@ public class WebScreensTest extends AppTest {
             if ("1".equals(ads.getJSONObject(i).optString("state"))) signed = i;
         }
         top.getViewPager().setCurrentItem(signed + 1, false);
+        quiet();
+        int before = storeUser("huagong").getInt("score");
         tap(((ViewGroup) top.getViewPager()).getChildAt(0));
         WebviewActivity page = follow(main, WebviewActivity.class);
 
@@ -262,13 +272,13 @@ public class WebScreensTest extends AppTest {
 
     @Test
     public void changePasswordPageLoadsForTheUserAndAsksBeforeDialingAnyLink() throws Exception {
-        login("huagong", "123456");
-        MainActivity main = startMain();
-        tap(main.findViewById(R.id.accountTab));
+        MainActivity main = AccountTabTest.meTabLoggedIn(AccountTabTest.mainController(), "huagong", "123456");
+        quiet();
         tap(main.findViewById(R.id.settingRL));
         SettingActivity setting = follow(main, SettingActivity.class);
         tap(setting.findViewById(R.id.changePwdContainer));
         waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null); // after the token check
+        quiet();
         WebviewInnerViewActivity page = follow(setting, WebviewInnerViewActivity.class);
         Uri u = Uri.parse(loaded(page));
         assertEquals("huagong", u.getQueryParameter("username"));

@@ -7,13 +7,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.d;
 
 /**
- * The classic pull-to-refresh frame with its header, which leaves sideways drags that start on
- * a given ViewPager to the pager, so swiping a carousel does not pull the list.
+ * The classic pull-to-refresh frame with its header (d, the library's classic frame under its
+ * shrunk name, which the code's handlers take), which leaves sideways drags that start on a given
+ * ViewPager to the pager, so swiping a carousel does not pull the list.
  */
-public class PtrHTFrameLayout extends PtrClassicFrameLayout {
+public class PtrHTFrameLayout extends d {
 
     private ViewPager viewPager;
     private final int touchSlop;

@@ -1043,7 +1043,7 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 
 								return;
 							}
-							if (setType.equals("0")) {
+							if (setType.equals("3")) {
 								// 开启推送
 								pushState = "1";
 								pushIcon.setImageResource(R.drawable.news_ic_kaiqi);
@@ -1055,7 +1055,7 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 							PopupToast.showTextPopup(DetailActivity.this, jsonObject.optString("msg"), 3500).scheduleDismiss();
 						}
 					} catch (Exception e) {
-						if (setType.equals("0")) {
+						if (setType.equals("3")) {
 							// 开启推送
 							pushState = "1";
 							pushIcon.setImageResource(R.drawable.news_ic_kaiqi);
@@ -1071,7 +1071,7 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 			}, new com.a.a.p.a() {
 				@Override
 				public void a(u error) {
-					if (setType.equals("0")) {
+					if (setType.equals("3")) {
 						// 开启推送
 						pushState = "1";
 						pushIcon.setImageResource(R.drawable.news_ic_kaiqi);
