@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Job 21: the me tab (AccountFragment) logged out and logged in, its entries, hotline and poster share. */
 public class AccountTabTest extends AppTest {
@@ -41,6 +45,26 @@ public class AccountTabTest extends AppTest {
     @Before
     public void freshToast() {
         ToastUtil.cachedToast = null;
+    }
+
+    /**
+     * Runs the main looper, moving the clock on, until no task is due: a pull-to-refresh animation of the
+     * news tab (it posts itself again at the same clock time while its scroller runs) has then ended, so
+     * the idle that starting or pausing an activity does can return.
+     */
+    static void calm() {
+        ShadowLooper l = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000; i++) {
+            pump();
+            Duration next = l.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) return;
+        }
+    }
+
+    /** follow(), once the main looper is calm. */
+    static <T extends Activity> T open(android.content.Context from, Class<T> expected) {
+        calm();
+        return follow(from, expected);
     }
 
     /** startMain(), keeping MainActivity's controller so that it can pause while another screen covers it. */
@@ -61,11 +85,13 @@ public class AccountTabTest extends AppTest {
         MainActivity main = c.get();
         tap(main.findViewById(R.id.accountTab));
         tap(main.findViewById(R.id.usernameTextView));
-        LoginActivity login = follow(main, LoginActivity.class);
+        LoginActivity login = open(main, LoginActivity.class);
+        calm();
         c.pause().stop();
         LoginTest.fill(login, name, pwd);
         tap(login.findViewById(R.id.btn_login));
         waitFor(login::isFinishing);
+        calm();
         c.restart().start().resume();
         settle();
         return main;

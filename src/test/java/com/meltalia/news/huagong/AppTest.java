@@ -41,8 +41,22 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         StandInBackend.stop();
+        // The app's singletons outlive a test in the same sandbox: let the next test start as a fresh process would,
+        // without the last test's subscribers, receivers and observers.
+        clearStatic(de.greenrobot.event.EventBus.class, "defaultInstance");
+        clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        clearStatic(com.meltalia.news.huagong.util.ScreenshotMonitor.class, "instance");
+        clearStatic(InitApp.class, "currentDialog");
+        clearStatic(com.meltalia.news.huagong.util.DatabaseHelper.class, "sharedHelper");
+        clearStatic(com.meltalia.news.huagong.util.ToastUtil.class, "cachedToast");
+    }
+
+    private static void clearStatic(Class<?> cls, String field) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /**

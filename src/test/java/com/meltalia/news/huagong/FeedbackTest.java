@@ -31,7 +31,7 @@ public class FeedbackTest extends AppTest {
         MainActivity main = startMain();
         tap(main.findViewById(R.id.accountTab));
         tap(main.findViewById(R.id.ideaBackContainer));
-        return follow(main, IdeaBackActivity.class);
+        return AccountTabTest.open(main, IdeaBackActivity.class);
     }
 
     static void fill(IdeaBackActivity a, String name, String phone, String text) {

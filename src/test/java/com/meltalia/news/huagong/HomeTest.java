@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,7 +68,7 @@ public class HomeTest extends AppTest {
         return pager.getViewPager().getAdapter() == null ? 0 : pager.getViewPager().getAdapter().getCount();
     }
 
-    /** Taps the banner at the given page and returns the intent it started. */
+    /** Shows the given page of a banner, taps it and returns the intent it started (every page answers for the page shown). */
     static Intent tapBanner(Activity main, CycleViewPager pager, int page) {
         pager.getViewPager().setCurrentItem(page, false);
         tap(((ViewGroup) pager.getViewPager()).getChildAt(0));
@@ -213,6 +211,9 @@ public class HomeTest extends AppTest {
                 assertEquals("使用帮助", next.getStringExtra("title"));
                 assertEquals(1, next.getIntExtra("flag", 0));
                 assertTrue(next.getStringExtra("url").endsWith("/instruction_chem/index.html"));
+                WebviewInnerViewActivity help = launch(WebviewInnerViewActivity.class, next);
+                assertTrue(screenText(help).contains("使用帮助"));
+                assertEquals(next.getStringExtra("url"), shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
             }
         }
     }

@@ -83,7 +83,7 @@ public class LoginTest extends AppTest {
         MainActivity main = startMain();
         tap(main.findViewById(R.id.accountTab));
         tap(main.findViewById(R.id.usernameTextView));
-        return follow(main, LoginActivity.class);
+        return AccountTabTest.open(main, LoginActivity.class);
     }
 
     static void fill(LoginActivity login, String name, String pwd) {

@@ -83,7 +83,7 @@ public class NewsListTest extends AppTest {
         p = product(pickerGroups("huagong").values().iterator().next().get(0));
         main = openNewsTab("huagong", "123456");
         List<String> all = titles(news(n -> n.optInt("class_id") == p.optInt("class_id")), 20);
-        await(() -> shown().equals(all));
+        await(() -> shown().equals(all) && (byte) ReflectionHelpers.getField(pullToRefresh(), "mStatus") == PtrFrameLayout.PTR_STATUS_INIT);
     }
 
     // ------------------------------------------------------------ reading the screen and the store
@@ -136,6 +136,12 @@ public class NewsListTest extends AppTest {
 
     private PtrFrameLayout pullToRefresh() {
         return page().getView().findViewById(R.id.pullRefreshContainer);
+    }
+
+    /** Pulls the list down once the header is back at rest (a pull while it still moves is not taken). */
+    private void pullDown() {
+        await(() -> (byte) ReflectionHelpers.getField(pullToRefresh(), "mStatus") == PtrFrameLayout.PTR_STATUS_INIT);
+        pullToRefresh().autoRefresh();
     }
 
     private View errorView() {
@@ -206,7 +212,7 @@ public class NewsListTest extends AppTest {
         await(() -> shown().equals(titles(all, all.size())));
 
         // pulled down: the first page again
-        pullToRefresh().autoRefresh();
+        pullDown();
         await(() -> shown().equals(titles(all, 20)));
     }
 
@@ -277,7 +283,7 @@ public class NewsListTest extends AppTest {
     public void unknownUserIsOfferedLoginAgain() {
         openList();
         SharedPrefsUtils.putString2(main, "USER_PRIVATE_DATA", "USER_ID_KEY", "99999");
-        pullToRefresh().autoRefresh();
+        pullDown();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", pref("USER_PRIVATE_DATA", "USER_ID_KEY"));
         press(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新登录"));
@@ -313,9 +319,8 @@ public class NewsListTest extends AppTest {
         openList();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        pullToRefresh().autoRefresh();
-        pass(500);
-        assertEquals(View.VISIBLE, errorView().getVisibility());
+        pullDown();
+        await(() -> errorView().getVisibility() == View.VISIBLE);
         assertTrue(texts(errorView()).contains("没有连接网络"));
     }
 }

@@ -52,9 +52,9 @@ public class NewsTabTest extends AppTest {
     // ------------------------------------------------------------ helpers shared by the news tests
 
     /**
-     * The app keeps its SQLite helper and its event bus in static fields, which outlive a test in Robolectric's
-     * sandbox: the next test would get the last one's news cache and column order, and the last test's screens
-     * would still take the events.
+     * The app keeps its SQLite helper, its event bus and its cached toast in static fields, which outlive a test
+     * in Robolectric's sandbox: the next test would get the last one's news cache and column order, the last
+     * test's screens would still take the events, and toasts would show on the last test's context.
      */
     @Before
     public void freshState() throws Exception {
@@ -64,6 +64,7 @@ public class NewsTabTest extends AppTest {
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        com.meltalia.news.huagong.util.ToastUtil.cachedToast = null; // a toast made on the last test's context
     }
 
     static JSONObject store() {

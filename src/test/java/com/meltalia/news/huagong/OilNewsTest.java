@@ -107,9 +107,7 @@ public class OilNewsTest extends AppTest {
 
     @Test
     public void unknownUserIsAskedToLogInAgain() throws Exception {
-        System.out.println("DBG t0=" + android.os.SystemClock.uptimeMillis());
         login("huagong", "123456");
-        System.out.println("DBG t1=" + android.os.SystemClock.uptimeMillis());
         // the account is gone on the server
         JSONObject store = HomeTest.store();
         JSONArray users = store.getJSONArray("users");
@@ -119,14 +117,10 @@ public class OilNewsTest extends AppTest {
             }
         }
         MainActivity main = startMain();
-        System.out.println("DBG t2=" + android.os.SystemClock.uptimeMillis());
+        ViewPointTest.pump(3000); // the news tab's first refresh runs out while the main screen shows
         ViewPointTest.useStore(store);
         tap(main.findViewById(R.id.indexRelative));
-        System.out.println("DBG t3=" + android.os.SystemClock.uptimeMillis());
         OilNewsActivity oil = follow(main, OilNewsActivity.class);
-        System.out.println("DBG uid=" + SharedPrefsUtils.getString2(oil, "USER_PRIVATE_DATA", "USER_ID_KEY", "") + " dlg=" + ShadowDialog.getLatestDialog());
-        ViewPointTest.pump(3000);
-        System.out.println("DBG2 dlg=" + ShadowDialog.getLatestDialog() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " screen=" + screenText(oil));
         ViewPointTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("用户不存在，请重新登录", ((TextView) dialog.findViewById(R.id.message)).getText().toString());

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,13 +36,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -84,6 +80,11 @@ public class OrderNewsTest extends AppTest {
      * product's mtd://rankingList link on the chart page (user null: logged out).
      */
     static OrderNewsActivity openFromRanking(String user, String password, Object classId) throws Exception {
+        return follow(tapRankingLink(user, password, classId), OrderNewsActivity.class);
+    }
+
+    /** The user's tap on the ranking chart's product link; the screen it starts is not yet followed. */
+    static MainActivity tapRankingLink(String user, String password, Object classId) throws Exception {
         if (user != null) {
             login(user, password);
         }
@@ -96,38 +97,19 @@ public class OrderNewsTest extends AppTest {
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String link = link(pageLinks(web), "class_id=" + classId + "&");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-        return follow(main, OrderNewsActivity.class);
+        return main;
     }
 
-    /**
-     * Lets ms of simulated time pass on the main looper, 16 ms a step: the list refreshes on a
-     * delayed post, and the pull-to-refresh header's scroller reposts itself until its time is up,
-     * which AppTest's idle() (clock standing) never reaches.
-     */
+    /** Lets ms of simulated time pass on the main looper, a frame at a time. */
     static void pump(long ms) {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 16) {
-            for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            pump();
         }
     }
 
-    /** waitFor with the clock moving, then lets the refresh header scroll back. */
+    /** waitFor, then lets the pull-to-refresh header scroll back. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            pump(32);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        waitFor(condition);
         pump(1500);
     }
 
@@ -197,7 +179,7 @@ public class OrderNewsTest extends AppTest {
     /** Taps the first news of the list. */
     static void tapFirst(OrderNewsActivity news) {
         shadowOf(list(news)).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pump();
     }
 
     /** The purchase dialog's price rows, once the backend's prices have come. */

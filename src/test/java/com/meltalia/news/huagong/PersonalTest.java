@@ -28,7 +28,7 @@ public class PersonalTest extends AppTest {
     static PersonalActivity openPersonal(MainActivity main) {
         tap(main.findViewById(R.id.accountTab));
         tap(main.findViewById(R.id.mySubContainer));
-        return follow(main, PersonalActivity.class);
+        return AccountTabTest.open(main, PersonalActivity.class);
     }
 
     static List<String> gridTexts(PersonalActivity p, int grid) {
@@ -88,6 +88,6 @@ public class PersonalTest extends AppTest {
         tap(SettingTest.dialogButton("重新登录"));
         assertTrue(personal.isFinishing());
         assertEquals("", LoginTest.user().getString("USER_ID_KEY", ""));
-        follow(personal, LoginActivity.class);
+        AccountTabTest.open(personal, LoginActivity.class);
     }
 }

@@ -43,7 +43,7 @@ public class PhoneBindTest extends AppTest {
         MainActivity main = startMain();
         tap(main.findViewById(R.id.homeTab));
         tap(main.findViewById(R.id.orderProductLayout));
-        ProductSubscribeActivity products = host = follow(main, ProductSubscribeActivity.class);
+        ProductSubscribeActivity products = host = AccountTabTest.open(main, ProductSubscribeActivity.class);
         waitFor(() -> products.getCartBadge().isShown()); // the cart has the user's products
         tap(products.findViewById(R.id.shoppingCatLL));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
@@ -75,7 +75,7 @@ public class PhoneBindTest extends AppTest {
         assertNull(LoginTest.row(LoginTest.storeFile(), "users", "bind_tel", phone));
         verify(d, phone, smsCode());
         waitFor(() -> !d.isShowing());
-        BindLoginActivity bind = follow(host, BindLoginActivity.class);
+        BindLoginActivity bind = AccountTabTest.open(host, BindLoginActivity.class);
         // account and password are the number, both locked
         assertEquals(phone, bind.accountCET.getText().toString());
         assertEquals(phone, bind.passwordCET.getText().toString());
@@ -98,7 +98,7 @@ public class PhoneBindTest extends AppTest {
         BindPhoneDialog d = bindDialog();
         verify(d, phone, smsCode());
         waitFor(() -> !d.isShowing());
-        BindLoginActivity bind = follow(host, BindLoginActivity.class);
+        BindLoginActivity bind = AccountTabTest.open(host, BindLoginActivity.class);
         assertEquals(phone, bind.accountCET.getText().toString());
         assertEquals("", bind.passwordCET.getText().toString());
         assertTrue(bind.phoneTV.getText().toString().startsWith("手机号绑定成功"));
@@ -127,7 +127,7 @@ public class PhoneBindTest extends AppTest {
         String bound = LoginTest.row(LoginTest.storeFile(), "users", "user_name", "huagong").getString("bind_tel");
         assertEquals(bound, ((TextView) setting.findViewById(R.id.tv_change)).getText().toString());
         tap(setting.findViewById(R.id.changePhone));
-        ChangePhoneActivity change = follow(setting, ChangePhoneActivity.class);
+        ChangePhoneActivity change = AccountTabTest.open(setting, ChangePhoneActivity.class);
         EditText phoneEt = change.findViewById(R.id.activity_change_phone_et);
         assertEquals(bound, phoneEt.getText().toString());
         String phone = "13500000005";

@@ -75,7 +75,7 @@ public class PriceLibraryTest extends AppTest {
         WebView web = web(price);
         String link = OrderNewsTest.link(OrderNewsTest.pageLinks(web), part);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pump();
     }
 
     @Test
@@ -185,9 +185,10 @@ public class PriceLibraryTest extends AppTest {
 
     @Test
     public void noNetworkShowsTheNoConnectionPage() throws Exception {
-        OrderNewsActivity news = OrderNewsTest.openFromRanking("trial01", "trial123", 21);
+        MainActivity main = OrderNewsTest.tapRankingLink("trial01", "trial123", 21);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        OrderNewsActivity news = follow(main, OrderNewsActivity.class);
         waitFor(() -> texts(news.findViewById(R.id.tabs)).contains("价格库"));
         tap(tab(news.findViewById(R.id.tabs), "价格库"));
         waitFor(() -> OrderNewsTest.page(news) instanceof ChemPriceWebFragment);

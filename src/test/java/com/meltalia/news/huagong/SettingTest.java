@@ -40,7 +40,7 @@ public class SettingTest extends AppTest {
     static SettingActivity openSettings(MainActivity main) {
         tap(main.findViewById(R.id.accountTab));
         tap(main.findViewById(R.id.settingRL));
-        return follow(main, SettingActivity.class);
+        return AccountTabTest.open(main, SettingActivity.class);
     }
 
     /** The button of the latest dialog that shows this text. */
@@ -110,7 +110,7 @@ public class SettingTest extends AppTest {
         MainActivity main = startMain();
         SettingActivity setting = openSettings(main);
         tap(setting.findViewById(R.id.fontSizeContainer));
-        FontSizeActivity font = follow(setting, FontSizeActivity.class);
+        FontSizeActivity font = AccountTabTest.open(setting, FontSizeActivity.class);
         SeekBar bar = font.findViewById(R.id.seekBar);
         assertEquals(50, bar.getProgress()); // nothing stored: the middle stop
         bar.setProgress(10);
@@ -124,7 +124,7 @@ public class SettingTest extends AppTest {
         assertEquals(8, prefs.getInt("FONT_SIZE", -1));
         // opened again, the screen shows the stored size
         tap(setting.findViewById(R.id.fontSizeContainer));
-        FontSizeActivity again = follow(setting, FontSizeActivity.class);
+        FontSizeActivity again = AccountTabTest.open(setting, FontSizeActivity.class);
         assertEquals(100, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
     }
 

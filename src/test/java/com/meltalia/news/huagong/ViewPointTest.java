@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meltalia.news.huagong.activity.news.DetailActivity;
 import com.meltalia.news.huagong.activity.viewpoint.ViewPointActivity;

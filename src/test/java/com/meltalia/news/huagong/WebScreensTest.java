@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +274,10 @@ public class WebScreensTest extends AppTest {
 
     @Test
     public void changePasswordPageLoadsForTheUserAndAsksBeforeDialingAnyLink() throws Exception {
-        MainActivity main = AccountTabTest.meTabLoggedIn(AccountTabTest.mainController(), "huagong", "123456");
+        login("huagong", "123456");
+        MainActivity main = startMain();
+        quiet();
+        tap(main.findViewById(R.id.accountTab));
         quiet();
         tap(main.findViewById(R.id.settingRL));
         SettingActivity setting = follow(main, SettingActivity.class);
@@ -334,5 +339,35 @@ public class WebScreensTest extends AppTest {
         click(compare, "mtd://permission_error");
         assertEquals(PermissionActivityDialog.class.getName(), next(compare).getComponent().getClassName());
         assertTrue(compare.isFinishing());
+    }
+
+    @Test
+    public void offlinePagesShowTheirErrorLayoutAndLoadOnRetry() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity login = launch(LoginActivity.class);
+        tap(login.findViewById(R.id.btn_regist));
+        WebviewNoTitleActivity page = follow(login, WebviewNoTitleActivity.class);
+        View error = page.findViewById(R.id.errorContainer);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(texts(error).contains("没有连接网络"));
+        assertNull(loaded(page));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(error);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("/register/1.0/chem/goRegister", Uri.parse(loaded(page)).getPath());
+
+        // the discover page has its own error views
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FoundActivity found = launch(FoundActivity.class);
+        View foundError = found.findViewById(R.id.layoutError);
+        assertEquals(View.VISIBLE, foundError.getVisibility());
+        assertTrue(texts(foundError).contains("没有连接网络"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(foundError.findViewById(R.id.errorTextView));
+        waitFor(() -> loaded(found) != null);
+        assertEquals(View.GONE, foundError.getVisibility());
+        assertEquals("/chem/4.3/godiscover", Uri.parse(loaded(found)).getPath());
     }
 }

@@ -68,7 +68,7 @@ public class PushSettingNewsAdapter extends BaseAdapter {
     @Override
      public View getView(final int i, View view, ViewGroup viewGroup) {
          if (view == null) {
-             view = LayoutInflater.from(activity).inflate(R.layout.item_push_new_setting, null);
+             view = LayoutInflater.from(activity).inflate(R.layout.item_push_set, null);
          }
          TextView pushNameTV = (TextView) view.findViewById(R.id.pushNameTextView);
          final ImageView settingBtn = (ImageView) view.findViewById(R.id.pushSettingBtn);
