@@ -18,7 +18,6 @@ import com.meltalia.news.payproject.agri.model.PreOrderInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,12 +29,10 @@ public class CartTest extends AppTest {
 
     static final int TRIAL01 = 10003;
 
-    // ------------------------------------------------------------------ helpers
+    /** The product service page the last openCart() went through. */
+    static ProductSubscribeActivity openedFrom;
 
-    @Before
-    public void freshEventBus() throws Exception {
-        ProductServiceTest.resetEventBus(); // the screens of earlier tests stay registered on the default bus
-    }
+    // ------------------------------------------------------------------ helpers
 
     static JSONObject product(Object classId) {
         return ProductServiceTest.row("products", "class_id", classId);
@@ -66,6 +63,7 @@ public class CartTest extends AppTest {
         waitFor(() -> shadowOf(products).peekNextStartedActivity() != null);
         ShoppingCatActivity cart = follow(products, ShoppingCatActivity.class);
         waitFor(() -> text(cart, R.id.timerTV).length() > 0);
+        openedFrom = products;
         return cart;
     }
 
@@ -123,6 +121,11 @@ public class CartTest extends AppTest {
         waitFor(() -> "false".equals(cart.findViewById(R.id.commitFormalOrderB).getTag()));
         assertFalse(cartRow(TRIAL01, formalPid).optBoolean("selected"));
         assertEquals(View.GONE, cart.findViewById(R.id.totalPriceTV).getVisibility());
+        // check-all selects the whole list again
+        assertEquals("false", cart.findViewById(R.id.checkAllFormalIV).getTag());
+        tapAndWait(cart.findViewById(R.id.checkAllFormalIV));
+        waitFor(() -> "true".equals(cart.findViewById(R.id.checkAllFormalIV).getTag()));
+        assertTrue(cartRow(TRIAL01, formalPid).optBoolean("selected"));
 
         // move the trial product to the formal list
         tapAndWait(row(cart, R.id.trialListView, 0).findViewById(R.id.goToFormalTV));

@@ -23,7 +23,6 @@ import com.meltalia.news.payproject.agri.LegalActivity;
 import com.mobile.pay.weichat.WeChatPayThroughServerActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +33,6 @@ import java.net.URL;
 
 /** Job 32: checkout (CashPayActivity) after the cart's pre-order; the pay SDK stand-ins answer unpaid. */
 public class CheckoutTest extends AppTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        ProductServiceTest.resetEventBus(); // the screens of earlier tests stay registered on the default bus
-    }
 
     ProductSubscribeActivity products;
     CashPayActivity pay;
@@ -139,7 +133,13 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void paidAnswerShowsTheResultAndClosesTheProductScreen() {
-        openCheckout();
+        // this time the trial pre-order of the cart (丙烯 put in as a trial)
+        ShoppingCatActivity cart = CartTest.openCart();
+        products = CartTest.openedFrom;
+        tap(cart.findViewById(R.id.commitTrialOrderB));
+        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        pay = follow(cart, CashPayActivity.class);
+        order = ProductServiceTest.row("orders", "EPayID", text(pay, R.id.orderNum));
         payByWeChat();
         // the test alone answers "paid", as the WeChat library would
         Intent paid = new Intent(CashPayActivity.PAY_FINISH_ACTION);
@@ -151,9 +151,9 @@ public class CheckoutTest extends AppTest {
         CashResultActivity result = follow(pay, CashResultActivity.class);
 
         assertEquals("¥" + order.optString("price"), text(result, R.id.moneyTV));
-        assertEquals(CartTest.product(12).optString("class_name"), text(result, R.id.orderName));
+        assertEquals(CartTest.product(13).optString("class_name"), text(result, R.id.orderName));
         assertEquals(order.optString("EPayID"), text(result, R.id.orderNum));
-        assertEquals("正式订单:", text(result, R.id.nameTV));
+        assertEquals("试用订单:", text(result, R.id.nameTV));
         assertEquals("微信", text(result, R.id.payType));
 
         // back from the result: OrderPaidEvent closes the product service page

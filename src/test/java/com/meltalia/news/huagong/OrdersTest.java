@@ -22,7 +22,6 @@ import com.meltalia.news.payproject.agri.model.PreOrderInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,11 +36,6 @@ import java.util.List;
 public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
-
-    @Before
-    public void freshEventBus() throws Exception {
-        ProductServiceTest.resetEventBus(); // the screens of earlier tests stay registered on the default bus
-    }
 
     /** The me tab logged in, then its orders entry (after the token check). */
     static NewOrdersActivity openOrders(String user, String password) {

@@ -23,9 +23,16 @@ public class PointsHomeTest extends AppTest {
 
     /** startMain(), login(), then the me tab's points entry (after its token check) opens the points home. */
     static IntegralMainActivity pointsHome(String name, String pwd) {
-        MainActivity main = startMain();
+        main = startMain();
         login(name, pwd);
         tap(main.findViewById(R.id.accountTab));
+        return reopen();
+    }
+
+    static MainActivity main;
+
+    /** The me tab's points entry of the running main screen. */
+    static IntegralMainActivity reopen() {
         shadowOf(main).clearNextStartedActivities();
         tap(main.findViewById(R.id.integralContainer));
         Intent[] next = new Intent[1];

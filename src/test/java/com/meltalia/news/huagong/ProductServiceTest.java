@@ -23,7 +23,6 @@ import backend.StandInBackend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,21 +35,6 @@ import java.util.List;
 public class ProductServiceTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * A bus of its own for each test: the screens of earlier tests in this JVM are never destroyed,
-     * so they stay registered on the static default bus and would take this test's events.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        resetEventBus();
-    }
-
-    static void resetEventBus() throws Exception {
-        java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     static JSONArray table(String name) {
         return StandInBackend.store().optJSONArray(name);

@@ -145,10 +145,13 @@ public class PushSettingTest extends AppTest {
         tap(all);
         waitFor(() -> "0".equals(u.optString("push_all")));
         for (String[] c : classes) assertEquals("0", push.optString(c[0]));
-        waitFor(() -> !all.isChecked());
-        for (int i = 0; i < classes.size(); i++) {
-            assertFalse(((ToggleButton) row(list, i).findViewById(R.id.pushSettingBtn)).isChecked());
-        }
+        waitFor(() -> {
+            for (int i = 0; i < classes.size(); i++) {
+                if (((ToggleButton) row(list, i).findViewById(R.id.pushSettingBtn)).isChecked()) return false;
+            }
+            return true;
+        });
+        assertFalse(all.isChecked());
 
         // mute is stored on the phone only
         tap(a.findViewById(R.id.pushMuteTB));

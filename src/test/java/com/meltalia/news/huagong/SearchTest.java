@@ -216,8 +216,6 @@ public class SearchTest extends AppTest {
         SearchAndOrderActivity s = openSearch();
         SharedPrefsUtils.putString2(s, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", "tk-stale");
         search(s, "甲醇");
-        settle();
-        System.out.println("DBG uid=" + SharedPrefsUtils.getString2(s, "USER_PRIVATE_DATA", "USER_ID_KEY", "") + " err=" + texts(s.findViewById(R.id.pullRefreshError)) + " list=" + shown(s.findViewById(R.id.newsListView)) + " windows=" + DetailActionsTest.windows().size());
         waitFor(() -> DetailActionsTest.window("重新登录") != null);
         assertEquals("", SharedPrefsUtils.getString2(s, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
         tap(DetailActionsTest.findText(DetailActionsTest.window("重新登录"), "重新登录"));

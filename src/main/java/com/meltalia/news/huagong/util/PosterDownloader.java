@@ -65,7 +65,7 @@ public class PosterDownloader{
 			@Override  
 			public void run() {
 				try {
-					URL urlUrl = new URL(url);
+					URL urlUrl = new URL(com.meltalia.news.huagong.InitApp.backendUrl(url));
 					HttpURLConnection conn = (HttpURLConnection) urlUrl.openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(false);

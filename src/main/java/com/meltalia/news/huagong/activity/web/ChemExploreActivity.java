@@ -1250,7 +1250,7 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
             protected Integer doInBackground(String... params) {
                 int result = -1;
                 try {
-                    URL _url_link = new URL(params[0]);
+                    URL _url_link = new URL(InitApp.backendUrl(params[0]));
                     HttpURLConnection conn = (HttpURLConnection) _url_link.openConnection();
                     result = conn.getResponseCode();
                 } catch (Exception e) {

@@ -276,7 +276,7 @@ public class MyPrivilegeActivity extends BaseNewsActivity implements View.OnClic
                     HttpURLConnection conn;
                     int code = -1;
                     try {
-                        URL validateUrl = new URL(params[0]);
+                        URL validateUrl = new URL(com.meltalia.news.huagong.InitApp.backendUrl(params[0]));
                         conn = (HttpURLConnection) validateUrl.openConnection();
                         code = conn.getResponseCode();
                     } catch (Exception e) {

@@ -479,7 +479,7 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
             protected Integer fetchStatusCode(String... params) {
                 int code = -1;
                 try {
-                    URL urlT = new URL(params[0]);
+                    URL urlT = new URL(InitApp.backendUrl(params[0]));
                     HttpURLConnection urlc = (HttpURLConnection)urlT.openConnection();
                     code = urlc.getResponseCode();
                 } catch(Exception e) {

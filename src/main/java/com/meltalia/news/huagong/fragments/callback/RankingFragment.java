@@ -198,7 +198,7 @@ public class RankingFragment extends BaseFragment {
 
                     int statusCode = -1;
                     try {
-                        URL url = new URL(urls[0]);
+                        URL url = new URL(com.meltalia.news.huagong.InitApp.backendUrl(urls[0]));
 
                         urlConn = (HttpURLConnection) url.openConnection();
 
