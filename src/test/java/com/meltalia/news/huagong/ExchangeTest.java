@@ -154,7 +154,8 @@ public class ExchangeTest extends AppTest {
         waitFor(() -> screenText(result).contains(e.optString("order_no")));
         List<String> shown = texts(result.getWindow().getDecorView());
         assertTrue(shown.containsAll(java.util.Arrays.asList(gift(2).optString("name"), "张三", "13812345678",
-                "上海市浦东新区世纪大道100号", e.optString("status_msg"))));
+                "上海市浦东新区世纪大道100号")));
+        assertTrue(screenText(result).contains(e.optString("status_msg")));
         assertEquals(before - gift(2).optInt("score"), PointsHomeTest.storedScore("huagong"));
         pointsHomeShowsStored("huagong");
     }

@@ -46,12 +46,14 @@ public class PointsRecordsTest extends AppTest {
 
     @Test
     public void exchangeRecordsListStoredExchangesAndOpenOne() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         IntegralMainActivity home = PointsHomeTest.pointsHome("huagong", "123456");
         tap(home.findViewById(R.id.exchangeRecordLL));
         ExchangeRecordActivity records = follow(home, ExchangeRecordActivity.class);
         List<JSONObject> stored = storeRows("exchanges", 10001);
         ListView list = records.findViewById(R.id.pull_to_refresh_listview);
-        waitFor(() -> list.getCount() == stored.size() && texts(list).contains(stored.get(0).optString("name")));
+        try { waitFor(() -> list.getCount() == stored.size() && texts(list).contains(stored.get(0).optString("name"))); } catch (AssertionError x) {
+            System.out.println("DBG " + list.getCount() + " " + texts(list) + " " + stored + " / " + screenText(records)); throw x; }
         List<String> shown = texts(list);
         for (JSONObject e : stored) {
             assertTrue(shown.contains(e.optString("name")));
