@@ -3,10 +3,10 @@
 // a(Object) register, d(Object) unregister, e(Object) post.
 package b.a.a;
 
-public final class c {
+public class c {
     private static final c DEFAULT = new c();
 
-    private c() {
+    c() {
     }
 
     /** getDefault() */

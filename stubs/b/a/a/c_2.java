@@ -1,31 +1,8 @@
-// Stand-in: EventBus 2.4 (de.greenrobot.event.EventBus) under its shrunk name b.a.a.c_2.
-// One bus: a() hands out a view of EventBus.getDefault(), so every name reaches the same bus.
-// a(Object) register, d(Object) unregister, e(Object) post.
+// Stand-in: EventBus 2.4 (de.greenrobot.event.EventBus) under a second shrunk name b.a.a.c_2.
+// The same bus as b.a.a.c, whose members (a() getDefault, a register, d unregister, e post) it inherits.
 package b.a.a;
 
-public final class c_2 {
-    private static final c_2 DEFAULT = new c_2();
-
+public final class c_2 extends c {
     private c_2() {
-    }
-
-    /** getDefault() */
-    public static c_2 a() {
-        return DEFAULT;
-    }
-
-    /** register(subscriber) */
-    public void a(Object subscriber) {
-        de.greenrobot.event.EventBus.getDefault().register(subscriber);
-    }
-
-    /** unregister(subscriber) */
-    public void d(Object subscriber) {
-        de.greenrobot.event.EventBus.getDefault().unregister(subscriber);
-    }
-
-    /** post(event) */
-    public void e(Object event) {
-        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 }

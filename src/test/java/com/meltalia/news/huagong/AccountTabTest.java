@@ -170,9 +170,10 @@ public class AccountTabTest extends AppTest {
         // the account logged in elsewhere: the server's token changes
         LoginTest.row(StandInBackend.store(), "users", "user_name", "huagong").put("access_token", "tk-elsewhere");
         tap(main.findViewById(R.id.myOrderContainer));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String msg = "您的账号已在其他设备登录或登录已过期，请重新登录";
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(msg));
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(texts(d.getWindow().getDecorView()).contains("您的账号已在其他设备登录或登录已过期，请重新登录"));
         tap(d.findViewById(R.id.positive)); // the first button: clear the user and log in again
         assertEquals(LoginActivity.class.getName(), nextStarted(main));
         assertEquals("", LoginTest.user().getString("USER_ID_KEY", ""));

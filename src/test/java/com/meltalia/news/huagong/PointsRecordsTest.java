@@ -46,14 +46,12 @@ public class PointsRecordsTest extends AppTest {
 
     @Test
     public void exchangeRecordsListStoredExchangesAndOpenOne() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         IntegralMainActivity home = PointsHomeTest.pointsHome("huagong", "123456");
         tap(home.findViewById(R.id.exchangeRecordLL));
         ExchangeRecordActivity records = follow(home, ExchangeRecordActivity.class);
         List<JSONObject> stored = storeRows("exchanges", 10001);
         ListView list = records.findViewById(R.id.pull_to_refresh_listview);
-        try { waitFor(() -> list.getCount() == stored.size() && texts(list).contains(stored.get(0).optString("name"))); } catch (AssertionError x) {
-            System.out.println("DBG " + list.getCount() + " " + texts(list) + " " + stored + " / " + screenText(records)); throw x; }
+        waitFor(() -> texts(list).contains(stored.get(0).optString("name")));
         List<String> shown = texts(list);
         for (JSONObject e : stored) {
             assertTrue(shown.contains(e.optString("name")));

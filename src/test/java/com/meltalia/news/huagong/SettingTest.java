@@ -102,7 +102,8 @@ public class SettingTest extends AppTest {
         version.put("version_code", AppInfoUtils.getVersionCode(setting) + 1);
         Dialog before = ShadowDialog.getLatestDialog();
         tap(setting.findViewById(R.id.updateContainer));
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() instanceof com.meltalia.news.huagong.view.PrivacyDialog); // the update dialog
     }
 
     @Test
