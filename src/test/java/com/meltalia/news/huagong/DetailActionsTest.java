@@ -173,7 +173,7 @@ public class DetailActionsTest extends AppTest {
     }
 
     @Test
-    public void articleWithoutInfoItemRefusesFollowAndRelated() {
+    public void articleWithoutInfoItemRefusesFollow() {
         DetailActivity detail = open("5010", "9");
         tap(detail.findViewById(R.id.title_bar_pushset));
         assertNotNull(window("该条信息本功能不可使用"));

@@ -3,26 +3,36 @@ package com.meltalia.news.huagong;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meltalia.integral.mymodule.app2.R;
 import com.meltalia.integral.mymodule.app2.activity.IntegralMainActivity;
 import com.meltalia.integral.mymodule.app2.activity.IntegralParadActivity;
+import com.meltalia.integral.mymodule.app2.exchange.ExchangeCrashActivity;
+import com.meltalia.integral.mymodule.app2.exchange.ExchangeObjectActivity;
 import com.meltalia.integral.mymodule.app2.fragment.GiftListFragment;
+import com.meltalia.news.huagong.activity.login.LoginActivity;
 
 import backend.StandInBackend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 35: the gift mall (IntegralParadActivity and its GiftListFragments): tabs, pages, header carousel. */
+@Config(qualifiers = "h1200dp")
 public class GiftMallTest extends AppTest {
 
     /** The points home's gift mall button opens the mall. */
@@ -56,9 +66,13 @@ public class GiftMallTest extends AppTest {
     }
 
     @Test
-    public void tabsShowEachTypesGifts() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void tabsShowEachTypesGiftsUnderThePoints() {
         IntegralParadActivity mall = giftMall("huagong", "123456");
+        TextView score = mall.findViewById(R.id.scoreTV);
+        waitFor(() -> score.getText().length() > 0);
+        assertEquals(String.valueOf(PointsHomeTest.storedScore("huagong")), score.getText().toString());
+        assertEquals("(" + PointsRecordsTest.storeRows("exchanges", 10001).size() + ")",
+                ((TextView) mall.findViewById(R.id.exchangCntTV)).getText().toString());
         TabLayout tabs = mall.findViewById(R.id.tabLayout);
         String[] types = {"all", "xj", "sw", "zx"};
         String[] titles = {"全部好礼", "现金红包", "实物礼品", "资讯产品"};
@@ -68,11 +82,96 @@ public class GiftMallTest extends AppTest {
             tabs.getTabAt(i).select();
             GiftListFragment f = mall.fragments.get(i);
             List<String> want = storedGifts(types[i]);
-            try { waitFor(() -> f.getView() != null && gridTexts(f).containsAll(want)); } catch (AssertionError e) {
-                System.out.println("DBG " + want + " / " + (f.getView() == null ? "noview" : gridTexts(f) + " count=" + grid(f).getCount() + " children=" + grid(f).getChildCount() + " h=" + grid(f).getHeight()));
-                System.out.println("DBG screen " + screenText(mall));
-                throw e; }
-            System.out.println(types[i] + " " + gridTexts(f));
+            waitFor(() -> f.getView() != null && gridTexts(f).containsAll(want));
+            List<String> shown = new ArrayList<>(gridTexts(f));
+            shown.retainAll(want);
+            assertEquals(want, shown); // in the store's order, and no gift of another type
         }
+    }
+
+    /** A scroll by the user to the grid's last row: the list reports the end, then comes to rest. */
+    static void scrollToEnd(ListView list) throws Exception {
+        java.lang.reflect.Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+        report.setAccessible(true);
+        report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.setSelection(list.getCount() - 1);
+        pump();
+        pump();
+        report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pump();
+    }
+
+    @Test
+    public void allTabLoadsTheNextPageAtTheEnd() throws Exception {
+        // more gifts than one page (10) holds
+        JSONArray gifts = StandInBackend.store().optJSONArray("gifts");
+        for (int id = 6; id <= 17; id++) {
+            gifts.put(new JSONObject().put("id", id).put("name", "礼品" + id).put("type", "zx").put("score", id * 10)
+                    .put("brand", "品牌").put("is_official", "1").put("img_small", "/img/g.png")
+                    .put("img_big", new JSONArray().put("/img/g.png")).put("img_tj", "/img/g.png"));
+        }
+        IntegralParadActivity mall = giftMall("huagong", "123456");
+        GiftListFragment all = mall.fragments.get(0);
+        waitFor(() -> all.getView() != null && gridTexts(all).contains("礼品10"));
+        assertFalse(gridTexts(all).contains("礼品11"));
+        scrollToEnd(grid(all));
+        waitFor(() -> gridTexts(all).contains("礼品17"));
+        List<String> shown = new ArrayList<>(gridTexts(all));
+        List<String> want = storedGifts("all");
+        shown.retainAll(want);
+        assertEquals(want, shown);
+    }
+
+    /** The carousel's page the user sees, once it has come to rest on the current item. */
+    static View shownSlide(ViewPager pager) {
+        if (pager.getScrollX() != pager.getCurrentItem() * pager.getWidth()) return null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void carouselSlidesRecommendedGiftsAndOpensThem() {
+        IntegralParadActivity mall = giftMall("huagong", "123456");
+        GiftListFragment all = mall.fragments.get(0);
+        List<JSONObject> tj = new ArrayList<>();
+        JSONArray gifts = StandInBackend.store().optJSONArray("gifts");
+        for (int i = 0; i < gifts.length(); i++) if (gifts.optJSONObject(i).optBoolean("tj")) tj.add(gifts.optJSONObject(i));
+        assertEquals(2, tj.size());
+        waitFor(() -> all.getView() != null && all.getView().findViewById(R.id.slideImagePagerRL).getVisibility() == View.VISIBLE);
+        ViewPager pager = all.getView().findViewById(R.id.headSlideImagePager);
+        assertEquals(tj.size() + 2, pager.getAdapter().getCount()); // a copy of the last before, of the first after
+        assertEquals(1, pager.getCurrentItem());
+        // it moves on by itself every 2 s
+        waitFor(() -> pager.getCurrentItem() == 2);
+        for (int k = 0; k < 60; k++) { pump(); StringBuilder b = new StringBuilder("DBG cur=" + pager.getCurrentItem() + " sx=" + pager.getScrollX() + " w=" + pager.getWidth());
+            for (int i = 0; i < pager.getChildCount(); i++) b.append(" ").append(pager.getChildAt(i).getLeft()); System.out.println(b); }
+        waitFor(() -> shownSlide(pager) != null);
+        tap(shownSlide(pager));
+        Intent next = shadowOf(mall).getNextStartedActivity();
+        assertEquals(ExchangeObjectActivity.class.getName(), next.getComponent().getClassName()); // gift 2 is "sw"
+        assertEquals(String.valueOf(tj.get(1).optInt("id")), next.getStringExtra("giftId"));
+        // and loops back to the first
+        waitFor(() -> pager.getCurrentItem() == 1 && shownSlide(pager) != null);
+        tap(shownSlide(pager));
+        next = shadowOf(mall).getNextStartedActivity();
+        assertEquals(ExchangeCrashActivity.class.getName(), next.getComponent().getClassName()); // gift 1 is "xj"
+        assertEquals(String.valueOf(tj.get(0).optInt("id")), next.getStringExtra("giftId"));
+    }
+
+    @Test
+    public void staleTokenOffersRelogin() throws Exception {
+        IntegralMainActivity home = PointsHomeTest.pointsHome("huagong", "123456");
+        LoginTest.row(StandInBackend.store(), "users", "user_name", "huagong").put("access_token", "tk-elsewhere");
+        tap(home.findViewById(R.id.giftMallLL));
+        IntegralParadActivity mall = follow(home, IntegralParadActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(texts(d.getWindow().getDecorView()).contains("您的账号已在其他设备登录或登录已过期，请重新登录"));
+        tap(d.findViewById(R.id.rightTextView)); // 重新登录
+        assertEquals("", LoginTest.user().getString("USER_ID_KEY", ""));
+        assertTrue(mall.isFinishing());
+        follow(mall, LoginActivity.class);
     }
 }
