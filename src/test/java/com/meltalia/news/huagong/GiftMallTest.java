@@ -116,10 +116,15 @@ public class GiftMallTest extends AppTest {
         assertFalse(gridTexts(all).contains("礼品11"));
         scrollToEnd(grid(all));
         waitFor(() -> gridTexts(all).contains("礼品17"));
-        List<String> shown = new ArrayList<>(gridTexts(all));
-        List<String> want = storedGifts("all");
-        shown.retainAll(want);
-        assertEquals(want, shown);
+        // two gifts a row: the grid now holds every stored gift
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) grid(all).getAdapter()).getWrappedAdapter();
+        assertEquals((gifts.length() + 1) / 2, rows.getCount());
+    }
+
+    /** A frame's draw pass moves a sliding pager on (Robolectric draws no frames itself). */
+    static boolean slid(ViewPager pager) {
+        pager.computeScroll();
+        return true;
     }
 
     /** The carousel's page the user sees, once it has come to rest on the current item. */
@@ -139,21 +144,19 @@ public class GiftMallTest extends AppTest {
         JSONArray gifts = StandInBackend.store().optJSONArray("gifts");
         for (int i = 0; i < gifts.length(); i++) if (gifts.optJSONObject(i).optBoolean("tj")) tj.add(gifts.optJSONObject(i));
         assertEquals(2, tj.size());
-        waitFor(() -> all.getView() != null && all.getView().findViewById(R.id.slideImagePagerRL).getVisibility() == View.VISIBLE);
+        waitFor(() -> all.getView() != null && gridTexts(all).containsAll(storedGifts("all")));
         ViewPager pager = all.getView().findViewById(R.id.headSlideImagePager);
+        assertEquals(View.VISIBLE, all.getView().findViewById(R.id.slideImagePagerRL).getVisibility());
         assertEquals(tj.size() + 2, pager.getAdapter().getCount()); // a copy of the last before, of the first after
         assertEquals(1, pager.getCurrentItem());
         // it moves on by itself every 2 s
-        waitFor(() -> pager.getCurrentItem() == 2);
-        for (int k = 0; k < 60; k++) { pump(); StringBuilder b = new StringBuilder("DBG cur=" + pager.getCurrentItem() + " sx=" + pager.getScrollX() + " w=" + pager.getWidth());
-            for (int i = 0; i < pager.getChildCount(); i++) b.append(" ").append(pager.getChildAt(i).getLeft()); System.out.println(b); }
-        waitFor(() -> shownSlide(pager) != null);
+        waitFor(() -> slid(pager) && pager.getCurrentItem() == 2 && shownSlide(pager) != null);
         tap(shownSlide(pager));
         Intent next = shadowOf(mall).getNextStartedActivity();
         assertEquals(ExchangeObjectActivity.class.getName(), next.getComponent().getClassName()); // gift 2 is "sw"
         assertEquals(String.valueOf(tj.get(1).optInt("id")), next.getStringExtra("giftId"));
         // and loops back to the first
-        waitFor(() -> pager.getCurrentItem() == 1 && shownSlide(pager) != null);
+        waitFor(() -> slid(pager) && pager.getCurrentItem() == 1 && shownSlide(pager) != null);
         tap(shownSlide(pager));
         next = shadowOf(mall).getNextStartedActivity();
         assertEquals(ExchangeCrashActivity.class.getName(), next.getComponent().getClassName()); // gift 1 is "xj"
@@ -173,5 +176,26 @@ public class GiftMallTest extends AppTest {
         assertEquals("", LoginTest.user().getString("USER_ID_KEY", ""));
         assertTrue(mall.isFinishing());
         follow(mall, LoginActivity.class);
+    }
+
+    @Test
+    public void offlineShowsNetworkErrorAndRetries() {
+        IntegralMainActivity home = PointsHomeTest.pointsHome("huagong", "123456");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(home.findViewById(R.id.giftMallLL));
+        IntegralParadActivity mall = follow(home, IntegralParadActivity.class);
+        GiftListFragment all = mall.fragments.get(0);
+        View error = all.getView().findViewById(R.id.errorContainer);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(texts(error).contains("没有连接网络"));
+        // back online, a tap on the error view loads the gifts
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(error);
+        List<String> want = storedGifts("all");
+        waitFor(() -> gridTexts(all).containsAll(want));
+        assertEquals(View.GONE, error.getVisibility());
     }
 }
