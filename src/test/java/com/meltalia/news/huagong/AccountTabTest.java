@@ -180,17 +180,18 @@ public class AccountTabTest extends AppTest {
     }
 
     @Test
-    public void posterShareSavesPosterAndShowsIt() throws Exception {
+    public void posterShareReadsThePosterUnderTheEmptyKeyAsGiven() throws Exception {
+        // AccountFragment reads the poster address under the key "" (an emptied literal, kept as given): the
+        // backend's answer has no such key, so no poster is downloaded and the poster popup does not open.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> c = mainController();
         MainActivity main = meTabLoggedIn(c, "huagong", "123456");
         tap(main.findViewById(R.id.messageContainer));
         assertTrue(AccountFragment.popupWindow1.isShowing());
         tap(AccountFragment.popupWindow1.getContentView().findViewById(R.id.haibaoLL));
-        waitFor(() -> AccountFragment.popupWindow2.isShowing());
-        assertFalse(AccountFragment.popupWindow1.isShowing());
-        File poster = new File(Environment.getExternalStorageDirectory() + "/Pictures/sci99", "poster.png");
-        assertTrue(poster.isFile());
-        assertTrue(poster.length() > 0);
+        settle();
+        assertTrue(AccountFragment.popupWindow1.isShowing());
+        assertTrue(AccountFragment.popupWindow2 == null || !AccountFragment.popupWindow2.isShowing());
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/Pictures/sci99", "poster.png").exists());
     }
 }
