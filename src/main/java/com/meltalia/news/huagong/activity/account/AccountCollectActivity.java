@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import b.a.a.c;
 
 import com.meltalia.news.huagong.InitApp;
+import com.meltalia.news.huagong.MainActivity;
 import com.meltalia.news.huagong.R;
 import com.meltalia.news.huagong.activity.BaseNewsActivity;
 import com.meltalia.news.huagong.activity.login.LoginActivity;
@@ -24,8 +23,6 @@ import com.meltalia.news.huagong.event.RefreshCollectEvent;
 import com.meltalia.news.huagong.fragments.account.CollectFragment;
 import com.meltalia.news.huagong.view.CollectViewPager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 云收藏：资讯收藏（页 0）与价格库收藏（页 1），可编辑、多选并批量取消收藏。
@@ -37,7 +34,7 @@ public class AccountCollectActivity extends BaseNewsActivity implements View.OnC
     public static final int TYPE_PRICE = 2;
 
     private CollectViewPager viewPager = null;
-    private CollectPagerAdapter pagerAdapter = null;
+    private MainActivity.TabPagerAdapter pagerAdapter = null;
     private TextView editButton = null;
     private TextView titleView = null;
     private int selectedCount = 0;
@@ -73,7 +70,7 @@ public class AccountCollectActivity extends BaseNewsActivity implements View.OnC
         cancelButton.setOnClickListener(this);
         findViewById(R.id.leftImageView).setOnClickListener(this);
 
-        pagerAdapter = new CollectPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new MainActivity.TabPagerAdapter(getSupportFragmentManager());
         // Adding order fixes the pages: news at 0, price at 1 (getCurrentIndex).
         pagerAdapter.addFragment(CollectFragment.newInstance(this, false, TYPE_INFO));
         pagerAdapter.addFragment(CollectFragment.newInstance(this, true, TYPE_PRICE));
@@ -190,28 +187,5 @@ public class AccountCollectActivity extends BaseNewsActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         c.a().d(this);
-    }
-
-    public class CollectPagerAdapter extends FragmentPagerAdapter {
-
-        private final List<Fragment> fragments = new ArrayList<Fragment>();
-
-        public CollectPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        public void addFragment(Fragment fragment) {
-            fragments.add(fragment);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
     }
 }

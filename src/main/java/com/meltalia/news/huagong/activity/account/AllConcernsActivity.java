@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -16,6 +14,7 @@ import b.a.a.c;
 
 import com.meltalia.integral.mymodule.app2.event.CloseEvent;
 import com.meltalia.integral.mymodule.app2.event.ErrorLayoutClickEvent;
+import com.meltalia.news.huagong.MainActivity;
 import com.meltalia.news.huagong.R;
 import com.meltalia.news.huagong.activity.BaseNewsActivity;
 import com.meltalia.news.huagong.activity.login.LoginActivity;
@@ -25,8 +24,6 @@ import com.meltalia.news.huagong.fragments.account.LatestNewsFragment;
 import com.meltalia.news.huagong.fragments.account.PushSetFragment;
 import com.meltalia.news.huagong.util.SharedPrefsUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 我的关注：关注的信息项（PushSetFragment，可取消关注、看历史）与其最新消息（LatestNewsFragment）两页。
@@ -38,7 +35,7 @@ public class AllConcernsActivity extends BaseNewsActivity {
     public static final int PAGE_LATEST_NEWS = 1;
 
     private ViewPager viewPager = null;
-    private ConcernsPagerAdapter pagerAdapter = null;
+    private MainActivity.TabPagerAdapter pagerAdapter = null;
     private PushSetFragment pushSetFragment = null;
     private LatestNewsFragment latestNewsFragment = null;
 
@@ -91,7 +88,7 @@ public class AllConcernsActivity extends BaseNewsActivity {
 
         pushSetFragment = new PushSetFragment();
         latestNewsFragment = new LatestNewsFragment();
-        pagerAdapter = new ConcernsPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new MainActivity.TabPagerAdapter(getSupportFragmentManager());
         // Adding order fixes the pages: PAGE_PUSH_SET, then PAGE_LATEST_NEWS.
         pagerAdapter.addFragment(pushSetFragment);
         pagerAdapter.addFragment(latestNewsFragment);
@@ -155,28 +152,5 @@ public class AllConcernsActivity extends BaseNewsActivity {
     public void onDestroy() {
         super.onDestroy();
         c.a().d(this);
-    }
-
-    public class ConcernsPagerAdapter extends FragmentPagerAdapter {
-
-        private final List<Fragment> fragments = new ArrayList<Fragment>();
-
-        public ConcernsPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        public void addFragment(Fragment fragment) {
-            fragments.add(fragment);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
     }
 }
