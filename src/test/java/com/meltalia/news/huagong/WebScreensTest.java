@@ -201,8 +201,8 @@ public class WebScreensTest extends AppTest {
         for (int i = 0; i < ads.length(); i++) {
             if ("1".equals(ads.getJSONObject(i).optString("state"))) signed = i;
         }
-        top.getViewPager().setCurrentItem(signed + 1, false);
         quiet();
+        top.getViewPager().setCurrentItem(signed + 1, false); // after the quiet spell, so auto-play can't move it on
         int before = storeUser("huagong").getInt("score");
         tap(((ViewGroup) top.getViewPager()).getChildAt(0));
         WebviewActivity page = follow(main, WebviewActivity.class);
