@@ -299,8 +299,7 @@ public class InitApp extends Application {
     }
 
     /**
-     * 文字一与监听一在 positive 按钮，文字二与监听二在 negtive 按钮；监听为 null 的按钮只关闭对话框。
-     * 传入 View.OnClickListener 的按钮不会自己关闭对话框，由监听调用 dismissCurrentDialog。
+     * 文字一与监听一在 positive 按钮，文字二与监听二在 negtive 按钮；按钮执行监听后关闭对话框，监听为 null 的按钮只关闭对话框。
      */
     public static void showConfirmDialog(Context context, String message, String firstText, String secondText,
                                          View.OnClickListener firstListener, View.OnClickListener secondListener) {
@@ -338,7 +337,6 @@ public class InitApp extends Application {
                         if (firstListener != null) {
                             firstListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
-                        dialog.dismiss();
                     }
                 },
                 new View.OnClickListener() {
@@ -348,7 +346,6 @@ public class InitApp extends Application {
                         if (secondListener != null) {
                             secondListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
-                        dialog.dismiss();
                     }
                 }, dismissListener, false, false);
     }
@@ -447,15 +444,9 @@ public class InitApp extends Application {
             imageView.setVisibility(View.GONE);
         }
 
-        View.OnClickListener dismissOnly = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        };
         TextView firstButton = (TextView) view.findViewById(R.id.positive);
         firstButton.setText(firstText);
-        firstButton.setOnClickListener(firstListener != null ? firstListener : dismissOnly);
+        firstButton.setOnClickListener(thenDismiss(dialog, firstListener));
         TextView secondButton = (TextView) view.findViewById(R.id.negtive);
         View divider = view.findViewById(R.id.column_line);
         if (secondListener == null && hideSecondWithoutListener) {
@@ -465,7 +456,7 @@ public class InitApp extends Application {
             }
         } else {
             secondButton.setText(secondText);
-            secondButton.setOnClickListener(secondListener != null ? secondListener : dismissOnly);
+            secondButton.setOnClickListener(thenDismiss(dialog, secondListener));
         }
 
         dialog.setContentView(view);
@@ -475,5 +466,20 @@ public class InitApp extends Application {
         }
         currentDialog = dialog;
         dialog.show();
+    }
+
+    /**
+     * 按钮执行监听（可为 null）后关闭它所在的对话框
+     */
+    private static View.OnClickListener thenDismiss(final Dialog dialog, final View.OnClickListener listener) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        };
     }
 }

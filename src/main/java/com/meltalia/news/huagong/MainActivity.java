@@ -166,6 +166,31 @@ public class MainActivity extends BaseNewsActivity implements View.OnTouchListen
         } catch (Exception e) {
 
         }
+        openLink();
+        try {
+            if (!"".equals(SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""))){
+                checkPermission();
+            }
+        } catch (Exception e) {
+
+        }
+        // The receiver is registered last and outside any try, so it is always in place once
+        // onCreate returns. onDestroy unregisters it.
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        IntentFilter forceLoginIntentFilter = new IntentFilter();
+        forceLoginIntentFilter.addAction(FORCE_LOGIN_ACTION);
+        localBroadcastManager.registerReceiver(forceLoginReceiver, forceLoginIntentFilter);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // singleTask: a link that reaches the running main screen opens its article as on a cold start
+        setIntent(intent);
+        openLink();
+    }
+
+    private void openLink() {
         try {
             Intent i = getIntent();
             // Deep link: a VIEW intent whose data carries "newskey" opens that article. "infotype"
@@ -190,19 +215,6 @@ public class MainActivity extends BaseNewsActivity implements View.OnTouchListen
         } catch (Exception e) {
 
         }
-        try {
-            if (!"".equals(SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""))){
-                checkPermission();
-            }
-        } catch (Exception e) {
-
-        }
-        // The receiver is registered last and outside any try, so it is always in place once
-        // onCreate returns. onDestroy unregisters it.
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter forceLoginIntentFilter = new IntentFilter();
-        forceLoginIntentFilter.addAction(FORCE_LOGIN_ACTION);
-        localBroadcastManager.registerReceiver(forceLoginReceiver, forceLoginIntentFilter);
     }
 
 

@@ -3,6 +3,7 @@ package com.meltalia.news.huagong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meltalia.news.huagong.activity.login.LoginActivity;
 import com.meltalia.news.huagong.activity.news.DetailActivity;
@@ -260,11 +263,12 @@ public class MainScreenTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(StartTest.find(alert.getWindow().getDecorView(), "重新登录"));
         assertEquals("", pref("USER_ID_KEY"));
+        assertFalse(alert.isShowing());
         follow(main, LoginActivity.class);
     }
 
     @Test
-    public void staleTokenFromAnotherLoginOffersRelogin() throws Exception {
+    public void staleTokenFromAnotherLoginOffersReloginAndCancelClosesIt() throws Exception {
         startMain();
         login("huagong", "123456");
         // the same account logs in on another device: the token stored here is no longer the user's
@@ -275,10 +279,11 @@ public class MainScreenTest extends AppTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("您的账号已在其他设备登录或登录已过期，请重新登录"));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        tap(StartTest.find(dialog.getWindow().getDecorView(), "重新登录"));
+        tap(StartTest.find(dialog.getWindow().getDecorView(), "取消"));
         assertEquals("", pref("USER_ID_KEY"));
         assertEquals("", pref("ACCESS_TOKEN_KEY"));
-        follow(main, LoginActivity.class);
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ job 5
@@ -300,5 +305,22 @@ public class MainScreenTest extends AppTest {
         assertEquals(String.valueOf(news.getInt("newskey")), detail.getIntent().getStringExtra("newsKey"));
         assertEquals(String.valueOf(news.getInt("info_type")), detail.getIntent().getStringExtra("type"));
         assertEquals(String.valueOf(news.getInt("sccid")), detail.getIntent().getStringExtra("sccid"));
+    }
+
+    @Test
+    public void linkReachingTheRunningMainScreenOpensThatArticle() throws Exception {
+        MainActivity main = startMain();
+        JSONObject news = StandInBackend.store().getJSONArray("news").getJSONObject(1);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("huagong://news?newskey=" + news.getInt("newskey")
+                + "&infotype=" + news.getInt("info_type") + "&sccid=" + news.getInt("sccid")));
+        Activity splash = launch(SplashActivity.class, link.setClass(main, SplashActivity.class));
+        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+
+        // MainActivity is singleTask: the running one takes the intent
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toMain);
+        DetailActivity detail = follow(main, DetailActivity.class);
+        assertEquals(String.valueOf(news.getInt("newskey")), detail.getIntent().getStringExtra("newsKey"));
     }
 }
