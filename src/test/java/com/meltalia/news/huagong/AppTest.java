@@ -139,7 +139,11 @@ public abstract class AppTest {
 
     /** Logs in through LoginActivity's own form, as the app's login entries open it. */
     public static void login(String name, String password) {
-        LoginActivity login = launch(LoginActivity.class);
+        login(launch(LoginActivity.class), name, password);
+    }
+
+    /** Fills and sends the form of a LoginActivity that the app opened. */
+    public static void login(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.et_name)).setText(name);
         EditText pwd = login.findViewById(R.id.et_pwd);
         pwd.requestFocus();

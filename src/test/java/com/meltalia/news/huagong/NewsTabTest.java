@@ -217,13 +217,17 @@ public class NewsTabTest extends AppTest {
     // ------------------------------------------------------------ job 10
 
     @Test
-    public void loggedOutShowsLoginHintThatOpensLogin() {
+    public void loginFromTheHintShowsTheUsersProductAndColumns() {
         MainActivity main = startMain();
         tap(main.findViewById(R.id.newsTab));
         assertEquals("登录", title(main));
         assertTrue(texts(newsView(main)).contains("您还没有登录，请登录后查看资讯"));
         tap(newsView(main).findViewById(R.id.error_layout));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        login(follow(main, LoginActivity.class), "huagong", "123456");
+        // back on the news tab, without switching tabs: the user's first product and its columns
+        JSONObject first = product(pickerGroups("huagong").values().iterator().next().get(0));
+        await(() -> tabTitles(main).equals(expectedTabs(first.optInt("class_id"))));
+        assertEquals(first.optString("class_name"), title(main));
     }
 
     @Test

@@ -1,4 +1,4 @@
 package com.meltalia.news.huagong.event;
 
-public class UserPowerEvent {
+public class UserPowerEvent extends LoginStateEvent {
 }
