@@ -75,16 +75,20 @@ public class SettingTest extends AppTest {
     }
 
     @Test
-    public void clearCacheEmptiesStoredNewsAndNewsTabReloads() {
+    public void clearCacheEmptiesStoredNewsAndCachedFilesAndNewsTabReloads() throws Exception {
         ActivityController<MainActivity> c = AccountTabTest.mainController();
         MainActivity main = AccountTabTest.meTabLoggedIn(c, "huagong", "123456");
         tap(main.findViewById(R.id.newsTab));
         waitFor(() -> storedNews() > 0); // the news tab's list pages are kept in SQLite
+        File cached = new File(main.getCacheDir(), "cached.jpg");
+        assertTrue(cached.createNewFile());
+        assertTrue(cached.setLastModified(System.currentTimeMillis() - 60000)); // cached a minute ago
         SettingActivity setting = openSettings(main);
         tap(setting.findViewById(R.id.clearCacheContainer));
         assertNotNull(dialogButton("暂不清理"));
         dialogButton("清理").performClick(); // no idling yet: the reload's answers can't have come in
         assertEquals(0, storedNews());
+        assertFalse(cached.exists());
         // the news tab took the clear event and loads its columns and list again
         waitFor(() -> storedNews() > 0);
     }

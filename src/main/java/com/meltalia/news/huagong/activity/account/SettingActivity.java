@@ -114,6 +114,7 @@ public class SettingActivity extends BaseNewsActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         new NewsDbHelper(SettingActivity.this).clearCache();
+                        clearCache();
                         InitApp.dismissCurrentDialog();
                         EventBus.getDefault().post(new ClearDataEventTag());
                     }
