@@ -104,8 +104,7 @@ public class MessageBoxTest extends AppTest {
         List<JSONObject> ann = rows("announcements", null);
         ann.sort((x, y) -> Long.compare(y.optLong("pubtime"), x.optLong("pubtime")));
         List<JSONObject> dl = rows("deadlines", 10003);
-        List<JSONObject> unpaid = new ArrayList<>();
-        for (JSONObject o : rows("orders", 10003)) if (!o.optBoolean("paid")) unpaid.add(o);
+        List<JSONObject> unpaid = unpaidOfTrial();
 
         // no type extra: the announcements tab, with the counts of the other two
         ListView annList = list(a, MessageListFragment.class);
@@ -178,11 +177,14 @@ public class MessageBoxTest extends AppTest {
         return null;
     }
 
-    @Test
-    public void loggedOutShowsAnnouncementsOnlyAndAsksForLogin() throws Exception {
-        MainActivity main = startMain();
-        PushSettingTest.calm();
-        // an unpaid-order push (infotype 31) arrives; its notification opens the box on the payments tab
+    static List<JSONObject> unpaidOfTrial() {
+        List<JSONObject> unpaid = new ArrayList<>();
+        for (JSONObject o : rows("orders", 10003)) if (!o.optBoolean("paid")) unpaid.add(o);
+        return unpaid;
+    }
+
+    /** An unpaid-order push (infotype 31) arrives: the intent of its notification, which opens the box on the payments tab. */
+    static Intent unpaidOrderPush(MainActivity main) throws Exception {
         JSONObject payload = new JSONObject().put("id", "0").put("title", "您有新的待付款订单").put("infotype", "31").put("pushDate", "0");
         PushIntentService service = Robolectric.setupService(PushIntentService.class);
         service.onReceiveMessageData(main, new GTTransmitMessage("app", "task", "msg",
@@ -192,7 +194,24 @@ public class MessageBoxTest extends AppTest {
         assertEquals(1, shown.size());
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
-        MessageActivity a = focused(launch(MessageActivity.class, open));
+        return open;
+    }
+
+    @Test
+    public void unpaidOrderPushOpensTheBoxOnTheUnpaidOrders() throws Exception {
+        MainActivity main = startMain();
+        login("trial01", "trial123");
+        MessageActivity a = focused(launch(MessageActivity.class, unpaidOrderPush(main)));
+        ListView payList = list(a, PaymentsMessageFragment.class);
+        waitFor(() -> ConcernsTest.items(payList).getCount() == unpaidOfTrial().size());
+        assertEquals(unpaidOfTrial().get(0).optString("EPayID"), cached("LAST_VIEWED_PAYMENT_ID"));
+    }
+
+    @Test
+    public void loggedOutShowsAnnouncementsOnlyAndAsksForLogin() throws Exception {
+        MainActivity main = startMain();
+        PushSettingTest.calm();
+        MessageActivity a = focused(launch(MessageActivity.class, unpaidOrderPush(main)));
         // the payments tab needs a user: the box stays on announcements and opens the login
         List<JSONObject> ann = rows("announcements", null);
         ListView annList = list(a, MessageListFragment.class);
