@@ -231,6 +231,17 @@ public class NewsTabTest extends AppTest {
     }
 
     @Test
+    public void loginAsAnAccountWithoutProductsShowsTheNoPermissionPanel() {
+        login("huagong", "123456");
+        MainActivity main = startMain();
+        login("guest01", "abc123");
+        View panel = newsView(main).findViewById(R.id.noNewsPermissionLayout);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        settle(); // the answers to anything asked for the account before
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
     public void productPickerGroupsFiltersAndStoresTheChoice() {
         Map<String, List<String>> groups = pickerGroups("huagong");
         MainActivity main = openNewsTab("huagong", "123456");

@@ -1,4 +1,4 @@
 package com.meltalia.news.huagong.event;
 
-public class LoginRefreshEvent extends LoginStateEvent {
+public class LoginRefreshEvent {
 }
