@@ -271,6 +271,7 @@ public class MainScreenTest extends AppTest {
     public void staleTokenFromAnotherLoginOffersReloginAndCancelClosesIt() throws Exception {
         startMain();
         login("huagong", "123456");
+        settle(); // the running screen's news tab asks for its columns once the permissions are stored
         // the same account logs in on another device: the token stored here is no longer the user's
         storedUser("huagong").put("access_token", "tk-10001-elsewhere");
         MainActivity main = relaunch();
