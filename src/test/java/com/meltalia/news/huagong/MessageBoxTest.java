@@ -203,8 +203,9 @@ public class MessageBoxTest extends AppTest {
         login("trial01", "trial123");
         MessageActivity a = focused(launch(MessageActivity.class, unpaidOrderPush(main)));
         ListView payList = list(a, PaymentsMessageFragment.class);
-        waitFor(() -> ConcernsTest.items(payList).getCount() == unpaidOfTrial().size());
-        assertEquals(unpaidOfTrial().get(0).optString("EPayID"), cached("LAST_VIEWED_PAYMENT_ID"));
+        List<JSONObject> unpaid = unpaidOfTrial();
+        waitFor(() -> ConcernsTest.items(payList).getCount() == unpaid.size());
+        assertEquals(unpaid.get(0).optString("EPayID"), cached("LAST_VIEWED_PAYMENT_ID"));
     }
 
     @Test
