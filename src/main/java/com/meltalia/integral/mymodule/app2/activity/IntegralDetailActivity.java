@@ -147,6 +147,7 @@ public class IntegralDetailActivity extends IntegralBaseActivity implements View
         // Offline retry always does a full reload with a null id, even when the check was hit from
         // load-more.
         if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+            refreshLayout.refreshComplete();
             findViewById(AppResources.id.errorContainer).setVisibility(View.VISIBLE);
             findViewById(AppResources.id.mainLL).setVisibility(View.GONE);
             showErrorByType(findViewById(AppResources.id.errorContainer), new View.OnClickListener() {
@@ -290,6 +291,8 @@ public class IntegralDetailActivity extends IntegralBaseActivity implements View
                 new p.a_2() {
                     @Override
                     public void a(u error) {
+                        refreshLayout.refreshComplete();
+                        loadMoreContainer.loadMoreFinish(false, true);
                         findViewById(AppResources.id.errorContainer).setVisibility(View.VISIBLE);
                         findViewById(AppResources.id.mainLL).setVisibility(View.GONE);
                         // A request failure uses error type 0, unlike the offline case above,
