@@ -93,7 +93,7 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
         webSettings.setDatabaseEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         progressBar = findViewById(R.id.webProgressbar);
@@ -120,7 +120,7 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("privilege", url);
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     findViewById(R.id.errorContainer).setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     webView.loadUrl(url);
@@ -198,7 +198,7 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
             webView.setVisibility(View.VISIBLE);
             String userId = PrefsUtils.getString(this,"USER_PRIVATE_DATA","USER_ID_KEY","");
             String userName = PrefsUtils.getString(this,"USER_PRIVATE_DATA","USER_NAME_KEY","");
-            String url = com.meltalia.news.huagong.InitApp.backendUrl(TextUtils.isEmpty(titleFlag) ? ApiUrls.MY_PRIVILEGE_URL : String.format(ApiUrls.ACTIVITY_HOME_URL, userId, userName));
+            String url = com.meltalia.news.huagong.InitApp.backendUrl(TextUtils.isEmpty(titleFlag) ? ApiUrls.MY_PRIVILEGE_URL : String.format(ApiUrls.ACTIVITY_HOME_URL, Uri.encode(userId), Uri.encode(userName)));
 
             loadPage(webView, url);
 
@@ -244,11 +244,16 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
                 @Override
                 protected Integer doInBackground(String... params) {
                     int code = -1;
+                    HttpURLConnection con = null;
                     try {
                         URL httpUrl = new URL(params[0]);
-                        HttpURLConnection con = (HttpURLConnection) httpUrl.openConnection();
+                        con = (HttpURLConnection) httpUrl.openConnection();
                         code = con.getResponseCode();
                     } catch (Exception e) {
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                     return code;
                 }
