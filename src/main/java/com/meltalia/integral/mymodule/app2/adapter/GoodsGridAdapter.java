@@ -73,12 +73,12 @@ public class GoodsGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return goods.get(position);
+		return goods.get(position * 2);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return goods.get(position).getId();
+		return goods.get(position * 2).getId();
 	}
 
 	@Override
