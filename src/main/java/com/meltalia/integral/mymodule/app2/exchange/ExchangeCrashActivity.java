@@ -199,10 +199,14 @@ public class ExchangeCrashActivity extends IntegralBaseActivity implements View.
 		params.put("access_token", access_token);
 		params.put("gift_id", giftId);
 		
-		// Signed over the five params before encoding. Only the sign is URL-encoded.
+		// Signed over the five params before encoding. The sign and the stored user values are URL-encoded.
 		String sign = SignUtils.sign(params);
 		try {
 			sign = URLEncoder.encode(sign, "utf-8");
+			user_id = URLEncoder.encode(user_id, "utf-8");
+			user_name = URLEncoder.encode(user_name, "utf-8");
+			access_token = URLEncoder.encode(access_token, "utf-8");
+			user_product_type = URLEncoder.encode(user_product_type, "utf-8");
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
