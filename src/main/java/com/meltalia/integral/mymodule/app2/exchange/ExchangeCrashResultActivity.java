@@ -55,6 +55,7 @@ public class ExchangeCrashResultActivity extends IntegralBaseActivity
 	private String exchangeType;
 	private String exchangeId;
 	private TextView copyCodeView;
+	private CharSequence finishBtnText;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class ExchangeCrashResultActivity extends IntegralBaseActivity
 		findViewById(AppResources.id.backImage).setOnClickListener(this);
 
 		findViewById(AppResources.id.finishBtn).setOnClickListener(this);
+		finishBtnText = ((Button) findViewById(AppResources.id.finishBtn)).getText();
 
 	}
 
@@ -102,6 +104,9 @@ public class ExchangeCrashResultActivity extends IntegralBaseActivity
 			((Button) findViewById(AppResources.id.finishBtn))
 					.setText("网络不给力，请稍后重试");
 		} else {
+			findViewById(AppResources.id.finishBtn).setEnabled(true);
+			((Button) findViewById(AppResources.id.finishBtn))
+					.setText(finishBtnText);
 			requestCrashResult();
 		}
 	}
@@ -205,14 +210,16 @@ public class ExchangeCrashResultActivity extends IntegralBaseActivity
 			// must be made in the other. It is URL-encoded because it is placed in the query
 			// string.
 			String sign = SignUtils.sign(params);
+			String encodedUserName = userName;
 			try {
 				sign = URLEncoder.encode(sign, "utf-8");
+				encodedUserName = URLEncoder.encode(userName, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			t jsonObjectRequest = new t(
 					0, // GET
-					String.format(urlStr, userId, userName, accessToken,
+					String.format(urlStr, userId, encodedUserName, accessToken,
 							productType, exchangeId, exchangeType, sign),
 					new p.b_2<String>() {
 
