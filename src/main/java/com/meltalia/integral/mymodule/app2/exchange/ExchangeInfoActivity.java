@@ -225,7 +225,9 @@ public class ExchangeInfoActivity extends IntegralBaseActivity implements
 			params.put("access_token", accessToken);
 			params.put("gift_id", giftId);
 			String sign = SignUtils.sign(params);
+			String encodedUserName = userName;
 			try {
+				encodedUserName = URLEncoder.encode(userName, "utf-8");
 				sign = URLEncoder.encode(sign, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -234,7 +236,7 @@ public class ExchangeInfoActivity extends IntegralBaseActivity implements
 			// token, product type, gift id, URL-encoded sign.
 			t jsonObjectRequest = new t(
 					0, // GET
-					String.format(urlStr, userId, userName,
+					String.format(urlStr, userId, encodedUserName,
 							accessToken, productType, giftId, sign),
 					new p.b_2<String>() {
 
