@@ -105,9 +105,9 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
             this.finish();
             overridePendingTransition(AppResources.anim.stay_screen, AppResources.anim.out_to_right);
         } else if (view.getId() == AppResources.id.servicePhoneTv){
-            // Dials the text as currently shown, trimmed, which in the account manager case
-            // includes the name in brackets.
-            dial("tel:" + ((TextView) findViewById(AppResources.id.servicePhoneTv)).getText().toString().trim());
+            // Dials the stored number, or the text as currently shown when none is stored.
+            String storedTel = PrefsUtils.getString(ExchangeInfoResultActivity.this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "");
+            dial("tel:" + (TextUtils.isEmpty(storedTel) ? ((TextView) findViewById(AppResources.id.servicePhoneTv)).getText().toString() : storedTel).trim());
         }
     }
 
@@ -136,7 +136,7 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
                 e.printStackTrace();
             }
             // method 0 = GET
-            t requestQx = new t(0, String.format(urlFormat, userId, user_name, access_token, product_type, exchangeId, exchangeType, sign), new p.b_2<String>() {
+            t requestQx = new t(0, String.format(urlFormat, encodeParam(userId), encodeParam(user_name), encodeParam(access_token), encodeParam(product_type), encodeParam(exchangeId), encodeParam(exchangeType), sign), new p.b_2<String>() {
                 @Override
                 public void a(String response) {
                     Log.e("response=", response);
@@ -153,6 +153,18 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
                 }
             });
             RequestHelper.addToQueue(requestQx, this);
+        }
+    }
+
+    private static String encodeParam(String value){
+        if (value == null){
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
         }
     }
 
