@@ -267,8 +267,8 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
             // id, name, token, product type, gift id, sign). Reordering them or the template
             // breaks the request.
             StringRequest request = new StringRequest(
-                    Request.Method.GET, String.format(url, userId,
-                    name, access, productType, giftId, sign),
+                    Request.Method.GET, String.format(url, encodeParam(userId),
+                    encodeParam(name), encodeParam(access), encodeParam(productType), encodeParam(giftId), sign),
                     new Response.Listener<String>() {
 
                         @Override
@@ -282,6 +282,7 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
                                 showGiftDetail(response);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast("服务器联网异常,请稍候再试",ExchangeObjectActivity.this);
                             }
                         }
                     },
@@ -387,6 +388,7 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtils.showToast("服务器联网异常,请稍候再试",this);
             }
         }
     }
@@ -560,6 +562,17 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
         }
         return true;
 
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
