@@ -85,8 +85,7 @@ public class ExchangeObjectResultActivity extends IntegralBaseActivity implement
 					"PREF_CONTACT_TEL_KEY", ""); // 全国统一400电话
 		} else {
 			serviceLabel.setText(serviceLabel.getText().toString() + "客户经理:");
-			// Shown as "tel(name)". onClick dials the shown text as is, so the name in parentheses
-			// becomes part of the tel: URI.
+			// Shown as "tel(name)". onClick dials the stored tel, without the name in parentheses.
 			contactInfo = PrefsUtils.getString(this,
 					"USER_PRIVATE_DATA",
 					"PREF_CONTACT_TEL_KEY", "")
@@ -138,7 +137,11 @@ public class ExchangeObjectResultActivity extends IntegralBaseActivity implement
 			finish();
 			overridePendingTransition(AppResources.anim.stay_screen, AppResources.anim.out_to_right);
 		} else if (v.getId() == AppResources.id.servicePhoneTv) { // 进入电话呼叫
-			dial("tel:" + ((TextView)findViewById(AppResources.id.servicePhoneTv)).getText().toString().trim());
+			String tel = PrefsUtils.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "");
+			if (TextUtils.isEmpty(tel)) {
+				tel = ((TextView)findViewById(AppResources.id.servicePhoneTv)).getText().toString();
+			}
+			dial("tel:" + tel.trim());
 			
 		}
 	}
