@@ -112,6 +112,10 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 				// Needs at least one loaded record. The paging key is the exchange id of the last
 				// record.
+				if (records.isEmpty()) {
+					loadMoreContainer.loadMoreFinish(true, false);
+					return;
+				}
 				loadRecords(records.get(records.size()-1).getExchangeId() + "");
 			}
 		});
@@ -231,6 +235,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 										records2.add(exchangeRecord);
 									}
 								}else {
+									refreshLayout.refreshComplete();
 									if("1011".equalsIgnoreCase(json.optString("code"))
 											||"1012".equalsIgnoreCase(json.optString("code"))){
 
@@ -267,6 +272,9 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 								recordAdapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
+								refreshLayout.refreshComplete();
+								recordAdapter.notifyDataSetChanged();
+								loadMoreContainer.loadMoreFinish(records.isEmpty(), true);
 							}
 
 							// This runs after the catch too, so an empty list always shows error
@@ -292,6 +300,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 							// A request failure shows error type 0 and leaves the loaded records
 							// in place.
 							refreshLayout.refreshComplete();
+							loadMoreContainer.loadMoreFinish(records.isEmpty(), true);
 							findViewById(AppResources.id.errorContainer).setVisibility(View.VISIBLE);
 							showErrorByType(findViewById(AppResources.id.errorContainer), new View.OnClickListener() {
 								@Override
