@@ -433,10 +433,12 @@ public class GiftListFragment extends BaseFragment {
 							if (lastId == null) {
 								giftList.clear();
 								recommendList.clear();
+								giftAdapter.notifyDataSetChanged();
 							}
 							// Cleared on every response, including load-more pages. The carousel
 							// always reflects only the latest tj_list.
 							slideViews.clear();
+							slideAdapter.c();
 							if ("0".equalsIgnoreCase(result.getString("code"))) {
 								JSONObject infoArray = result
 										.getJSONObject("info");
@@ -585,8 +587,11 @@ public class GiftListFragment extends BaseFragment {
 										}, null, false);
 							}
 						} catch (Exception e) {
-							Log.e("aaa", e.getMessage());
+							Log.e("aaa", String.valueOf(e.getMessage()));
 							e.printStackTrace();
+							slideAdapter.c();
+							giftAdapter.notifyDataSetChanged();
+							loadMoreContainer.loadMoreFinish(giftList.isEmpty(), true);
 						}
 
 					}
@@ -679,6 +684,7 @@ public class GiftListFragment extends BaseFragment {
 							JSONObject result = new JSONObject(response);
 							if (lastId == null) {
 								giftList.clear();
+								giftAdapter.notifyDataSetChanged();
 							}
 							if ("0".equalsIgnoreCase(result.getString("code"))) {
 
@@ -745,6 +751,8 @@ public class GiftListFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							giftAdapter.notifyDataSetChanged();
+							loadMoreContainer.loadMoreFinish(giftList.isEmpty(), true);
 						}
 					}
 				}, new p.a_2() {
@@ -851,7 +859,7 @@ public class GiftListFragment extends BaseFragment {
 
 		@Override
 		public void a(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(slideViews.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
