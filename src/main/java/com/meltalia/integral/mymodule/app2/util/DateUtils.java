@@ -22,7 +22,7 @@ public class DateUtils {
 	public static String formatCentiseconds(long centiseconds) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
 		// The hour field is never formatted; the result always starts with the fixed "00:" prefix.
-		Date date = new Date(centiseconds * 100);
+		Date date = new Date(centiseconds * 10);
 		return "00:" + simpleDateFormat.format(date);
 	}
 	
