@@ -1,6 +1,7 @@
 package com.meltalia.integral.mymodule.app2.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import in.srain.cube.views.loadmore.f;
 public class LoadMoreFooter extends RelativeLayout implements f {
 
     private TextView footerText;
+    private ColorStateList defaultTextColors;
 
     public LoadMoreFooter(Context context) {
         this(context, null);
@@ -32,12 +34,14 @@ public class LoadMoreFooter extends RelativeLayout implements f {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(AppResources.layout.cube_views_load_more_default_footer, this);
         footerText = (TextView) findViewById(AppResources.id.cube_views_load_more_default_footer_text_view);
+        defaultTextColors = footerText.getTextColors();
     }
     
     @Override
     public void a(a_2 container) {
         // Loading state: visible with a fixed progress text.
         setVisibility(VISIBLE);
+        footerText.setTextColor(defaultTextColors);
         footerText.setText("正在加载更多数据...");
     }
 
@@ -48,9 +52,10 @@ public class LoadMoreFooter extends RelativeLayout implements f {
         if (!hasMore) {
             setVisibility(VISIBLE);
             if (isEmpty) {
+                footerText.setTextColor(defaultTextColors);
                 footerText.setText(AppResources.string.cube_views_load_more_loaded_empty);
             } else {
-            	// The grey colour is set only here and never reset, so later texts keep it.
+            	// The grey colour is set only here; other states restore the default colour.
             	footerText.setTextColor(Color.parseColor("#A7A7A7"));
                 footerText.setText(AppResources.string.cube_views_load_more_loaded_no_more);
             }
@@ -63,6 +68,7 @@ public class LoadMoreFooter extends RelativeLayout implements f {
     public void b(a_2 container) {
         // GONE, unlike INVISIBLE above, frees the footer's space.
         setVisibility(GONE);
+        footerText.setTextColor(defaultTextColors);
         footerText.setText(AppResources.string.cube_views_load_more_click_to_load_more);
     }
     
