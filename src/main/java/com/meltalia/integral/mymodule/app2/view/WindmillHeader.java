@@ -109,7 +109,7 @@ public class WindmillHeader extends FrameLayout implements f {
             // releaseRefresh
             if (isUnderTouch && status == 2) {
 
-                titleText.setText("松开立即刷新");
+                titleText.setText("下拉刷新");
 
                 if (lastUpdateTime == null) {
                     lastUpdateTime = DateUtils.currentHourMinuteNow();
