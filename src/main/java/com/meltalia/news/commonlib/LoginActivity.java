@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		progressDialog.show();
 
 		LoginRequest loginRequest = new LoginRequest(this,
-				1, "http://mapi.newsapp.example/mobile/2/login", new LoginListener(this),
+				1, "https://mapi.newsapp.example/mobile/2/login", new LoginListener(this),
 				new LoginErrorListener(this));
 		((AppApplication) getApplication()).addRequest(loginRequest);
 	}
