@@ -110,6 +110,7 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 	}
 	private void loadSignedUrl(String ercodeStr,String url) {
 		String sign = buildSignParamWithMid(ercodeStr);
+		if (sign == null) return;
 		url = String.format(url, ercodeStr,userId,deviceType,productType,accessToken,sign);
 		
 		webView.loadUrl(url);
@@ -129,6 +130,9 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 		try {
 			signedParam=((AppApplication)this.getApplication()).signParams(params);
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, "签名失败，无法加载页面", Toast.LENGTH_SHORT).show();
+			return null;
 		}
 
 
@@ -143,6 +147,7 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 	final void loadUrlWithSign(String url) {
 
 		String signedParam = buildSignParam();
+		if (signedParam == null) return;
 		
 		url = String.format(url.toString(), userId,deviceType,productType,accessToken,signedParam);
 		
@@ -163,6 +168,9 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 		try {
 			signedParam=((AppApplication)this.getApplication()).signParams(params);
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, "签名失败，无法加载页面", Toast.LENGTH_SHORT).show();
+			return null;
 		}
 
 
@@ -212,31 +220,37 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 		String signedParam = "";
 		if(v.getId() ==R.id.my_settings) {
 			signedParam = buildSignParam();
+			if (signedParam == null) return;
 			url = "http://bic.example/goOpuser?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		} else if(v.getId() ==R.id.my_shangquan) {
 			signedParam = buildSignParam();
+			if (signedParam == null) return;
 			url = "http://bic.example/goMyzone?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.publish_shangxun) {
 			signedParam = buildSignParam();
+			if (signedParam == null) return;
 			url = "http://bic.example/goSelectZone?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.my_shangxun) {
 			signedParam = buildSignParam();
+			if (signedParam == null) return;
 			url = "http://bic.example/goMybinfo?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.subscribe_settings) {
 			signedParam = buildSignParam();
+			if (signedParam == null) return;
 			url = "http://bic.example/goPush?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.my_fav) {
 			signedParam = buildSignParam();
+			if (signedParam == null) return;
 			url = "http://bic.example/goCollection?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
