@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.d.a.b.d_2;
 import com.d.a.b.f_2;
@@ -275,7 +276,9 @@ public class ShangxunPublishActivity extends BaseActivity implements
             } catch (Exception ex) {
                 // If decoding fails, the exception lands here before any slot field is set, so the
                 // slot keeps its previous state.
-                ex.getStackTrace();
+                ex.printStackTrace();
+                new File(fileFullPath).delete();
+                Toast.makeText(this, "图片处理失败", Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (fileOutputStream != null) {
@@ -313,6 +316,25 @@ public class ShangxunPublishActivity extends BaseActivity implements
         return options;
     }
 
+    private BitmapFactory.Options computeSampleOptionsForUri(Uri sampleUri) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream boundsStream = this.getContentResolver().openInputStream(sampleUri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            if (boundsStream != null) {
+                boundsStream.close();
+            }
+        }
+        int varSample = (int) (options.outWidth / (float) DESIRED_WIDTH);
+        if (varSample <= 0)
+            varSample = 1;
+        options.inSampleSize = varSample;
+        options.inJustDecodeBounds = false;
+        return options;
+    }
+
     private void saveGalleryImage(Intent data) {
         if (data != null) {
             Uri uri = data.getData();
@@ -332,7 +354,7 @@ public class ShangxunPublishActivity extends BaseActivity implements
                 try {
                     fileOutputStream = new FileOutputStream(new File(fileFullPath));
 
-                    BitmapFactory.Options bitmapOptions = this.computeSampleOptions(uri.getPath());
+                    BitmapFactory.Options bitmapOptions = this.computeSampleOptionsForUri(uri);
                     reducedBitmap = BitmapFactory.decodeStream(
                             sourceImageInputStream, null, bitmapOptions);
 
@@ -957,7 +979,7 @@ public class ShangxunPublishActivity extends BaseActivity implements
 
     @Override
     public void onLowMemory() {
-        Log.e("firstLevelValue", firstLevelCode);
+        Log.e("firstLevelValue", String.valueOf(firstLevelCode));
         super.onLowMemory();
     }
 
