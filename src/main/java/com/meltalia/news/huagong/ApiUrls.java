@@ -20,9 +20,9 @@ public interface ApiUrls {
     /** 搜索新闻 */
     String SEARCH_NEWS_URL = "https://mapi.newsapp.example/chem/4.3/search/searchnewinfo?";
     /** app入口 */
-    String APP_ENTRANCE_URL = "http://mapi.newsapp.example/price/1/appentrance?producttype=%s&devicetype=%s&userid=%s&Access_Token=%s";
+    String APP_ENTRANCE_URL = "https://mapi.newsapp.example/price/1/appentrance?producttype=%s&devicetype=%s&userid=%s&Access_Token=%s";
     /** 指数价格分类 */
-    String INDEX_PRICE_URL = "http://mapi.newsapp.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s";
+    String INDEX_PRICE_URL = "https://mapi.newsapp.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s";
     /** 化工指数地址 */
     String CHEM_INDEX_URL = "https://mapi.newsapp.example/MTD_Common_Static/price_service/price_chem/chem_index.html?";
     /** 指数分类 */
