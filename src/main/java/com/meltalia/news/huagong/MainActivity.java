@@ -595,6 +595,7 @@ public class MainActivity extends BaseNewsActivity implements View.OnTouchListen
         }
         localBroadcastManager.unregisterReceiver(forceLoginReceiver);
         localBroadcastManager.unregisterReceiver(loginStateReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
