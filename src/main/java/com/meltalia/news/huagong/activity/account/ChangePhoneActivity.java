@@ -139,7 +139,7 @@ public class ChangePhoneActivity extends BaseNewsActivity implements View.OnClic
 					finishButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.change_phone));
 					finishButton.setTextColor(Color.parseColor("#ffffff"));
 				}else {
-					finishButton.setEnabled(true);
+					finishButton.setEnabled(false);
 					finishButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.phone_edit2));
 					finishButton.setTextColor(Color.parseColor("#b2b1b1"));
 				}
@@ -225,6 +225,7 @@ public class ChangePhoneActivity extends BaseNewsActivity implements View.OnClic
 				}, new p.a_2() {
 					@Override
 					public void a(u error) {
+						ToastUtil2.showToast(getResources().getString(R.string.change_notwork), ChangePhoneActivity.this);
 					}
 				});
 		((InitApp)getApplication()).addRequest(request);
@@ -280,8 +281,8 @@ public class ChangePhoneActivity extends BaseNewsActivity implements View.OnClic
 									}, 4*1000);
 								}else{
 									// Failure shows the server message and disables the finish
-									// button. Any later edit in the code field enables it again,
-									// because both branches of that watcher enable it.
+									// button. A later insertion that leaves a 6-character code
+									// enables it again.
 									String msg = json1.getString("msg");
 									Toast.makeText(ChangePhoneActivity.this, msg, Toast.LENGTH_LONG).show();
 									finishButton.setEnabled(false);
@@ -296,6 +297,7 @@ public class ChangePhoneActivity extends BaseNewsActivity implements View.OnClic
 				}, new p.a_2() {
 					@Override
 					public void a(u error) {
+						ToastUtil2.showToast(getResources().getString(R.string.change_notwork), ChangePhoneActivity.this);
 					}
 				});
 		((InitApp)getApplication()).addRequest(request1);
