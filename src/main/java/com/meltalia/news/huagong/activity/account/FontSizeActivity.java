@@ -35,13 +35,13 @@ public class FontSizeActivity extends BaseNewsActivity{
 		seekBar.setProgress(50);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			// Holds the last value from onProgressChanged so it can be read when the touch ends.
-			int progress = 0;
+			int progress = seekBar.getProgress();
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// Snaps to three stops. 1–24 goes to 1 (stored 0, 15 sp), 25–74 goes to 50 (stored
-				// 4, 19 sp), and anything else, including 0, goes to 100 (stored 8, 23 sp).
-				if(progress > 0 && progress < 25){
+				// Snaps to three stops. 0–24 goes to 1 (stored 0, 15 sp), 25–74 goes to 50 (stored
+				// 4, 19 sp), and anything else goes to 100 (stored 8, 23 sp).
+				if(progress >= 0 && progress < 25){
 					seekBar.setProgress(1);
 					SharedPrefsUtils.putInt2(FontSizeActivity.this, "USER_PRIVATE_DATA", "FONT_SIZE", 0);
 					contentTextView.setTextSize(15);
