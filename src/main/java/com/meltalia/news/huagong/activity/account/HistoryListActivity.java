@@ -141,6 +141,7 @@ public class HistoryListActivity extends BaseNewsActivity {
 
     private void setupTabs() {
         historyTabLayout.setVisibility(View.VISIBLE);
+        historyTabLayout.removeAllTabs();
 
         // Tabs are added in list order, so a tab's index equals its category's index in
         // categories.
@@ -249,15 +250,17 @@ public class HistoryListActivity extends BaseNewsActivity {
 
     private void loadHistory(final String pubTime) {
 
-        // When offline, error layout 3 is shown with a click handler that does nothing, and no
+        // When offline, error layout 3 is shown with a click handler that retries, and no
         // request is made.
         if (!NetworkUtils.isNetworkAvailable(this)) { // 网络异常
             errorContainer.setVisibility(View.VISIBLE);
             pullRefreshContainer.refreshComplete();
+            loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
 
             showErrorLayout(errorContainer, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    loadHistory(pubTime);
                 }
             }, 3);
         } else {
@@ -279,11 +282,18 @@ public class HistoryListActivity extends BaseNewsActivity {
             String url = InitApp.buildProductUrl("https://mapi.chemnews.example/chem/4.3/getinfowithitem?", params, true);
             // the access token stays out of the log
             Logger.error(TAG, "历史消息请求：" + String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***"));
+            final String requestClassId = classId;
 
             PriorityRequest priorityRequest = new PriorityRequest(0, url, new p.b_2<String>() {
 
                 @Override
                 public void a(String result) {
+                    if (!TextUtils.equals(requestClassId, classId)) {
+                        if (TextUtils.isEmpty(pubTime)) {
+                            loadHistory("");
+                        }
+                        return;
+                    }
                     pullRefreshContainer.refreshComplete();
                     Logger.error(TAG, "历史消息返回：" + result);
                     JSONObject jo;
@@ -381,6 +391,14 @@ public class HistoryListActivity extends BaseNewsActivity {
                 @Override
                 public void a(u error) {
                     pullRefreshContainer.refreshComplete();
+                    loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+                    errorContainer.setVisibility(View.VISIBLE);
+                    showErrorLayout(errorContainer, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadHistory(pubTime);
+                        }
+                    }, 3);
                     if (error instanceof t || !(error instanceof com.a.a.i)) {
                     }
                 }
