@@ -135,14 +135,20 @@ public class IdeaBackActivity extends BaseNewsActivity implements View.OnClickLi
                                     }
                                 };
                                 handler.postDelayed(runnable, 3000);// 3秒后关闭页面
+                        } else {
+                            commitButton.setEnabled(true);
+                            Toast.makeText(IdeaBackActivity.this, "提交失败,请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        commitButton.setEnabled(true);
+                        Toast.makeText(IdeaBackActivity.this, "提交失败,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new p.a_2() {
                 @Override
                 public void a(u error) {
+                    commitButton.setEnabled(true);
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     if (error instanceof t) {
                         showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
