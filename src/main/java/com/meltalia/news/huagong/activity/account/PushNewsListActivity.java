@@ -289,6 +289,8 @@ public class PushNewsListActivity extends BaseNewsActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadMoreContainer.loadMoreFinish(false, true);
+                        ToastUtil.showCachedToast(PushNewsListActivity.this.getResources().getString(R.string.net_nogood_text), PushNewsListActivity.this);
                     } finally {
                         newsAdapter.setItems(newsList);
                     }
@@ -301,6 +303,7 @@ public class PushNewsListActivity extends BaseNewsActivity {
                     pullRefreshContainer.refreshComplete();
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     pullRefreshContainer.refreshComplete();
+                    loadMoreContainer.loadMoreFinish(false, true);
                     if (error instanceof t) {
                         ToastUtil.showCachedToast(PushNewsListActivity.this.getResources().getString(R.string.net_nogood_text), PushNewsListActivity.this);
                     } else if (error instanceof i) {
