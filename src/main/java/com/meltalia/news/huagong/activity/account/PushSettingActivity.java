@@ -215,6 +215,7 @@ public class PushSettingActivity extends BaseNewsActivity {
                     } else if (error instanceof i) {
 
                     }
+                    Toast.makeText(PushSettingActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
             app.addRequest(request);
@@ -257,6 +258,8 @@ public class PushSettingActivity extends BaseNewsActivity {
                 @Override
                 public void a(u error) {
 
+                    disturbToggle.setChecked(disturbStatus == 1);
+                    Toast.makeText(PushSettingActivity.this, "设置失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -295,7 +298,7 @@ public class PushSettingActivity extends BaseNewsActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("code").equals("0")) {
                             pushStatus = Integer.parseInt(status);
-                            pushAllToggle.setChecked(pushStatus == 1 ? false : true);
+                            pushAllToggle.setChecked(pushStatus == 1 ? true : false);
                             // 重新加载数据
                             loadPushSettings();
                         } else {
@@ -310,6 +313,8 @@ public class PushSettingActivity extends BaseNewsActivity {
                 @Override
                 public void a(u error) {
 
+                    pushAllToggle.setChecked(pushStatus == 1);
+                    Toast.makeText(PushSettingActivity.this, "设置失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
