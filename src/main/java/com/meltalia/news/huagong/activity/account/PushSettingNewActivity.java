@@ -204,6 +204,14 @@ public class PushSettingNewActivity extends BaseNewsActivity {
                     findViewById(R.id.bottomContainer).setVisibility(View.GONE);
                     if (error instanceof TimeoutError || !(error instanceof NetworkError)) {
                     }
+                    loadMoreContainer.loadMoreFinish(infoItems.isEmpty(), true);
+                    findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+                    showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            PushSettingNewActivity.this.loadInfoItems(0);
+                        }
+                    }, 3);
                 }
             });
             InitApp application = (InitApp) getApplication();
@@ -306,6 +314,7 @@ public class PushSettingNewActivity extends BaseNewsActivity {
                             // 请求成功
                             dndStatus = Integer.parseInt(status);
                         } else {
+                            disturbToggle.setChecked(dndStatus == 1);
                             Toast.makeText(PushSettingNewActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -317,6 +326,8 @@ public class PushSettingNewActivity extends BaseNewsActivity {
                 public void onErrorResponse(VolleyError error) {
                     if (error instanceof ServerError) {
                     }
+                    disturbToggle.setChecked(dndStatus == 1);
+                    Toast.makeText(PushSettingNewActivity.this, "设置失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
