@@ -3,6 +3,7 @@ package com.meltalia.news.huagong.activity.account;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -100,7 +101,7 @@ public class SettingActivity extends BaseNewsActivity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(this, WebviewInnerViewActivity.class);
                     intent.putExtra("title", "修改密码");
-                    intent.putExtra("url", String.format("http://www.newsapp.example/findpwd/?username=%s", SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_NAME_KEY", "")));
+                    intent.putExtra("url", String.format("http://www.newsapp.example/findpwd/?username=%s", Uri.encode(SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_NAME_KEY", ""))));
                     startAfterTokenCheck(intent);
                 }
                 overridePendingTransition(R.anim.in_from_right, R.anim.stay_screen);
@@ -186,6 +187,7 @@ public class SettingActivity extends BaseNewsActivity implements View.OnClickLis
                         dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
