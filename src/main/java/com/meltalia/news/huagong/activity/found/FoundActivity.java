@@ -125,7 +125,7 @@ public class FoundActivity extends BaseNewsActivity {
                             flag = "point";
                             urlTitle = "指数";
 
-                        } else if ("login".equals("")) {
+                        } else if ("login".equals(host)) {
                             Intent intent = new Intent(FoundActivity.this, LoginActivity.class);
                             startActivity(intent);
                             finish();
@@ -213,6 +213,7 @@ public class FoundActivity extends BaseNewsActivity {
             errorImage.setImageResource(R.drawable.no_network_new_error);
             detailText.setText("没有连接网络");
             errorText.setText("请连接之后,点击屏幕刷新");
+            errorText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             return true;
         }
@@ -236,15 +237,19 @@ public class FoundActivity extends BaseNewsActivity {
 
             protected Integer fetchStatusCode(String... params) {
                 Integer result = -1;
-
+                HttpURLConnection con = null;
                 try {
 
                     URL url = new URL(InitApp.backendUrl(params[0]));
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     result = con.getResponseCode();
 
                 } catch (Exception e) {
 
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 return result;
             }
@@ -265,7 +270,7 @@ public class FoundActivity extends BaseNewsActivity {
                     //返回标准数据
                     webView.loadUrl(url);
 
-                } else if (statusCode == 502 || statusCode == 500) {
+                } else {
                     //表示服务器无法访问或导致了500得内部错误
                     errorLayout.setVisibility(View.VISIBLE);
                     errorImage.setImageResource(R.drawable.no_server_error);
@@ -289,6 +294,7 @@ public class FoundActivity extends BaseNewsActivity {
             errorImage.setImageResource(R.drawable.no_network_new_error);
             detailText.setText("没有连接网络");
             errorText.setText("请连接之后,点击屏幕刷新");
+            errorText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }else{
             loadDiscoverPage();
@@ -303,6 +309,7 @@ public class FoundActivity extends BaseNewsActivity {
             errorImage.setImageResource(R.drawable.no_network_new_error);
             detailText.setText("没有连接网络");
             errorText.setText("请连接之后,点击屏幕刷新");
+            errorText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
        }
     }
