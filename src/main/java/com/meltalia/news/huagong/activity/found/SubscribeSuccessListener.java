@@ -53,6 +53,7 @@ class SubscribeSuccessListener implements Response.Listener<String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showCachedToast("订阅失败，请稍后重试", activity);
 		}
 	}
 }
