@@ -1,6 +1,7 @@
 package com.meltalia.news.huagong.activity.guide;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,9 +36,9 @@ public class GuideHomeActivity extends Activity {
 		//登录了的，才显示引导页面
 		if (!TextUtils.isEmpty(SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""))){
 			showGuideDialog();
-		};
-
-		finish();
+		} else {
+			finish();
+		}
 	}
 
 	public void smsdown(View view) {
@@ -54,12 +55,13 @@ public class GuideHomeActivity extends Activity {
 				//登录了的，才显示引导页面
 				if (!TextUtils.isEmpty(SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""))){
 					showGuideDialog();
-				};
-				finish();
+				} else {
+					finish();
+				}
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keycode, event);
 	}
 
 	/**
@@ -68,9 +70,15 @@ public class GuideHomeActivity extends Activity {
 	private void showGuideDialog(){
 		ScoreGuideDialog scoreGuideDialog = new ScoreGuideDialog(this);
 		Window win = scoreGuideDialog.getWindow();
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		WindowManager.LayoutParams params = win.getAttributes();
 		params.y = -DensityUtils.dipToPx(this,40.0F);
 		win.setAttributes(params);
+		scoreGuideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				finish();
+			}
+		});
 		scoreGuideDialog.show();
 	}
 
