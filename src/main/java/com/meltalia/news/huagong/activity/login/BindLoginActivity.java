@@ -257,12 +257,14 @@ public class BindLoginActivity extends BaseNewsActivity implements View.OnClickL
 					}
 					catch (Exception e){
 						e.printStackTrace();
+						Toast.makeText(BindLoginActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			},new Response.ErrorListener(){
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
+					Toast.makeText(BindLoginActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}){
 				@Override
@@ -312,7 +314,7 @@ public class BindLoginActivity extends BaseNewsActivity implements View.OnClickL
 	 */
 	private void fetchUserPower()
 	{
-		final StringRequest request=new StringRequest(Request.Method.POST,"http://mapi.newsapp.example/chem/4.3/userpower?",new Response.Listener<String>(){
+		final StringRequest request=new StringRequest(Request.Method.POST,"https://mapi.newsapp.example/chem/4.3/userpower?",new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response) {
 				try {
