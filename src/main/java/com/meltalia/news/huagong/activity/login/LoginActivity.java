@@ -342,6 +342,7 @@ public class LoginActivity extends BaseNewsActivity implements View.OnClickListe
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(LoginActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new p.a_2() {
@@ -437,6 +438,9 @@ public class LoginActivity extends BaseNewsActivity implements View.OnClickListe
                 }, new p.a_2() {
             @Override
             public void a(u error) {
+                setResult(RESULT_OK);
+                finish();
+                overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
             }
         }
         ) {
