@@ -193,6 +193,16 @@ public class DeadlinesNoteActivity extends BaseNewsActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+					findViewById(R.id.progressbar).setVisibility(View.GONE);
+					showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							loadNote(noteId);
+
+						}
+					}, 4);
 				}
 
 			}
