@@ -256,15 +256,14 @@ public class ChannelOrderActivity extends BaseNewsActivity implements View.OnCli
 							} else {
 								// The list is rebuilt in this order: the all-columns entry (id
 								// -1), the optional price entry, then the server columns. If
-								// parsing fails partway, the list keeps whatever was added before
-								// the failure.
-								columnList.clear();
+								// parsing fails partway, the list keeps its previous rows.
+								ArrayList<CategoryInfo> newList = new ArrayList<CategoryInfo>();
 								JSONArray array = object.getJSONArray("info");
 								// 添加全部栏目标记
 								CategoryInfo notHasDel = new CategoryInfo();
 								notHasDel.setName("全部");
 								notHasDel.setId("-1");
-								columnList.add(notHasDel);
+								newList.add(notHasDel);
 								if ((currentProduct != null)
 										&& (currentProduct
 										.hasPriceColumn())) {
@@ -272,7 +271,7 @@ public class ChannelOrderActivity extends BaseNewsActivity implements View.OnCli
 									priceHuagong.setName("价格库");
 									// The price entry uses the product's class id as its own id.
 									priceHuagong.setId(classId);
-									columnList.add(priceHuagong);
+									newList.add(priceHuagong);
 								}
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject item = array.getJSONObject(i);
@@ -291,10 +290,12 @@ public class ChannelOrderActivity extends BaseNewsActivity implements View.OnCli
 											category.getSubColumns().add(sub_column);
 										}
 									}
-									columnList.add(category);
+									newList.add(category);
 								}
 								// The fetched order is not written here; it is stored only when a
 								// row is moved.
+								columnList.clear();
+								columnList.addAll(newList);
 								adapter.notifyDataSetChanged();
 
 							}
@@ -382,9 +383,11 @@ public class ChannelOrderActivity extends BaseNewsActivity implements View.OnCli
 					ChannelOrderActivity.this);
 			List<CategoryInfo> tempList = channHelper.loadChannelOrder(
 					currentProduct.getClassId(), currentProduct.getSiteId());
-			// Restore acts only when a saved order exists: it drops the order and reloads the
-			// server order. Otherwise nothing happens.
-			if ((tempList != null) && (tempList.size() > 0)) {
+			// Restore acts only when a saved order exists and a user id is stored: it drops the
+			// order and reloads the server order. Otherwise nothing happens.
+			if ((tempList != null) && (tempList.size() > 0)
+					&& !"".equalsIgnoreCase(SharedPrefsUtils.getString2(this,
+							"USER_PRIVATE_DATA", "USER_ID_KEY", ""))) {
 				channHelper.deleteChannelOrder(currentProduct.getClassId(),
 						currentProduct.getSiteId());
 				loadColumns(currentProduct.getClassId(),
