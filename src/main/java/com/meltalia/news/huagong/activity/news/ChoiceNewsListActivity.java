@@ -175,6 +175,9 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 			refreshContainer.refreshComplete();
+			if (!StringUtils.isEmpty(newskey)) {
+				loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+			}
 			showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -272,6 +275,9 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (!StringUtils.isEmpty(newskey)) {
+								loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+							}
 						} finally {
 							// The adapter is refreshed even after a parse error, so it matches
 							// whatever newsList holds.
@@ -284,6 +290,9 @@ public class ChoiceNewsListActivity extends BaseNewsActivity {
 
 						refreshContainer.refreshComplete();
 						refreshContainer.refreshComplete();
+						if (!StringUtils.isEmpty(newskey)) {
+							loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+						}
 						// Only these two error kinds show a toast; any other failure just stops
 						// the refresh.
 						if (e instanceof t) {
