@@ -101,7 +101,7 @@ public class DetailTableActivity extends BaseNewsActivity {
 		params.put("product_type", String.valueOf(7));
 		params.put("extend_id", contentId);
 		InitApp app = (InitApp) getApplication();
-		String url = InitApp.buildProductUrl("http://mapi.news-service.example/chem/4.3/extendcontent?", params,
+		String url = InitApp.buildProductUrl("https://mapi.news-service.example/chem/4.3/extendcontent?", params,
 				true);
 
 		t originalStringReq = new t(0, url,
