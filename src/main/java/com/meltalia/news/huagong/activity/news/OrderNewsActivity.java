@@ -221,7 +221,7 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
 
     public void loadColumnList(  final String clsId, final String siteId, final Activity activity) {
         t listReq = new t(1,
-                "http://api.chem-news.example/chem/4.3/getcolumnlist",
+                "https://api.chem-news.example/chem/4.3/getcolumnlist",
                 new p.b_2<String>() {
                     @Override
                     public void a(String response) {
@@ -322,6 +322,15 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
             @Override
             public void a(u error) {
                 if (OrderNewsActivity.this == null) {
+                }
+                if (error instanceof com.a.a.t) {
+                    ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text), OrderNewsActivity.this);
+                } else {
+                    try {
+                        ToastUtil.showCachedToast("服务器开小差了，请稍后再试", OrderNewsActivity.this);
+                    } catch (Exception e) {
+
+                    }
                 }
             }
         }) {
