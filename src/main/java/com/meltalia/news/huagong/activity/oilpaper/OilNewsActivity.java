@@ -126,7 +126,11 @@ public class OilNewsActivity extends BaseNewsActivity {
             @Override
             public void a(final in.srain.cube.views.loadmore.a_2 container) {
                 // Paging uses the newskey of the last item in the last group as its cursor, so
-                // this assumes at least one group with one child is already shown.
+                // paging ends when no group is shown.
+                if (adapter.getGroupCount() == 0) {
+                    loadMoreContainer.loadMoreFinish(true, false);
+                    return;
+                }
                 NewsItem3 item = (NewsItem3) adapter.getChild(adapter.getGroupCount() - 1, adapter.getChildrenCount(adapter.getGroupCount() - 1) - 1);
                 loadNews(item.getNewsKey() + "");
             }
@@ -170,6 +174,9 @@ public class OilNewsActivity extends BaseNewsActivity {
                     loadNews(null);
                 }
             }, 3);
+            if (!TextUtils.isEmpty(date)) {
+                loadMoreContainer.loadMoreFinish(groups.isEmpty(), true);
+            }
             return;
         } else {
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
@@ -277,6 +284,9 @@ public class OilNewsActivity extends BaseNewsActivity {
             @Override
             public void a(u error) {
                 refreshLayout.refreshComplete();
+                if (!TextUtils.isEmpty(date)) {
+                    loadMoreContainer.loadMoreFinish(groups.isEmpty(), true);
+                }
                 // Errors of type t only raise a toast and keep the current list. Any other error
                 // swaps the list for the error layout.
                 if (error instanceof com.a.a.t) {
