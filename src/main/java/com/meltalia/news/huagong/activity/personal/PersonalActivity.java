@@ -298,7 +298,7 @@ public class PersonalActivity extends BaseNewsActivity implements View.OnClickLi
 								Logger.error("Permission:", response);
 								JSONObject jo = new JSONObject(response);
 								// A response with no "code" key changes nothing on screen. Network
-								// failures are ignored too, because the error listener is empty.
+								// failures show the error layout with a retry.
 								if (jo.has("code")) {
 									// Code "0" stores the raw response under USER_PERMISSION_KEY3
 									// before rebuilding the grids, because loadLocalData and the
@@ -356,6 +356,14 @@ public class PersonalActivity extends BaseNewsActivity implements View.OnClickLi
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+					showErrorLayout(findViewById(R.id.errorContainer),
+							new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									requestPermission();
+								}
+							}, 0);
 				}
 			}) {
 				@Override
