@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import com.meltalia.news.huagong.R;
 import com.meltalia.news.huagong.util.ScreenshotMonitor;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class ScreenFloatActivity extends Activity{
 
 	private static final String TAG = "@@@@-ScreenFloatActivity-";
@@ -51,7 +54,16 @@ public class ScreenFloatActivity extends Activity{
 	
 	private void showScreenshot(){
 		imageView =  (ImageView) findViewById(R.id.iv_screen);
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.bg_04xx));
+		InputStream in = getResources().openRawResource(R.raw.bg_04xx);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 		if (!TextUtils.isEmpty(imagePath)) {
 			// The bitmap handed to the share actions is the screenshot merged vertically with the
 			// bundled raw image, while the preview below shows only the unmerged screenshot file.
