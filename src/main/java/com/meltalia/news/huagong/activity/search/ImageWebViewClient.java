@@ -1,5 +1,6 @@
 package com.meltalia.news.huagong.activity.search;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -85,7 +86,11 @@ class ImageWebViewClient extends WebViewClient {
                 });
                 imageContainer.setVisibility(View.VISIBLE);
             } else {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // 没有应用能处理该链接
+                }
             }
         }
         return true;
