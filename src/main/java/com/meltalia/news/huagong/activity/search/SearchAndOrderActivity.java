@@ -356,10 +356,10 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                                         tempKeyword.add(keywords[i]);
                                     }
                                 }
-                                // tempKeyword cannot hold more than five here. Every stored string
-                                // was written by this code with at most five entries, so the
-                                // equality test is enough.
-                                if (tempKeyword.size() == 5) {
+                                // tempKeyword can hold more than five here when a stored keyword
+                                // contained a comma, so the oldest entries are dropped until four
+                                // remain.
+                                while (tempKeyword.size() >= 5) {
                                     tempKeyword.remove(0);
                                 }
                                 StringBuffer s = new StringBuffer();
@@ -463,7 +463,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                                     tempKeyword.add(keywords[i]);
                                 }
                             }
-                            if (tempKeyword.size() == 5) {
+                            while (tempKeyword.size() >= 5) {
                                 tempKeyword.remove(0);
                             }
                             StringBuffer s = new StringBuffer();
@@ -877,7 +877,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                                     Logger.error("aaaa", "" + temp.length());
                                     // The second argument is true only when this page held ten or
                                     // more items. The first is true only for an empty page.
-                                    loadMoreContainer.loadMoreFinish(tempLists.isEmpty(), tempLists.isEmpty() || tempLists.size() < 10 ? false : true);
+                                    loadMoreContainer.loadMoreFinish(newsList.isEmpty(), tempLists.isEmpty() || tempLists.size() < 10 ? false : true);
                                     if (tempLists.size() > 0) {
                                         newsAdapter.notifyDataSetChanged();
                                         if (!resultStatus.equals("2")) {
@@ -885,7 +885,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
                                         }
                                         pullRefreshError.setVisibility(View.GONE);
                                         pullRefreshContainer.setVisibility(View.VISIBLE);
-                                    } else {
+                                    } else if (newsList.isEmpty()) {
                                         loadMoreContainer.loadMoreFinish(false, true);
                                         pullRefreshError.setVisibility(View.VISIBLE);
                                         pullRefreshContainer.setVisibility(View.GONE);
@@ -1008,7 +1008,7 @@ public class SearchAndOrderActivity extends BaseNewsActivity implements View.OnC
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(filterEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override
