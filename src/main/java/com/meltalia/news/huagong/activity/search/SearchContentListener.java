@@ -51,6 +51,7 @@ class SearchContentListener implements Response.Listener<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show("内容加载失败", activity);
         }
     }
 }
