@@ -169,6 +169,10 @@ public class ProductSubscribeActivity extends BaseNewsActivity implements OnClic
 
 	@Override
 	public void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 		// Unregisters unconditionally, matching the register call in onCreate.
 		EventBus.getDefault().unregister(this);
@@ -210,6 +214,9 @@ public class ProductSubscribeActivity extends BaseNewsActivity implements OnClic
 		} else {
 			findViewById(R.id.errorContainer).setVisibility(View.GONE);
 			findViewById(R.id.productExpandableListView).setVisibility(View.VISIBLE);
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("请稍候...");
 			progressDialog.setCanceledOnTouchOutside(false);
