@@ -285,6 +285,12 @@ public class ShoppingCatActivity extends BaseNewsActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+                Toast.makeText(ShoppingCatActivity.this, "操作失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                loadCart();
             }
         }) {
             @Override
@@ -338,6 +344,11 @@ public class ShoppingCatActivity extends BaseNewsActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+                Toast.makeText(ShoppingCatActivity.this, "操作失败,请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -388,6 +399,11 @@ public class ShoppingCatActivity extends BaseNewsActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+                Toast.makeText(ShoppingCatActivity.this, "操作失败,请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -439,6 +455,11 @@ public class ShoppingCatActivity extends BaseNewsActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+                Toast.makeText(ShoppingCatActivity.this, "操作失败,请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
