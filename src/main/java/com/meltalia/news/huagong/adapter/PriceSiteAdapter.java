@@ -133,7 +133,7 @@ public class PriceSiteAdapter extends BaseExpandableListAdapter {
 			MainActivity.sharedFragment.setSelectedCategory(item);
 		}
 		if (webView != null && parts.length > 1) {
-			String url = String.format("http://mapi.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
+			String url = String.format("https://mapi.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
 					SharedPrefsUtils.getString2(context, "USER_PRIVATE_DATA", "USER_ID_KEY", ""), parts[1], "7",
 					SharedPrefsUtils.getString2(context, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), "1");
 			webView.loadUrl(url);
