@@ -257,8 +257,8 @@ public class ProductExpandableAdapter extends BaseExpandableListAdapter {
 				textWidth = DensityUtils.dp2px(this.context, this.margin * 2 / 3) + input
 						+ DensityUtils.dp2px(this.context, this.margin * 2 + this.iconSize);
 			} else {
-				contentTextView.setWidth(width_[1] - DensityUtils.dp2px(this.context, this.cellSize * 2 - this.margin
-						* 2 - this.iconSize));
+				contentTextView.setWidth(width_[1] - DensityUtils.dp2px(this.context, this.cellSize * 2 + this.margin
+						* 2 + this.iconSize));
 				textWidth = width_[1] - DensityUtils.dp2px(this.context, this.cellSize * 2);
 			}
 			childLayout.addView(iconImageView);
