@@ -127,6 +127,7 @@ public class PushNewSettingAdapter extends BaseAdapter
 				@Override
 				public void onErrorResponse(VolleyError error)
 				{
+					PushNewSettingAdapter.this.setItems(items);
 				}
 			}
 			)
