@@ -129,6 +129,7 @@ public class PushSetAdapter extends BaseAdapter
 			NetworkUtils.showNoNetworkDialog(this.activity);
 		} else
 		{
+			final InfoItem item = items.get(position);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("product_type", "7");
 			params.put("device_type", "0");
@@ -152,7 +153,7 @@ public class PushSetAdapter extends BaseAdapter
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getString("code").equalsIgnoreCase("0"))
 						{
-							items.remove(position);
+							items.remove(item);
 							PushSetAdapter.this.setItems(items);
 
 							if (items.size() == 0)
@@ -211,6 +212,7 @@ public class PushSetAdapter extends BaseAdapter
 				@Override
 				public void onErrorResponse(VolleyError error)
 				{
+					Toast.makeText(activity, "取消关注失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			);
