@@ -103,9 +103,10 @@ public class PushSettingNewsAdapter extends BaseAdapter {
         params.put("info_item_id", infoItemId + "");
         params.put("set_type", "0");
         InitApp application = (InitApp) activity.getApplication();
-        // The row index is captured when the request is built, and the response handler removes
-        // the item at that index.
+        // The row's item is captured when the request is built, and the response handler removes
+        // that item.
         final int location = position;
+        final InfoItem target = items.get(location);
         final String url = InitApp.buildProductUrl("http://api.news.example/chem/4.3/set_infoitem_subscribe?", params, true);
         Logger.error(TAG, "推送开关设置请求：" + url);
         // 0：GET 请求
@@ -119,7 +120,7 @@ public class PushSettingNewsAdapter extends BaseAdapter {
                     // Only the code "0" counts as success. Any other code keeps the row and shows
                     // the server's "msg" as a toast.
                     if (jsonObject.getString("code").equals("0")) {
-                        items.remove(location);
+                        items.remove(target);
                         setItems(items);
                         // If the last subscription has been removed, the activity switches to its
                         // error state instead of showing an empty list.
@@ -141,7 +142,7 @@ public class PushSettingNewsAdapter extends BaseAdapter {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-
+                Toast.makeText(activity, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
         application.addRequest(getValueReq);
