@@ -108,6 +108,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 		hideTime = getArguments().getBoolean(HIDE_TIME_KEY);
 		fragmentType = getArguments().getInt(FRAGMENT_TYPE_KEY);
 		rootView = inflater.inflate(R.layout.layout_collect, container, false);
+		activity = (AccountCollectActivity) getActivity();
 
 		allDeleteContainer = ((LinearLayout) rootView.findViewById(R.id.allDeleteContainer));
 		listView = ((ListView) rootView.findViewById(android.R.id.list));
@@ -391,6 +392,9 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 				};
 				app.addRequest(request);
 			}
+			else {
+				refreshLayout.refreshComplete();
+			}
 		}
 	}
 
@@ -528,7 +532,8 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 			p.a_2 errorListener = new p.a_2() {
 				@Override
 				public void a(u volleyError) {
-
+					if (getActivity() == null) return;
+					ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text), getActivity());
 				}
 			};
 			PriorityRequest request = new PriorityRequest(1, "http://mapi.example/chem/4.3/batch_cancel", listener, errorListener) {
