@@ -179,6 +179,7 @@ public class LatestNewsFragment extends Fragment {
             getActivity().findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
             Log.e("111", "1234134143");
             pullRefreshContainer.refreshComplete();
+            loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
             ((BaseNewsActivity) getActivity()).showErrorLayout(getActivity().findViewById(R.id.errorContainer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -407,6 +408,10 @@ public class LatestNewsFragment extends Fragment {
                             pullRefreshContainer.refreshComplete();
                             errorContainer.setVisibility(View.VISIBLE);
                             pullRefreshContainer.refreshComplete();
+                            loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Only these two error classes get a retry layout that reloads the
                             // first page. Any other error leaves errorContainer visible with no
                             // handler attached.
