@@ -301,6 +301,16 @@ public class PushSetFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshContainer.d();
+                                if (getActivity() != null) {
+                                    errorContainer.setVisibility(View.VISIBLE);
+                                    ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            loadInfoItems("0");
+                                        }
+                                    },0);
+                                }
                             } finally {
                                 adapter.setItems(infoItems);
                             }
@@ -308,6 +318,9 @@ public class PushSetFragment extends Fragment {
                     }, new p.a_2() {
                 @Override
                 public void a(u error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if(error instanceof com.a.a.t) {
                         errorContainer.setVisibility(View.VISIBLE);
                         ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
@@ -358,6 +371,7 @@ public class PushSetFragment extends Fragment {
                                     disturbStatus = Integer.parseInt(status);
                                     disturbToggle.setChecked(disturbStatus == 1 ? true:false);
                                 }else{
+                                    disturbToggle.setChecked(disturbStatus == 1 ? true:false);
                                     Toast.makeText(getActivity(),obj.getString("msg"),Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
@@ -367,7 +381,7 @@ public class PushSetFragment extends Fragment {
                     }, new p.a_2() {
                 @Override
                 public void a(u error) {
-
+                    disturbToggle.setChecked(disturbStatus == 1 ? true:false);
                 }
             }) {
                 @Override
@@ -466,7 +480,9 @@ public class PushSetFragment extends Fragment {
 
             @Override
             public void a(u error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         InitApp mApplication = (InitApp) getActivity().getApplication();
