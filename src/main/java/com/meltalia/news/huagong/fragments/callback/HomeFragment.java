@@ -126,6 +126,11 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 		// Inflate the layout for this fragment
 		View homeView = inflater.inflate(R.layout.fragment_home, container,
 				false);
+		// 视图重建时重新注册事件总线
+		try {
+			b.a.a.c.a().a(this);
+		} catch (Exception e) {
+		}
 
 		initNavButtons(homeView);
 		// 初始化顶部广告条
@@ -444,7 +449,9 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 						intent.putExtra("flag", "1");
 						intent.putExtra("state", item.getState());
 						String url = item.getLink();
-						if (!TextUtils.isEmpty(SharedPrefsUtils.getString2(
+						if (url != null
+								&& Uri.parse(InitApp.backendUrl("http://mapi.chemapp.example/")).getHost().equalsIgnoreCase(Uri.parse(url).getHost())
+								&& !TextUtils.isEmpty(SharedPrefsUtils.getString2(
 								getActivity(), "USER_PRIVATE_DATA",
 								"USER_ID_KEY", ""))) {
 							intent.putExtra("url", url.contains("?") ? url
@@ -583,12 +590,17 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 							}
 							if (error instanceof com.a.a.t) {
 								if (retryCount < 2) {
-									Thread.sleep(500);
 									retryCount++;
-									loadMarketData(getActivity());
+									new Handler().postDelayed(new Runnable() {
+										@Override
+										public void run() {
+											loadMarketData(getActivity());
+										}
+									}, 500);
 									return;
 								}
 							}
+							retryCount = 0;
 							// 加载缓存数据
 							String indexInfo = SharedPrefsUtils.getString2(
 									activity, "USER_PRIVATE_DATA",
