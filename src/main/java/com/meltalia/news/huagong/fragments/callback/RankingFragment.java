@@ -194,7 +194,7 @@ public class RankingFragment extends BaseFragment {
                 }
 
                 protected Integer requestStatusCode(String... urls) {
-                    HttpURLConnection urlConn;
+                    HttpURLConnection urlConn = null;
 
                     int statusCode = -1;
                     try {
@@ -205,6 +205,10 @@ public class RankingFragment extends BaseFragment {
                         statusCode = urlConn.getResponseCode();
 
                     } catch (Exception e) {
+                    } finally {
+                        if (urlConn != null) {
+                            urlConn.disconnect();
+                        }
                     }
 
                     return statusCode;
@@ -265,6 +269,13 @@ public class RankingFragment extends BaseFragment {
     public void onEvent(RefreshEvent refreshEvent) {
         //接收到了事件
         loadRanking();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //解除注册事件
+        b.a.a.c.a().d(this);
     }
 
     @Override
