@@ -268,6 +268,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
     public void onEvent(LogoutEvent event) {
         // Edit mode is left first, so the labels, title and current list are reset before the
         // login prompt appears.
+        selectedCount = 0;
         setEditMode(false);
         showUnLogin();
     }
