@@ -73,7 +73,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
         infoFragment = CollectListFragment.newInstance(this, false, TAB_INFO);
         priceFragment = CollectListFragment.newInstance(this, true, TAB_PRICE);
 
-        pagerAdapter = new CollectPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new CollectPagerAdapter(getChildFragmentManager());
         // Adding order fixes the positions: info at 0, price at 1. The radio handlers and the
         // listener above rely on this order.
         pagerAdapter.addFragment(infoFragment);

@@ -90,7 +90,7 @@ public class CollectListFragment extends Fragment {
 
   /**
    * parentCallback is set on the instance and not stored in the arguments. After the fragment is
-   * recreated by the system it is null until toggleAllSelection looks it up again.
+   * recreated by the system it is null until a selection change looks it up again.
    */
   public static CollectListFragment newInstance(CollectFragment parent, boolean hideTime, int fragmentType) {
     CollectListFragment fragment = new CollectListFragment();
@@ -143,6 +143,9 @@ public class CollectListFragment extends Fragment {
           allSelected = (selectedKeys.size() == items.size());
           updateAllDeleteIcon(allSelected);
           adapter.updateData(items, hideTime, true, selectedKeys);
+          if (parentCallback == null) {
+            parentCallback = (CollectFragment) getParentFragment();
+          }
           parentCallback.updateDeleteCount(selectedKeys.size());
         } else {
           // Only types 0 and 2 open anything. Any other type ignores clicks outside edit mode.
@@ -287,6 +290,7 @@ public class CollectListFragment extends Fragment {
       if ("".equals(SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""))) {
         items.clear();
         adapter.updateData(items, hideTime, editMode, selectedKeys);
+        refreshLayout.refreshComplete();
         return;
       }
 
