@@ -857,7 +857,8 @@ public class ChemPriceWebFragment extends Fragment implements PurchaseChoiceDial
 
     private void fillErrorView(View view, int iconId, String detail, String errorText, View.OnClickListener callback) {
         ((ImageView) view.findViewById(R.id.errorImageView)).setImageDrawable(getResources().getDrawable(iconId));
-        ((TextView) view.findViewById(R.id.errorTextView)).setText(detail);
+        ((TextView) view.findViewById(R.id.detailTextView)).setText(detail);
+        ((TextView) view.findViewById(R.id.errorTextView)).setText(errorText);
         if (callback != null) view.setOnClickListener(callback);
     }
 
