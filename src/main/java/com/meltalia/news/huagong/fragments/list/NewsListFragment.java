@@ -619,9 +619,14 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                         }
                                     }, 1);
                                     ToastUtil.showCachedToast("您选择的时间超出范围了", getActivity());
+                                } else if (!StringUtils.isEmpty(newsKey)) {
+                                    loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (!StringUtils.isEmpty(newsKey)) {
+                                    loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+                                }
                             }
 
                             // Unknown codes and parse failures fall through to here. Only an empty
@@ -636,6 +641,9 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                     if (getActivity() == null) return;
 
                     pullRefreshContainer.refreshComplete();
+                    if (!StringUtils.isEmpty(newsKey)) {
+                        loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+                    }
                     errorContainer.setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.markLayout).setVisibility(View.GONE);
                     if (error instanceof com.a.a.t || error instanceof com.a.a.i) {
@@ -710,7 +718,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
             ((BaseNewsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    searchNews(null);
+                    searchNews(searchEditText.getText().toString().trim());
                     loadMoreContainer.loadMoreFinish(false, true);
                 }
             }, 3);
@@ -862,13 +870,14 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
             }, new p.a_2() {
                 @Override
                 public void a(u error) {
-                    // A failed search resets paging, so the next load-more asks for page 2 rather
-                    // than continuing past the failed page.
-                    pageNumber = 1;
+                    // A failed search steps paging back, so the next load-more asks for the failed
+                    // page again rather than one already shown.
+                    pageNumber--;
                     searchButton.setClickable(true);
                     if (getActivity() == null) return;
 
                     pullRefreshContainer.refreshComplete();
+                    loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
                     if (error instanceof com.a.a.t || error instanceof com.a.a.i) {
                         ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text),
                                 getActivity());
@@ -879,8 +888,9 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // This retry reloads the first list page, not the search.
-                                        loadNewsPage(null);
+                                        // This retry restarts the search at page 1.
+                                        pageNumber = 1;
+                                        searchNews(searchEditText.getText().toString().trim());
                                         loadMoreContainer.loadMoreFinish(false, true);
                                     }
                                 }, 0);
@@ -961,10 +971,10 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
     @Override
     public void onActivityTouch(MotionEvent ev) {
         Rect outRect = new Rect();
-        searchEditText.getFocusedRect(outRect);
+        searchEditText.getGlobalVisibleRect(outRect);
 
-        // Any touch outside the field's focused rect hides the soft keyboard.
-        if (!outRect.contains((int)ev.getX(), (int)ev.getY())) {
+        // Any touch outside the field's visible rect hides the soft keyboard.
+        if (!outRect.contains((int)ev.getRawX(), (int)ev.getRawY())) {
             hideKeyboard();
         }
     }
