@@ -120,6 +120,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 		args.putString(KEY_SITE_ID, currentProduct.getSiteId());
 		args.putBoolean(KEY_IS_ALL_CHANNEL, isAllChannel);
 		args.putString(KEY_SELECTED_DATE, querySelectedDate);
+		args.putString(KEY_SUB_COL_NAME, subColName);
 		args.putBoolean(KEY_FORBIDDEN_DETAIL, false);
 		fragment.setArguments(args);
 		return fragment;
@@ -135,6 +136,7 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 		args.putString(KEY_SITE_ID, currentProduct.getSiteId());
 		args.putBoolean(KEY_IS_ALL_CHANNEL, isAllChannel);
 		args.putString(KEY_SELECTED_DATE, querySelectedDate);
+		args.putString(KEY_SUB_COL_NAME, subColName);
 		args.putBoolean(KEY_FORBIDDEN_DETAIL, isForbiddenDetail);
 		fragment.setArguments(args);
 		return fragment;
@@ -262,6 +264,9 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 					getActivity().finish();
 
 				}else if(currentProduct != null && currentProduct.getStatus() == 3){
+					if (getArguments() != null && getArguments().getBoolean(KEY_FORBIDDEN_DETAIL, false)) {
+						return;
+					}
 					((NewsItem3)adapter.getItem(pos)).setReadFlag(1);
 			        adapter.notifyDataSetChanged();
 
@@ -296,6 +301,9 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 						}
 					}, R.layout.news_price_dialog);
 				}else{
+					if (getArguments() != null && getArguments().getBoolean(KEY_FORBIDDEN_DETAIL, false)) {
+						return;
+					}
 			        ((NewsItem3)adapter.getItem(pos)).setReadFlag(1);
 			        adapter.notifyDataSetChanged();
 
@@ -482,13 +490,13 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 							}
 							pullRefreshContainer.refreshComplete();
 
-							errorContainer.setVisibility(View.VISIBLE);
-							pullRefreshContainer.setVisibility(View.GONE);
 							// The two error types checked here only get a toast. Any other error
 							// shows the error layout with a retry.
 							if (error instanceof com.a.a.t || error instanceof com.a.a.i) {
 								ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text), getActivity());
 							} else {
+								errorContainer.setVisibility(View.VISIBLE);
+								pullRefreshContainer.setVisibility(View.GONE);
 								((BaseNewsActivity) getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -601,7 +609,9 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 									PriceItem bean = new PriceItem(product.optString("year_name"), product.optString("price"), product.optString("year"));
 									priceList.add(bean);
 								}
-								showPriceDialog();
+								if (!priceList.isEmpty()) {
+									showPriceDialog();
+								}
 							} else if ("1011".equalsIgnoreCase(json.getString("code")) || "1012".equalsIgnoreCase(json.getString("code"))) {
 								handleLoginExpired(json.getString("msg"));
 							} else {
