@@ -139,6 +139,8 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
     private PopupWindow calendarPopup;
     //产品搜索框
     private ClearEditText searchEdit;
+    //产品搜索框文字监听
+    private TextWatcher searchWatcher;
     //产品搜索按钮
     private TextView searchButton;
     //客户服务热线
@@ -229,8 +231,8 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             }
-            super.setUserVisibleHint(isVisibleToUser);
         }
+        super.setUserVisibleHint(isVisibleToUser);
     }
     /**
      * 侦听登陆消息
@@ -539,7 +541,10 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
                 productListView.expandGroup(i);
             }
             //产品搜索框文字改变事件监听
-            searchEdit.addTextChangedListener(new TextWatcher() {
+            if(searchWatcher != null){
+                searchEdit.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
 
@@ -576,7 +581,8 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
                         searchButton.setBackgroundResource(R.drawable.ic_bg_search_edittext_view);
                     }
                 }
-            });
+            };
+            searchEdit.addTextChangedListener(searchWatcher);
             //点击搜索按钮的事件监听
             searchButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -811,6 +817,7 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
 
                         JSONArray dataArray = jsonObject.getJSONArray("info");
                         columnAdapter.clearColumns();
+                        currentTabIndex = 0;
                         columnAdapter.c();
                         tabStrip.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @SuppressLint("LongLogTag")
@@ -918,6 +925,9 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
         }, new p.a_2() {
             @Override
             public void a(u requestError) {
+                if(getActivity()==null){
+                    return;
+                }
                 errorLayout.setVisibility(View.VISIBLE);
                 if(requestError instanceof com.a.a.t){
                     ((BaseNewsActivity)getActivity()).showErrorLayout(errorLayout, new OnClickListener() {
@@ -1077,7 +1087,9 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void onEvent(final ClearDataEventTagAlt tag){
-        loadNewsColumns(selectedProduct.getClassId(),selectedProduct.getSiteId(),getActivity());
+        if(selectedProduct != null){
+            loadNewsColumns(selectedProduct.getClassId(),selectedProduct.getSiteId(),getActivity());
+        }
     }
 
     @Override
