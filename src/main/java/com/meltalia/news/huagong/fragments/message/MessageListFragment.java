@@ -145,7 +145,7 @@ public class MessageListFragment extends Fragment {
 
                         @Override
                         public void onClick(View v) {
-                            loadMessages(null,lastPubTime);
+                            refresh();
                         }
                     }, 3);
         } else {
@@ -254,13 +254,16 @@ public class MessageListFragment extends Fragment {
                     // 加载完成
                     refreshLayout.refreshComplete();
                     // 获取网络数据失败
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (error instanceof t) {
                         ((com.meltalia.news.huagong.activity.message.MessageActivity) getActivity())
                                 .showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
-                                        loadMessages(null,lastPubTime);
+                                        refresh();
                                     }
                                 }, 2);
                     } else if (error instanceof i) {
@@ -269,7 +272,7 @@ public class MessageListFragment extends Fragment {
 
                                     @Override
                                     public void onClick(View v) {
-                                        loadMessages(null,lastPubTime);
+                                        refresh();
                                     }
                                 }, 0);
                     }
@@ -312,8 +315,8 @@ public class MessageListFragment extends Fragment {
         }
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         b.a.a.c.a().d(this);
     }
 
