@@ -183,6 +183,7 @@ public class MessageListFragment2 extends Fragment {
 								
 								try {
                                     JSONObject result = new JSONObject(response);
+                                    int pageCount = 0;
                                     
 									if (result.getString("code").equals("0")) {
 										
@@ -210,6 +211,7 @@ public class MessageListFragment2 extends Fragment {
 														null);	
 												}
 											} else {
+												pageCount = messages.length();
 												for (int i = 0; i < messages.length(); ++i) {
 													JSONObject uniqueMessage = messages
 															.getJSONObject(i);
@@ -284,10 +286,14 @@ public class MessageListFragment2 extends Fragment {
 	
 									loadMoreContainer
 											.loadMoreFinish(items.isEmpty(),
-													!items.isEmpty() && items.size() >= 20);
+													pageCount >= 20);
 	
 								} catch (Exception e) {
 									e.printStackTrace();
+									loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
+									if (getActivity() != null) {
+										Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+									}
 									return;
 								} finally {
 									adapter.setItems(items);
@@ -327,6 +333,8 @@ public class MessageListFragment2 extends Fragment {
 						});
 				((InitApp) getActivity().getApplication()).addRequest(request);
 			}
+		} else {
+			refreshContainer.refreshComplete(); // 完成下拉刷新
 		}
 	}
 
