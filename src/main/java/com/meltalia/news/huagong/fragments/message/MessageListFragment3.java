@@ -341,6 +341,8 @@ public class MessageListFragment3 extends Fragment {
 
                 app.addRequest(payRequest);
             }
+        } else {
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -373,6 +375,7 @@ public class MessageListFragment3 extends Fragment {
             showProgressDialog();
 
             if (!NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+                progressDialog.dismiss();
                 rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                 refreshLayout.refreshComplete();
                 ((MessageActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
@@ -642,6 +645,7 @@ public class MessageListFragment3 extends Fragment {
             showProgressDialog();
 
             if (!NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+                progressDialog.dismiss();
                 rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                 refreshLayout.refreshComplete();
                 ((MessageActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
@@ -799,11 +803,11 @@ public class MessageListFragment3 extends Fragment {
                 // This marks the collapsed view so that getView inflates a new row instead of
                 // reusing it.
                 holder.needsRebind = true;
-                // When the last order goes, the "no orders" placeholder is shown instead of
-                // refreshing the adapter.
+                // When the last order goes, the "no orders" placeholder is also shown.
                 if (orders.size() > 0) {
                     adapter.notifyDataSetChanged();
                 } else {
+                    adapter.notifyDataSetChanged();
                     rootView.findViewById(R.id.errorContainerNew).setVisibility(View.VISIBLE);
                     refreshLayout.refreshComplete();
                     ((MessageActivity) getActivity()).showErrorLayoutNew(rootView.findViewById(R.id.errorContainerNew), null, R.drawable.ic_error_message_null, "没有订单", null);
