@@ -98,7 +98,8 @@ public class PriceFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		rootView = inflater.inflate(R.layout.fragment_price, container, false);
 		initViews();
 		return rootView;
@@ -168,7 +169,8 @@ public class PriceFragment extends BaseFragment {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				getActivity().setProgress(progress * 100);
+				if (getActivity() != null)
+					getActivity().setProgress(progress * 100);
 				if (progress == 100) {
 					progressBar.setVisibility(View.GONE);
 				} else {
