@@ -120,7 +120,7 @@ public class PushIntentService extends GTIntentService {
 				// ============显示通知======================
 
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification notification = new NotificationCompat.Builder(context).setWhen(new Date().getTime()).setSmallIcon(context.getApplicationInfo().icon).setPriority(Notification.FLAG_AUTO_CANCEL).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+				Notification notification = new NotificationCompat.Builder(context).setWhen(new Date().getTime()).setSmallIcon(context.getApplicationInfo().icon).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 						   .setSound(Uri.parse("android.resource://" + context.getPackageName()+"/"+R.raw.system)).setContentTitle(appName)
 						.setContentText(title).setTicker(title).setAutoCancel(true).setContentIntent(pendingIntent).build();
 				// Seconds since the epoch plus a random int gives each push a new notification id,
