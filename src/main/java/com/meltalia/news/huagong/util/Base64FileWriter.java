@@ -32,9 +32,11 @@ public class Base64FileWriter {
 			
 			FileOutputStream outStream = new FileOutputStream(myCaptureFile);  
 
-            outStream.write(bt);  
-
-            outStream.close();  
+            try {
+                outStream.write(bt);  
+            } finally {
+                outStream.close();  
+            }
             result = true;
 		} catch (FileNotFoundException e) {
 			
