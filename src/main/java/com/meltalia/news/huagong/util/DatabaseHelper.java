@@ -24,6 +24,7 @@ public abstract class DatabaseHelper {
             try {
                 database = sharedHelper.getWritableDatabase();
             } catch (Exception e) {
+                Logger.logException(getLogTag(), e);
             }
         }
     }
