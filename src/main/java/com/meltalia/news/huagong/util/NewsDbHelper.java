@@ -648,8 +648,8 @@ public class NewsDbHelper extends DatabaseHelper {
             cursor = database.query(
                     "sci_news",
                     new String[]{"news_id", "news_type", "title"},
-                    "news_type in (5,7,8)" + " and news_id=?",
-                    new String[]{newsId + ""},
+                    "news_type=?" + " and news_id=?",
+                    new String[]{category + "", newsId + ""},
                     null,
                     null,
                     "news_id desc");
