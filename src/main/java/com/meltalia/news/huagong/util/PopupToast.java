@@ -157,7 +157,7 @@ public class PopupToast {
 		} catch (Exception e) {
 			// Failures while building or showing are logged, not thrown. A PopupToast is still
 			// returned.
-			Log.e("popupWindow", e.getMessage());
+			Log.e("popupWindow", "showTextPopup failed", e);
 		}
 		
 		
@@ -229,6 +229,7 @@ public class PopupToast {
 		
 		toast.contentView = contentView;
 		toast.duration = duration;
+		toast.windowManager = (WindowManager) toast.context.getSystemService(Context.WINDOW_SERVICE);
 		return toast;
 	}
 }
