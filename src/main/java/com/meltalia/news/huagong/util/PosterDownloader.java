@@ -49,8 +49,11 @@ public class PosterDownloader{
 			// it.
 			targetFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(targetFile);
-			fos.write(imgPath);
-			fos.close();
+			try {
+				fos.write(imgPath);
+			} finally {
+				fos.close();
+			}
 			Message msg = new Message();
 			// what = 1 tells the handler that the save finished.
 			msg.what = 1;
@@ -64,9 +67,11 @@ public class PosterDownloader{
 		new Thread(){
 			@Override  
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream in = null;
 				try {
 					URL urlUrl = new URL(com.meltalia.news.huagong.InitApp.backendUrl(url));
-					HttpURLConnection conn = (HttpURLConnection) urlUrl.openConnection();
+					conn = (HttpURLConnection) urlUrl.openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(false);
 					conn.setRequestMethod("GET");
@@ -75,7 +80,7 @@ public class PosterDownloader{
 					conn.connect();
 
 					Logger.error("tag", "run: " + conn.getResponseCode());
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					byte[] imgByte = readBytes(in);
 					// The fixed name means each download replaces the previous poster.
 					saveImage("poster.png", imgByte);
@@ -84,6 +89,16 @@ public class PosterDownloader{
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
