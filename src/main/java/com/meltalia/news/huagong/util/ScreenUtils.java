@@ -86,8 +86,8 @@ public class ScreenUtils {
 				screenWidth = metrics.widthPixels;
 				screenHeight = metrics.heightPixels;
 			} else {
-				Method mGetRawH = Display.class.getMethod("getHeight");
-				Method mGetRawW = Display.class.getMethod("getWidth");
+				Method mGetRawH = Display.class.getMethod("getRawHeight");
+				Method mGetRawW = Display.class.getMethod("getRawWidth");
 				screenWidth = (Integer) mGetRawW.invoke(display);
 				screenHeight = (Integer) mGetRawH.invoke(display);
 			}
