@@ -127,6 +127,7 @@ public class ScreenshotMonitor {
                             Log.d(TAG, "path: " + path + "dateAdded: " + dateAdded);
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "query screenshot failed, uri: " + uri, e);
                     } finally {
                         if (cursor != null) {
                             cursor.close();
