@@ -305,9 +305,9 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 					
 					@Override
 					public void onClick(View v) {
-						// Items are looked up at currentPosition-1, matching the one-page offset
-						// of loop mode, not at the page that was built here.
-						clickListener.onItemClick(clickItems.get(currentPosition-1), currentPosition, v);
+						// Items are looked up at currentPosition, less one in loop mode to match
+						// its one-page offset, not at the page that was built here.
+						clickListener.onItemClick(clickItems.get(loopEnabled?currentPosition-1:currentPosition), currentPosition, v);
 					}
 				});
 			}
