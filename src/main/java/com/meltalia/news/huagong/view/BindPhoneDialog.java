@@ -231,9 +231,8 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
     private void submitVerifyCode() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
 
-            // On code "0" the dialog is dismissed before "user_type" is read. If that key is
-            // missing, the exception is swallowed after the dialog has closed, and no screen
-            // opens.
+            // On code "0" "user_type" is read before the dialog is dismissed. If that key is
+            // missing, the dialog stays open and a toast is shown.
             t request = new t(1, "https://api.example/chem/4.3/verifycode?", new p.b_2<String>() {
                 @Override
                 public void a(String response) {
@@ -247,21 +246,23 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                                 Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
                             } else {
                                 //验证成功
+                                String userType = json.getString("user_type");
                                 dismiss();
                                 Intent intent = new Intent(activity, BindLoginActivity.class);
-                                intent.putExtra("userType", json.getString("user_type"));
+                                intent.putExtra("userType", userType);
                                 intent.putExtra("phone", phoneCET.getText().toString().trim());
                                 activity.startActivity(intent);
                             }
                         }
                     } catch (Exception e) {
+                        Toast.makeText(activity, "验证失败，请重试", Toast.LENGTH_LONG).show();
                     }
 
                 }
             }, new p.a_2() {
                 @Override
                 public void a(u error) {
-
+                    ToastUtil2.showToast(activity.getResources().getString(R.string.change_notwork), activity);
                 }
             }) {
 
