@@ -129,7 +129,7 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
                     confirmButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.change_phone));
                     confirmButton.setTextColor(Color.parseColor("#ffffff"));
                 }else{
-                    confirmButton.setEnabled(true);
+                    confirmButton.setEnabled(false);
                     confirmButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.phone_edit2));
                     confirmButton.setTextColor(Color.parseColor("#b2b1b1"));
                 }
@@ -148,6 +148,16 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
         if(!"0".equals(temp)) {
             phoneEdit.setText(temp);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+            codeTimer.onFinish();
+            codeTimer = null;
+        }
+        super.onStop();
     }
 
     @Override
@@ -287,7 +297,7 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
         }, new com.a.a.p.a_2() {
             @Override
             public void a(u error) {
-
+                ToastUtil2.showToast(activity.getResources().getString(R.string.change_notwork),activity);
             }
         });
         ((InitApp) activity.getApplication()).addRequest(request);
