@@ -31,8 +31,8 @@ public class LoadingDialogUtil {
      * @param resId   : -1==不显示动画
      */
     public static void showWithCancelableCallback(Context act, String message, int resId, boolean cancelable, DismissCallback callback) {
-        LoadingDialogUtil.callback = callback;
         showCancelable(act, message, resId, cancelable);
+        LoadingDialogUtil.callback = callback;
     }
 
     public static void showCancelable(Context act, String message, int resId, boolean cancelable) {
@@ -49,8 +49,8 @@ public class LoadingDialogUtil {
      * @param resId:-1==不显示动画
      */
     public static void showWithCallback(Context act, String message, int resId, DismissCallback callback) {
-        LoadingDialogUtil.callback = callback;
         showAutoDismiss(act, message, resId);
+        LoadingDialogUtil.callback = callback;
     }
     /**
      * 自动消失Loading
@@ -112,6 +112,12 @@ public class LoadingDialogUtil {
             }
         }
         hudDialog = null;
+        context = null;
+        if (callback != null) {
+            DismissCallback pending = callback;
+            callback = null;
+            pending.onDismiss();
+        }
     }
 
     private static Handler dismissHandler = new Handler() {
