@@ -44,9 +44,10 @@ public class MsgVerticalViewPager extends ViewPager {
             // swapXY mutates the caller's event, so it is swapped back below; otherwise children
             // receiving this event would see swapped coordinates.
             intercepted = super.onInterceptTouchEvent(swapXY(ev));
+        } catch (Exception e) {
+        } finally {
             // 还原坐标
             swapXY(ev);
-        } catch (Exception e) {
         }
         return intercepted;
     }
