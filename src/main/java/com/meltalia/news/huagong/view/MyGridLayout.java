@@ -53,6 +53,7 @@ public class MyGridLayout extends ViewGroup {
         }
         // This is used to force the alignment with the longest/higher row.
         int maxheight = 0;
+        int rows = 0;
         // 循环每个子元素
         for (int i = 0; i < count; i++)
         {
@@ -68,13 +69,13 @@ public class MyGridLayout extends ViewGroup {
                 child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
                 // 通过子元素的宽度和高度来设置这个父容器的宽和高
                 final int childw = child.getMeasuredWidth();
-                // Not reset per row: this is the maximum over all children so far. Each row break
-                // adds the tallest height seen up to that point.
+                // Not reset per row: this is the maximum over all children. Every row is as tall as
+                // the tallest child overall, matching onLayout.
                 maxheight = Math.max(maxheight,child.getMeasuredHeight() + lp.verticalSpacing);
                 // 如果剩余宽度不够了就需要进行换行处理了。
                 if (xpos + childw > width) {
                     xpos = getPaddingLeft();
-                    ypos += maxheight;
+                    rows++;
                 }
                 // 下一个子元素的起点
                 xpos += lp.horizontalSpacing + childw;
@@ -82,12 +83,14 @@ public class MyGridLayout extends ViewGroup {
             }
         }
         rowHeight = maxheight;
-        // UNSPECIFIED gives the content height (rows above plus the last row). AT_MOST gives the
-        // content height capped at the available height; e.g. ypos 120, maxheight 40, height 150
-        // gives 150. EXACTLY gives the available height.
-        setMeasuredDimension(width,MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? ypos + maxheight
-                : MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ?(ypos + maxheight < height ?
-                 ypos + maxheight : height) : height);
+        ypos += rows * maxheight;
+        final int fullHeight = MeasureSpec.getSize(heightMeasureSpec);
+        // UNSPECIFIED gives the content height (rows above plus the last row) plus padding. AT_MOST gives
+        // that height capped at the full available height; e.g. ypos 120, maxheight 40, no padding, size 150
+        // gives 150. EXACTLY gives the full available height.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? ypos + maxheight + getPaddingBottom()
+                : MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ?(ypos + maxheight + getPaddingBottom() < fullHeight ?
+                 ypos + maxheight + getPaddingBottom() : fullHeight) : fullHeight);
     }
 
     @Override
