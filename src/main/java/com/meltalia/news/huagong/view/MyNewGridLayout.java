@@ -140,6 +140,7 @@ public class MyNewGridLayout extends ViewGroup {
         final int width = r - l;
         int xpos = getPaddingLeft();
         int ypos = getPaddingTop();
+        int lineHeight = 0;
         for (int i = 0; i < count; i++)
         {
             // 获取每个子元素
@@ -151,15 +152,17 @@ public class MyNewGridLayout extends ViewGroup {
                 final int childh = child.getMeasuredHeight();
                 final NewGridLayoutParams lp = (NewGridLayoutParams) child.getLayoutParams();
                 // 如果需要换行
-                if (xpos + childw > width)
+                if (xpos + childw > width && xpos > getPaddingLeft())
                 {
                     //xpos复位
                     xpos = getPaddingLeft();
-                    //ypos根据上一子元素的高度来累加
-                    ypos += getChildAt(i-1).getMeasuredHeight()+ lp.verticalSpacing;
+                    //ypos根据本行最高子元素的高度来累加
+                    ypos += lineHeight + lp.verticalSpacing;
+                    lineHeight = 0;
                 }
                 // 设置子元素的位置，子元素的宽高调用了measure（）
                 child.layout(xpos, ypos, xpos + childw, ypos + childh);
+                lineHeight = Math.max(lineHeight, childh);
                 xpos += lp.horizontalSpacing + childw;
             }
         }
