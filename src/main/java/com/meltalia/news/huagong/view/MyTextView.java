@@ -77,7 +77,7 @@ public class MyTextView extends TextView {
         if(hasLeadingSpaces(lineStart,line)){
             canvas.drawText("  ", offset, lineOffset, getPaint());
             float cw = StaticLayout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
             offset += cw;
         }
         //需要调整的剩余空间
@@ -100,7 +100,7 @@ public class MyTextView extends TextView {
     }
 
     private boolean hasLeadingSpaces(int lineStart, String line) {
-        // Requires more than three characters, since the caller then drops the first three.
+        // Requires more than three characters; the caller then drops the two leading spaces.
         if(line.length()>3){
             if(line.charAt(0)==' '&&line.charAt(1)==' '){
                 return true;
