@@ -35,11 +35,12 @@ public class PermissionActivityDialog extends BaseNewsActivity {
         String phone = "全国统一服务热线:400-000-0000";
         // With no stored name this is empty, so the else branch runs.
         String customer = SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", "");
+        String phoneNumber = SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "");
+        final String dialNumber = phoneNumber.isEmpty() ? "4000000000" : phoneNumber;
         //若联系人为“服务热线”，则显示统一客服电话
         if ("服务热线".equals(customer)) {
             phone = "全国统一服务热线:400-000-0000";
         } else {
-            String phoneNumber = SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "");
             // With empty preferences this reads "客户经理:()".
             phone = "客户经理:" + phoneNumber + "(" + customer + ")";
         }
@@ -56,9 +57,9 @@ public class PermissionActivityDialog extends BaseNewsActivity {
         findViewById(R.id.rightTextView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The number is read again at click time; the fallback applies only when the key
-                // is absent. ACTION_DIAL only opens the dialer and places no call.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SharedPrefsUtils.getString2(PermissionActivityDialog.this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "4000000000")));
+                // The stored contact number; the hotline when none is stored. ACTION_DIAL only
+                // opens the dialer and places no call.
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dialNumber));
                 startActivity(intent);
                 PermissionActivityDialog.this.finish();
             }
