@@ -218,7 +218,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(false);
             progressDialog.show();
-            PriorityRequest userRequest = new PriorityRequest(1, "http://api.example/chem/4.3/logout",
+            PriorityRequest userRequest = new PriorityRequest(1, "https://api.example/chem/4.3/logout",
                     new p.b_2<String>() {
                         @Override
                         public void a(String response) {
@@ -240,6 +240,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             }
                         }
                     },
