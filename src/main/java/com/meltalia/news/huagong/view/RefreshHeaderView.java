@@ -26,6 +26,8 @@ public class RefreshHeaderView extends FrameLayout implements f{
 	private View contentView;
 	//上次更新的时间
 	private TextView timeView;
+	//上一次回调时的下拉位置
+	private int lastPos;
 	/**
 	 * This value is static, so every header instance shows and updates the same time.
 	 */
@@ -103,7 +105,7 @@ public class RefreshHeaderView extends FrameLayout implements f{
 				invalidate();
 			}
 		}
-		if(ptrIndicator.k() < mOffsetToRefresh && ptrIndicator.k() >= mOffsetToRefresh){
+		if(ptrIndicator.k() < mOffsetToRefresh && lastPos >= mOffsetToRefresh){
 			if (isUnderTouch && status == 2) {
 				titleView.setText("松开立即刷新");
 				if(lastUpdateTime==null){
@@ -115,13 +117,14 @@ public class RefreshHeaderView extends FrameLayout implements f{
 
 			}
 
-		}else if(ptrIndicator.k() > mOffsetToRefresh && ptrIndicator.k() <= mOffsetToRefresh){
+		}else if(ptrIndicator.k() > mOffsetToRefresh && lastPos <= mOffsetToRefresh){
 			if (isUnderTouch && status == 2) {
 				titleView.setText("松开立即刷新");
 				timeView.setText("最后更新："+"今天: "+lastUpdateTime);
 				lastUpdateTime=DateUtils.currentHourMinuteNow();
 			}
 		}
+		lastPos = ptrIndicator.k();
 	}
 
 	/**
