@@ -257,6 +257,16 @@ public class RelatedNewsPopup extends PopupWindow {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadMoreContainer.loadMoreFinish(newsList.isEmpty(), false);
+                            if (newsList.isEmpty()) {
+                                anchorView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+                                ((BaseNewsActivity) activity).showErrorLayout(anchorView.findViewById(R.id.errorContainer), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        loadNews(null);
+                                    }
+                                }, 4);
+                            }
                         } finally {
                             adapter.setItems(newsList);
                         }
