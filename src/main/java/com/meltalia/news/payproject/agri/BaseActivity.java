@@ -2,6 +2,7 @@ package com.meltalia.news.payproject.agri;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +29,16 @@ public class BaseActivity extends FragmentActivity implements TopBar.OnTopBarCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) dialog.getContext()).getBaseContext() == this) {
+            dismissDialog();
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -81,10 +92,11 @@ public class BaseActivity extends FragmentActivity implements TopBar.OnTopBarCli
         ((ImageView) view.findViewById(R.id.errorImageView)).setImageDrawable(getResources().getDrawable(imageId));
         ((TextView) view.findViewById(R.id.detailTextView)).setText(detailText);
         ((TextView) view.findViewById(R.id.errorTextView)).setText(errorText);
-        // Only the no-results case hides the hint, and nothing here makes it visible again. A view
-        // shown once in state 1 keeps its hint hidden.
+        // Only the no-results case hides the hint; every other case shows it again.
         if (imageId == R.drawable.no_data_error) {
             ((TextView) view.findViewById(R.id.errorTextView)).setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) view.findViewById(R.id.errorTextView)).setVisibility(View.VISIBLE);
         }
         // With a null listener, any click listener already on the view stays.
         if (listener != null) {
