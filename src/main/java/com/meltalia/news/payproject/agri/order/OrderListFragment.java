@@ -183,7 +183,7 @@ public class OrderListFragment extends BaseFragment {
                         // The list is rebuilt from scratch on every successful response. If any
                         // field is missing, getString or getLong throws and the loop stops. The
                         // list then holds only the items parsed before that point, and the adapter
-                        // is not notified.
+                        // is notified of that.
                         orders.clear();
                         Log.e("response", response.toString());
                         // completedate is read with getLong, so the multiplication by 1000 is done
@@ -219,6 +219,7 @@ public class OrderListFragment extends BaseFragment {
 						adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
