@@ -114,7 +114,7 @@ public class a_2 {
                 .withText(shareText)
                 .withTitle(shareTitle)
                 .withTargetUrl(shareTargetUrl)
-                .withTargetUrl(shareTargetPicUrl)
+                .withMedia(new l(c_3, shareTargetPicUrl))
                 .open();
     }
 
