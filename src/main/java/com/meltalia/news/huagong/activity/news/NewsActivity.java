@@ -732,7 +732,7 @@ public class NewsActivity extends BaseNewsActivity implements
 			} else {
 				com.a.a.a.t request = new com.a.a.a.t(
 						1,
-						"http://mapi.example/chem/4.3/getcolumnlist",
+						"https://mapi.example/chem/4.3/getcolumnlist",
 						new p.b_2<String>() {
 
 							@Override
@@ -1136,7 +1136,7 @@ public class NewsActivity extends BaseNewsActivity implements
 		params.put("producttype", "7");
 
 		InitApp application = (InitApp) getApplication();
-		String url = InitApp.buildProductUrl("http://mapi.example/chem/4.3/userpower?",
+		String url = InitApp.buildProductUrl("https://mapi.example/chem/4.3/userpower?",
 				params, true);
 
 		com.a.a.a.t request = new com.a.a.a.t(0,

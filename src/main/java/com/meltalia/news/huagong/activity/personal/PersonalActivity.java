@@ -290,7 +290,7 @@ public class PersonalActivity extends BaseNewsActivity implements View.OnClickLi
 		} else {
 			findViewById(R.id.errorContainer).setVisibility(View.GONE);
 			StringRequest userCookieRequest = new StringRequest(
-					Request.Method.POST, "http://mapi.example/chem/4.3/userpower?",
+					Request.Method.POST, "https://mapi.example/chem/4.3/userpower?",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

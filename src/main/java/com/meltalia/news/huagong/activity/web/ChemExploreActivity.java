@@ -1174,7 +1174,7 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
                 if (TextUtils.isEmpty(title)) {
                     titleTv.setText(priceAdapterList.get(0).getChildren().get(0).split("--")[0]);
                 }
-                url = String.format("http://mapi.chemnews.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
+                url = String.format("https://mapi.chemnews.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
                         SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", "")
                         , from, "7",
                         SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), "1");
@@ -1442,7 +1442,7 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
         wv.setVisibility(View.VISIBLE);
         if (priceAdapterList.size() > 0) {
             titleTv.setText(priceAdapterList.get(0).getChildren().get(0).split("--")[0]);
-            url = String.format("http://mapi.chemnews.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
+            url = String.format("https://mapi.chemnews.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
                     SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""),
                     priceAdapterList.get(0).getChildren().get(0).split("--")[1], "7",
                     SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), "1");

@@ -442,7 +442,7 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
                 if (TextUtils.isEmpty(pageTitle)) {
                     titleText.setText(((String) displayGroups.get(0).getItems().get(0)).split("--")[0]);
                 }
-                currentUrl = String.format("http://api.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""),fromSource,"7",SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""),"1");
+                currentUrl = String.format("https://api.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""),fromSource,"7",SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""),"1");
                 loadCurrentUrl();
             }
         }catch(Exception ex){
@@ -671,7 +671,7 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
 
         if(displayGroups.size() > 0) {
             titleText.setText(((String) displayGroups.get(0).getItems().get(0)).split("--")[0]);
-            currentUrl = String.format("http://api.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s", SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""), ((String) displayGroups.get(0).getItems().get(0)).split("--")[1], "7", SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), "1");
+            currentUrl = String.format("https://api.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s", SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""), ((String) displayGroups.get(0).getItems().get(0)).split("--")[1], "7", SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), "1");
             loadCurrentUrl();
         }
 

@@ -665,7 +665,7 @@ public class AccountFragment extends Fragment implements OnClickListener {
         loadingDialog.setIndeterminate(false);
         loadingDialog.show();
         PriorityRequest request = new PriorityRequest(1,
-                "http://mapi.chemnews.example/chem/4.3/logout", new p.b_2<String>() {
+                "https://mapi.chemnews.example/chem/4.3/logout", new p.b_2<String>() {
             @Override
             public void a(String s) {
                 try {

@@ -803,7 +803,7 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         selectedDate = null;
-        final String url = "http://news-api.example/chem/4.3/getcolumnlist";
+        final String url = "https://news-api.example/chem/4.3/getcolumnlist";
         final com.a.a.a.t request = new com.a.a.a.t(1,url,new p.b_2<String>() {
             @Override
             public void a(String s) {
@@ -1365,8 +1365,8 @@ public class ProductNewsFragment extends BaseFragment implements View.OnClickLis
         params.put("product_type", "7");
         params.put("cmd","4");
         final InitApp app = (InitApp)getActivity().getApplication();
-        InitApp.buildProductUrl("http://news-api.example/chem/4.3/userpower?",params, true);
-        final com.a.a.a.t request = new com.a.a.a.t(1, "http://news-api.example/chem/4.3/userpower?", new p.b_2<String>() {
+        InitApp.buildProductUrl("https://news-api.example/chem/4.3/userpower?",params, true);
+        final com.a.a.a.t request = new com.a.a.a.t(1, "https://news-api.example/chem/4.3/userpower?", new p.b_2<String>() {
             @Override
             public void a(String s) {
                 try {

@@ -607,14 +607,14 @@ public class PriceFragment extends BaseFragment {
 							setSelectedCategory(displayedGroups.get(0).getClassList().get(0));
 							//第一次打开按照返回的classid获取价格
 							menuNameText.setText(displayedGroups.get(0).getClassList().get(0).split("--")[0]);
-							pageUrl = String.format("http://mapi.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
+							pageUrl = String.format("https://mapi.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
 									SharedPrefsUtils.getString2(mainActivity,
 											"USER_PRIVATE_DATA", "USER_ID_KEY", ""), displayedGroups.get(0).getClassList().get(0).split("--")[1], "7", SharedPrefsUtils.getString2(mainActivity,
 											"USER_PRIVATE_DATA",
 											"ACCESS_TOKEN_KEY", ""),"1");
 						} else {
 							menuNameText.setText(selectedCategory.split("--")[0]);
-							pageUrl = String.format("http://mapi.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
+							pageUrl = String.format("https://mapi.example/price/2/indexPrice.html?user_id=%s&class_id=%s&product_type=%s&access_token=%s&from=%s",
 									SharedPrefsUtils.getString2(mainActivity,
 											"USER_PRIVATE_DATA", "USER_ID_KEY", ""), selectedCategory.split("--")[1], "7", SharedPrefsUtils.getString2(mainActivity,
 											"USER_PRIVATE_DATA",
