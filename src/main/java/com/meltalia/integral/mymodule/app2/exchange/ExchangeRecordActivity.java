@@ -183,6 +183,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 			String signCode = SignUtils.createSign(params);
 			try {
 				signCode = URLEncoder.encode(signCode, "utf-8"); // 签名编码
+				userName = URLEncoder.encode(userName, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
