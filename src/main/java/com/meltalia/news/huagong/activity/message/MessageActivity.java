@@ -63,6 +63,12 @@ public class MessageActivity extends BaseNewsActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        b.a.a.c.a().d(this);
+    }
+
     private void initViews() {
 
         paymentsRadioButton = (RadioButton) findViewById(R.id.payMentsRadioButton);

@@ -157,6 +157,12 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        c.a().d(this);
+    }
+
     private void initView() {
         titleTv = (TextView) findViewById(R.id.menuNameT);
         titleTv.setText(title);

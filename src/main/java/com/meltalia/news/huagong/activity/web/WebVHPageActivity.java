@@ -148,6 +148,12 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
         loadCurrentUrl();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        c.a().d(this);
+    }
+
     private void initViews(){
 
         titleText = (TextView) findViewById(R.id.menuNameT);

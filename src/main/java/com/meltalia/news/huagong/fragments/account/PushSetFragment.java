@@ -88,6 +88,12 @@ public class PushSetFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        b.a.a.c.a().d(this);
+    }
+
+    @Override
     public void onActivityCreated(@aa Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.initViews();

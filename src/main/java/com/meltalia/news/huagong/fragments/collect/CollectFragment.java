@@ -276,6 +276,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        b.a.a.c.a().d(this);
     }
 
     public class CollectPagerAdapter extends ak {

@@ -161,6 +161,12 @@ public class OrderNewsListFragment extends Fragment implements PurchaseChoiceDia
 		b.a.a.c.a().a(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		b.a.a.c.a().d(this);
+	}
+
 
 	/**
 	 * 子栏目切换事件：栏目匹配时保存子栏目名称并刷新
