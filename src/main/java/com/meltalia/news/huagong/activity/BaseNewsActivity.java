@@ -359,6 +359,8 @@ public abstract class BaseNewsActivity extends f {
             ((TextView) view.findViewById(R.id.errorTextView)).setText(errortextview);
             if(R.drawable.no_data_error==errorType){
                 ((TextView) view.findViewById(R.id.errorTextView)).setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) view.findViewById(R.id.errorTextView)).setVisibility(View.VISIBLE);
             }
             if ("您还没有添加产品".equals((detail))) {
                 ((TextView) view.findViewById(R.id.errorTextView)).setVisibility(View.GONE);

@@ -810,6 +810,8 @@ public class ChemPriceWebFragment extends Fragment implements PurchaseChoiceDial
             // layout.
             if (drawableId == R.drawable.no_data_error) {
                 ((TextView) containerView.findViewById(R.id.errorTextView)).setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) containerView.findViewById(R.id.errorTextView)).setVisibility(View.VISIBLE);
             }
             if (clickListener != null) containerView.setOnClickListener(clickListener);
         }
