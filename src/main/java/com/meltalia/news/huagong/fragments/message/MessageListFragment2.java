@@ -308,6 +308,9 @@ public class MessageListFragment2 extends Fragment {
 		                                .setVisibility(View.VISIBLE);
 								refreshContainer.refreshComplete(); // 完成下拉刷新
 								
+								if (getActivity() == null) {
+									return;
+								}
 								if (error instanceof t) {
 									((MessageActivity) getActivity())
 											.showErrorLayout(

@@ -315,6 +315,9 @@ public class MessageListFragment3 extends Fragment {
                         refreshLayout.refreshComplete();
                         // Only the error types t and i get a retry layout, with the codes 2 and 0.
                         // Any other error shows the container without setting it up.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (error instanceof t) {
                             ((MessageActivity) getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
 
