@@ -644,12 +644,12 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
                     if (!StringUtils.isEmpty(newsKey)) {
                         loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
                     }
-                    errorContainer.setVisibility(View.VISIBLE);
-                    rootView.findViewById(R.id.markLayout).setVisibility(View.GONE);
                     if (error instanceof com.a.a.t || error instanceof com.a.a.i) {
                         ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text),
                                 getActivity());
                     } else {
+                        errorContainer.setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.markLayout).setVisibility(View.GONE);
                         ((BaseNewsActivity)getActivity()).showErrorLayout(errorContainer,
                                 new View.OnClickListener() {
                                     @Override
