@@ -107,7 +107,7 @@ public class RefreshHeaderView extends FrameLayout implements f{
 		}
 		if(ptrIndicator.k() < mOffsetToRefresh && lastPos >= mOffsetToRefresh){
 			if (isUnderTouch && status == 2) {
-				titleView.setText("松开立即刷新");
+				titleView.setText("下拉刷新");
 				if(lastUpdateTime==null){
 					lastUpdateTime=DateUtils.currentHourMinuteNow();
 					timeView.setText("当前更新："+"今天: "+lastUpdateTime);
