@@ -682,6 +682,7 @@ public class AccountFragment extends Fragment implements OnClickListener {
                     loadingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
                 }
             }
         }, new p.a_2() {
