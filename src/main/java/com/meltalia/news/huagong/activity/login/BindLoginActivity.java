@@ -339,6 +339,7 @@ public class BindLoginActivity extends BaseNewsActivity implements View.OnClickL
 		},new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				finish();
 			}
 		}){
 			@Override

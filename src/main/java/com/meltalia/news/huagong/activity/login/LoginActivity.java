@@ -349,6 +349,7 @@ public class LoginActivity extends BaseNewsActivity implements View.OnClickListe
                 @Override
                 public void a(u error) {
                     progressDialog.dismiss();
+                    Toast.makeText(LoginActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
             ) {
