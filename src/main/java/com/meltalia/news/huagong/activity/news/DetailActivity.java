@@ -3,6 +3,7 @@ package com.meltalia.news.huagong.activity.news;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -276,7 +277,11 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 					} else {
 						Uri webPage = Uri.parse(url);
 						Intent webIntent = new Intent(Intent.ACTION_VIEW, webPage);
-						startActivity(webIntent);
+						try {
+							startActivity(webIntent);
+						} catch (ActivityNotFoundException e) {
+							// 没有应用能处理该链接
+						}
 					}
 				}
 				return true;

@@ -195,7 +195,7 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (POINT.equals(flag)) {
             menuFlagImage.setVisibility(View.VISIBLE);

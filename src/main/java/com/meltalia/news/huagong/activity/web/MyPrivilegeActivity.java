@@ -104,7 +104,7 @@ public class MyPrivilegeActivity extends BaseNewsActivity implements View.OnClic
         webSettings.setDatabaseEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         progressBar = findViewById(R.id.webProgressbar);
         progressBar.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class MyPrivilegeActivity extends BaseNewsActivity implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.error("privilege",url);
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     findViewById(R.id.errorContainer).setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     webView.loadUrl(url);

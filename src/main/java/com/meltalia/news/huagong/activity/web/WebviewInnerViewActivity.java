@@ -1,5 +1,6 @@
 package com.meltalia.news.huagong.activity.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,8 +57,7 @@ public class WebviewInnerViewActivity extends BaseNewsActivity {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            // allow mixed http/https content
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.addJavascriptInterface(this, "android");
@@ -108,7 +108,11 @@ public class WebviewInnerViewActivity extends BaseNewsActivity {
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用，忽略
+                    }
                 }
                 return true;
             }
