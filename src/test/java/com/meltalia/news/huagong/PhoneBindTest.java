@@ -136,7 +136,10 @@ public class PhoneBindTest extends AppTest {
         assertTrue(change.findViewById(R.id.activity_change_gain_code).isEnabled());
         tap(change.findViewById(R.id.activity_change_gain_code));
         settle();
-        ((EditText) change.findViewById(R.id.activity_change_code_et)).setText(smsCode());
+        EditText codeEt = change.findViewById(R.id.activity_change_code_et);
+        codeEt.setText(smsCode().substring(1)); // a code one digit short can't be sent
+        assertFalse(change.findViewById(R.id.activity_change_finish).isEnabled());
+        codeEt.setText(smsCode());
         tap(change.findViewById(R.id.activity_change_finish));
         waitFor(() -> phone.equals(LoginTest.user().getString("BIND_TEL", "")));
         assertEquals(phone, LoginTest.row(StandInBackend.store(), "users", "user_name", "huagong").getString("bind_tel"));

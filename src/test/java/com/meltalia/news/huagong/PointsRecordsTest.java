@@ -66,6 +66,12 @@ public class PointsRecordsTest extends AppTest {
         ExchangeInfoResultActivity result = follow(records, ExchangeInfoResultActivity.class);
         waitFor(() -> screenText(result).contains(first.optString("status_msg")));
         assertTrue(screenText(result).contains(first.optString("name")));
+        // the account manager's number is dialled, without the name shown beside it
+        tap(result.findViewById(R.id.servicePhoneTv));
+        Intent dial = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + LoginTest.row(StandInBackend.store(), "users", "user_name", "huagong").optString("contact_tel"),
+                dial.getDataString());
     }
 
     @Test
@@ -108,6 +114,10 @@ public class PointsRecordsTest extends AppTest {
         WebView web = page.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(StandInBackend.address() + "/integral/share_agri/share_index.html", shadowOf(web).getLastLoadedUrl());
+        // an https link on the page loads in place too
+        String link = "https://mapi.newsapp.example/integral/share_agri/share_list.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
         // its "活动首页" link opens the activity home for this user
         tap(page.findViewById(R.id.detailTv));
         MyPrivilegeActivity1 activityHome = follow(page, MyPrivilegeActivity1.class);

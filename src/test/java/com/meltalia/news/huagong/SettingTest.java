@@ -118,10 +118,13 @@ public class SettingTest extends AppTest {
         FontSizeActivity font = AccountTabTest.open(setting, FontSizeActivity.class);
         SeekBar bar = font.findViewById(R.id.seekBar);
         assertEquals(50, bar.getProgress()); // nothing stored: the middle stop
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar); // released unmoved
+        assertEquals(50, bar.getProgress());
+        SharedPreferences prefs = LoginTest.user();
+        assertEquals(4, prefs.getInt("FONT_SIZE", -1));
         bar.setProgress(10);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(1, bar.getProgress());
-        SharedPreferences prefs = LoginTest.user();
         assertEquals(0, prefs.getInt("FONT_SIZE", -1));
         bar.setProgress(90);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
