@@ -179,6 +179,19 @@ public class GiftMallTest extends AppTest {
     }
 
     @Test
+    public void refreshAnsweredWithAStaleTokenEmptiesTheShownGrid() throws Exception {
+        IntegralParadActivity mall = giftMall("huagong", "123456");
+        GiftListFragment all = mall.fragments.get(0);
+        waitFor(() -> all.getView() != null && gridTexts(all).containsAll(storedGifts("all")));
+        LoginTest.row(StandInBackend.store(), "users", "user_name", "huagong").put("access_token", "tk-elsewhere");
+        ((in.srain.cube.views.ptr.PtrFrameLayout) all.getView().findViewById(R.id.pullRefreshContainer)).autoRefresh();
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) grid(all).getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 0);
+        // the grid was told: its row count follows the emptied adapter (else its next layout throws)
+        assertEquals(grid(all).getAdapter().getCount(), grid(all).getCount());
+    }
+
+    @Test
     public void offlineShowsNetworkErrorAndRetries() {
         IntegralMainActivity home = PointsHomeTest.pointsHome("huagong", "123456");
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
