@@ -1,6 +1,5 @@
 package com.meltalia.integral.mymodule.app2.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -146,7 +145,7 @@ public class IntegralDetailActivity extends IntegralBaseActivity implements View
     private void loadDetail(final String id) {
         // Offline retry always does a full reload with a null id, even when the check was hit from
         // load-more.
-        if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             refreshLayout.refreshComplete();
             findViewById(AppResources.id.errorContainer).setVisibility(View.VISIBLE);
             findViewById(AppResources.id.mainLL).setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.meltalia.integral.mymodule.app2.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -139,7 +138,7 @@ public class IntegralParadActivity extends IntegralBaseActivity implements View.
     private void loadScore() {
         // Offline or logged out, nothing is requested and the header texts keep their previous
         // values.
-        if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         if (PrefsUtils.isLoggedIn(this)) {
@@ -185,7 +184,7 @@ public class IntegralParadActivity extends IntegralBaseActivity implements View.
     }
 
     private void loadExchangeCount() {
-        if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         if (PrefsUtils.isLoggedIn(this)) {

@@ -1,6 +1,5 @@
 package com.meltalia.integral.mymodule.app2.exchange;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -86,7 +85,7 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
                 exchangeId = bundle.getString("exchange_id");
                 // Without a network no request is made; finishBtn is disabled and shows the retry
                 // notice, so the back image is left to close the screen.
-                if (!NetworkUtils.isNetworkAvailable((Context) this)){
+                if (!NetworkUtils.isNetworkAvailable(this)){
                     findViewById(AppResources.id.finishBtn).setEnabled(false);
                     ((Button) findViewById(AppResources.id.finishBtn)).setText("网络不给力，请稍后重试");
                 } else {
@@ -112,7 +111,7 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
     }
 
     private void requestExchangeInfo(){
-        if (NetworkUtils.isNetworkAvailable((Context) this)){
+        if (NetworkUtils.isNetworkAvailable(this)){
             String urlFormat = ApiUrls.EXCHANGE_INFO_URL;
             HashMap<String, String> params = new HashMap<>();
             String userId = PrefsUtils.getString(ExchangeInfoResultActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", "");

@@ -1,6 +1,5 @@
 package com.meltalia.integral.mymodule.app2.exchange;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -230,7 +229,7 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
     private void loadGiftDetail() {
         // When offline, the content is hidden and the error container offers a retry that calls
         // this method again.
-        if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             findViewById(R.id.contentLinear).setVisibility(View.GONE);
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
             showErrorByType(findViewById(R.id.errorContainer), new View.OnClickListener() {
@@ -399,7 +398,7 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
     private void submitExchange() {
         // Without a network this tap does nothing visible, and no loading dialog or message
         // appears.
-        if (NetworkUtils.isNetworkAvailable((Context) this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             LoadingDialogUtils.show(this);
             String url = ApiUrls.EXCHANGE_URL;
             StringRequest request = new StringRequest(Request.Method.POST,

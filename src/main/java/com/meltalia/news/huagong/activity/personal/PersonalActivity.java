@@ -278,7 +278,7 @@ public class PersonalActivity extends BaseNewsActivity implements View.OnClickLi
 
 	private void requestPermission() {
 		if (!NetworkUtils
-				.isNetworkAvailable((Context) this)) {
+				.isNetworkAvailable(this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
