@@ -1333,7 +1333,7 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
     }
 
     private void reloadExplorePage() {
-        String url = String.format("http://mapi.chemnews.example/price/1/appentrance?producttype=%s&devicetype=%s&userid=%s&Access_Token=%s",
+        String url = String.format("https://mapi.chemnews.example/price/1/appentrance?producttype=%s&devicetype=%s&userid=%s&Access_Token=%s",
                 "7", "0",
                 SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""),
                 SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));

@@ -558,7 +558,7 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
     }
 
     private void loadAppEntrance(){
-        String url = "http://api.example/price/1/appentrance?producttype=%s&devicetype=%s&userid=%s&Access_Token=%s";
+        String url = "https://api.example/price/1/appentrance?producttype=%s&devicetype=%s&userid=%s&Access_Token=%s";
         url = String.format(url,"7","0",SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""),SharedPrefsUtils.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
         if (!handleNoNetwork(this)){
             webView.loadUrl(url);
