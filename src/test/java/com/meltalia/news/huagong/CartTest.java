@@ -146,7 +146,13 @@ public class CartTest extends AppTest {
     public void orderTimeRepricesTheFormalList() {
         ShoppingCatActivity cart = openCart();
         JSONObject price2 = product(12).optJSONArray("prices").optJSONObject(1);
-        tap(cart.findViewById(R.id.timerLL));
+        // the time shows with the cart's rows; the choices come with their own answer, and until
+        // then a tap opens nothing
+        waitFor(() -> {
+            tap(cart.findViewById(R.id.timerLL));
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
+        });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
         assertEquals("2年", choices.getAdapter().getItem(1));
