@@ -135,7 +135,7 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
                 e.printStackTrace();
             }
             // method 0 = GET
-            t requestQx = new t(0, String.format(urlFormat, encodeParam(userId), encodeParam(user_name), encodeParam(access_token), encodeParam(product_type), encodeParam(exchangeId), encodeParam(exchangeType), sign), new p.b_2<String>() {
+            t requestQx = new t(0, String.format(urlFormat, SignUtils.encodeParam(userId), SignUtils.encodeParam(user_name), SignUtils.encodeParam(access_token), SignUtils.encodeParam(product_type), SignUtils.encodeParam(exchangeId), SignUtils.encodeParam(exchangeType), sign), new p.b_2<String>() {
                 @Override
                 public void a(String response) {
                     Log.e("response=", response);
@@ -152,18 +152,6 @@ public class ExchangeInfoResultActivity extends IntegralBaseActivity implements 
                 }
             });
             RequestHelper.addToQueue(requestQx, this);
-        }
-    }
-
-    private static String encodeParam(String value){
-        if (value == null){
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return value;
         }
     }
 

@@ -266,8 +266,8 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
             // id, name, token, product type, gift id, sign). Reordering them or the template
             // breaks the request.
             StringRequest request = new StringRequest(
-                    Request.Method.GET, String.format(url, encodeParam(userId),
-                    encodeParam(name), encodeParam(access), encodeParam(productType), encodeParam(giftId), sign),
+                    Request.Method.GET, String.format(url, SignUtils.encodeParam(userId),
+                    SignUtils.encodeParam(name), SignUtils.encodeParam(access), SignUtils.encodeParam(productType), SignUtils.encodeParam(giftId), sign),
                     new Response.Listener<String>() {
 
                         @Override
@@ -561,17 +561,6 @@ public class ExchangeObjectActivity extends IntegralBaseActivity implements
         }
         return true;
 
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     /**

@@ -89,6 +89,11 @@ public class SignUtils {
         return buildSignedUrl(base, params, withSign);
     }
 
+    /** A query value URL-encoded as UTF-8; null stays null, so a format prints it as before. */
+    public static String encodeParam(String value) {
+        return value == null ? null : encode(value);
+    }
+
     private static String encode(String value) {
         if (value == null) {
             return "";
