@@ -112,12 +112,6 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
 
-		// 注册事件总线
-		try {
-			b.a.a.c.a().a(this);
-		} catch (Exception e) {
-		}
-
 	}
 
 	@Override
@@ -126,7 +120,7 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 		// Inflate the layout for this fragment
 		View homeView = inflater.inflate(R.layout.fragment_home, container,
 				false);
-		// 视图重建时重新注册事件总线
+		// 注册事件总线（每次创建视图时；onDestroyView 注销）
 		try {
 			b.a.a.c.a().a(this);
 		} catch (Exception e) {
