@@ -277,11 +277,4 @@ public class RankingFragment extends BaseFragment {
         //解除注册事件
         b.a.a.c.a().d(this);
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        //解除注册事件
-        b.a.a.c.a().d(this);
-    }
 }
