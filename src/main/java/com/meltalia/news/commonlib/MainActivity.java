@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             StringBuilder sb = new StringBuilder();
             try {
-                sb.append("http://mapi.newsapp.example/mobile/2/gopros")
+                sb.append("https://mapi.newsapp.example/mobile/2/gopros")
                         .append("?userid=")
                         .append(PrefsHelper
                                 .getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""))

@@ -206,10 +206,10 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PUB_RETURN_REQ_CODE && resultCode == RESULT_OK) {
 			if (data!=null&&data.getExtras()!=null&&data.getExtras().getString("reloadUrl")!=null) {
-				String url = "http://bic.example/"+data.getExtras().getString("reloadUrl")+"?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+				String url = "https://bic.example/"+data.getExtras().getString("reloadUrl")+"?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
                              loadUrlWithSign(url);  
 			}else {
-				String url = "http://bic.example/"+reloadPath+"?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+				String url = "https://bic.example/"+reloadPath+"?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			loadUrlWithSign(url);
                         }
 		}
@@ -221,37 +221,37 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 		if(v.getId() ==R.id.my_settings) {
 			signedParam = buildSignParam();
 			if (signedParam == null) return;
-			url = "http://bic.example/goOpuser?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			url = "https://bic.example/goOpuser?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		} else if(v.getId() ==R.id.my_shangquan) {
 			signedParam = buildSignParam();
 			if (signedParam == null) return;
-			url = "http://bic.example/goMyzone?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			url = "https://bic.example/goMyzone?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.publish_shangxun) {
 			signedParam = buildSignParam();
 			if (signedParam == null) return;
-			url = "http://bic.example/goSelectZone?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			url = "https://bic.example/goSelectZone?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.my_shangxun) {
 			signedParam = buildSignParam();
 			if (signedParam == null) return;
-			url = "http://bic.example/goMybinfo?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			url = "https://bic.example/goMybinfo?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.subscribe_settings) {
 			signedParam = buildSignParam();
 			if (signedParam == null) return;
-			url = "http://bic.example/goPush?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			url = "https://bic.example/goPush?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}else if(v.getId() ==R.id.my_fav) {
 			signedParam = buildSignParam();
 			if (signedParam == null) return;
-			url = "http://bic.example/goCollection?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			url = "https://bic.example/goCollection?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			url = String.format(url, userId,deviceType,productType,accessToken,signedParam);
 			webView.loadUrl(url);
 		}
@@ -299,12 +299,12 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 			findViewById(R.id.bottom_menu_bar).setVisibility(View.GONE);
 			closePublishView.setVisibility(View.INVISIBLE);
 
-			String url = "http://bic.example/goBinfo?mid=%s&userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			String url = "https://bic.example/goBinfo?mid=%s&userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			loadSignedUrl(ercodeStr,url);
 		} else {
 			isNewsDetail=false;
 			
-			String url = "http://bic.example/goIndex?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			String url = "https://bic.example/goIndex?userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			loadUrlWithSign(url);
 		}
 		findViewById(R.id.my_settings).setOnClickListener(this);
@@ -359,7 +359,7 @@ public class ShangQuanActivity extends Activity implements View.OnClickListener{
 			findViewById(R.id.bottom_menu_bar).setVisibility(View.GONE);
 			closePublishView.setVisibility(View.INVISIBLE);
 			
-			String url = "http://bic.example/goBinfo?mid=%s&userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
+			String url = "https://bic.example/goBinfo?mid=%s&userid=%s&devicetype=%s&producttype=%s&Access_Token=%s&sign=%s";
 			loadSignedUrl(ercodeStr,url);
 		} else {
 			isNewsDetail=false;

@@ -114,6 +114,7 @@ public class CollectTest extends AppTest {
         Intent price = shadowOf(a).getNextStartedActivity();
         assertEquals(ChemExploreActivity.class.getName(), price.getComponent().getClassName());
         assertEquals(mine.get(0).optString("piid"), Uri.parse(price.getStringExtra("url")).getQueryParameter("piid"));
+        assertEquals("https", Uri.parse(price.getStringExtra("url")).getScheme()); // it carries the user's token
 
         cancelRows(a, list, 0, 1);
         waitFor(() -> collected("price_collects", 10001).isEmpty());

@@ -151,6 +151,7 @@ public class WebScreensTest extends AppTest {
         FoundActivity found = follow(main, FoundActivity.class);
         waitFor(() -> loaded(found) != null); // after the status probe answered 200
         Uri u = Uri.parse(loaded(found));
+        assertEquals("https", u.getScheme()); // it carries the user's token
         assertEquals("/chem/4.3/godiscover", u.getPath());
         assertUserParams(u);
         assertEquals("7", u.getQueryParameter("product_type"));

@@ -270,7 +270,7 @@ public abstract class BaseNewsActivity extends f {
         if (NetworkUtils.isNetworkAvailable(BaseNewsActivity.this)) {
             HashMap<String, String> paramsMap = getNetworkRequestHashMap();
             paramsMap.put("state",state);
-            String  updateStateUrl= InitApp.buildProductUrl("http://mapi.newsapp.example/chem/4.3/updatepromotestate?", paramsMap, true);
+            String  updateStateUrl= InitApp.buildProductUrl("https://mapi.newsapp.example/chem/4.3/updatepromotestate?", paramsMap, true);
             Logger.error("updateStateUrl", updateStateUrl);
             PriorityRequest request = new PriorityRequest(Request.Method.GET, updateStateUrl, new Response.Listener<String>() {
 
@@ -584,7 +584,7 @@ public abstract class BaseNewsActivity extends f {
      * 友盟分享回调调用积分加分接口
      */
     private void addscoreRequest(final String desc, final String action) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://mapi.newsapp.example/integral/addscore?", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://mapi.newsapp.example/integral/addscore?", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -96,7 +96,7 @@ public class PushNewSettingAdapter extends BaseAdapter
 		} else
 		{
 			PriorityRequest mRequest = new PriorityRequest(Request.Method.POST
-					, "http://api.newsapp.example/chem/4.3/set_infoitem_subscribe?"
+					, "https://api.newsapp.example/chem/4.3/set_infoitem_subscribe?"
 					, new Response.Listener<String>()
 			{
 				@Override

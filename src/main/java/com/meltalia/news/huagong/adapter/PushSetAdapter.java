@@ -139,7 +139,7 @@ public class PushSetAdapter extends BaseAdapter
 			params.put("set_type", "2");
 			params.put("access_token", SharedPrefsUtils.getString2(this.activity, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			params.put("device_token", InitApp.deviceTokenValue);
-			String requestUrl = InitApp.buildProductUrl("http://api.newsapp.example/chem/4.3/set_infoitem_subscribe?", params, Boolean.valueOf(true));
+			String requestUrl = InitApp.buildProductUrl("https://api.newsapp.example/chem/4.3/set_infoitem_subscribe?", params, Boolean.valueOf(true));
 			Logger.error(TAG, "取消关注请求");
 			PriorityRequest mRequest = new PriorityRequest(0, requestUrl, new Response.Listener<String>()
 			{

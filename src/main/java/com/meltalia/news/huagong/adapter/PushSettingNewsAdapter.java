@@ -107,7 +107,7 @@ public class PushSettingNewsAdapter extends BaseAdapter {
         // that item.
         final int location = position;
         final InfoItem target = items.get(location);
-        final String url = InitApp.buildProductUrl("http://api.news.example/chem/4.3/set_infoitem_subscribe?", params, true);
+        final String url = InitApp.buildProductUrl("https://api.news.example/chem/4.3/set_infoitem_subscribe?", params, true);
         Logger.error(TAG, "推送开关设置请求：" + url);
         // 0：GET 请求
         PriorityRequest getValueReq = new PriorityRequest(0,

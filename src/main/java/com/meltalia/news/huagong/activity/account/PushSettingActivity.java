@@ -138,7 +138,7 @@ public class PushSettingActivity extends BaseNewsActivity {
             InitApp app = (InitApp) getApplication();
 
             // construct url
-            String pushUrl = InitApp.buildProductUrl("http://api.newsapp.example/chem/4.3/get_infoitem_list?", pushParams, true);
+            String pushUrl = InitApp.buildProductUrl("https://api.newsapp.example/chem/4.3/get_infoitem_list?", pushParams, true);
 
             // add request
             PriorityRequest request = new PriorityRequest(0, pushUrl, new p.b_2<String>() {
@@ -291,7 +291,7 @@ public class PushSettingActivity extends BaseNewsActivity {
             this.findViewById(R.id.bottomContainer).setVisibility(View.VISIBLE);
             // 设置推送所有信息
             // add request
-            PriorityRequest request = new PriorityRequest(1, "http://api.newsapp.example/chem/4.3/set_infoitem_subscribe?", new p.b_2<String>() {
+            PriorityRequest request = new PriorityRequest(1, "https://api.newsapp.example/chem/4.3/set_infoitem_subscribe?", new p.b_2<String>() {
                 @Override
                 public void a(String response) {
                     try {

@@ -90,7 +90,7 @@ public class PushSettingNewActivity extends BaseNewsActivity {
             params.put("device_token", InitApp.deviceTokenValue);
             params.put("pcount", "20");
             params.put("id", maxId + "");
-            String url = InitApp.buildProductUrl("http://mapi.newsapp.example/chem/4.3/get_infoitem_list?", params, true);
+            String url = InitApp.buildProductUrl("https://mapi.newsapp.example/chem/4.3/get_infoitem_list?", params, true);
             Logger.error(LOG_TAG, "设置信息请求：" + url);
             PriorityRequest request = new PriorityRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override

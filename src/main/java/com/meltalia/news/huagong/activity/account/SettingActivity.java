@@ -157,7 +157,7 @@ public class SettingActivity extends BaseNewsActivity implements View.OnClickLis
             params.put("product_type", "7");
             params.put("user_id", SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
             params.put("access_token", SharedPrefsUtils.getString2(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
-            String urlString = InitApp.buildProductUrl("http://mapi.newsapp.example/integral/checktoken?", params, false);
+            String urlString = InitApp.buildProductUrl("https://mapi.newsapp.example/integral/checktoken?", params, false);
             StringRequest request = new StringRequest(Request.Method.GET, urlString, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -198,7 +198,7 @@ public class FoundActivity extends BaseNewsActivity {
             sign = URLEncoder.encode(sign);
             e.printStackTrace();
         }
-        String url = String.format("http://api.newsapp.example/chem/4.3/godiscover?user_id=%s&device_type=%s&product_type=%s&access_token=%s&sign=%s&version=%s", userId, deviceType, productType, accessToken, sign, version);
+        String url = String.format("https://api.newsapp.example/chem/4.3/godiscover?user_id=%s&device_type=%s&product_type=%s&access_token=%s&sign=%s&version=%s", userId, deviceType, productType, accessToken, sign, version);
         // 只记录地址，不记录令牌等参数
         Logger.error("foundUrl1", url.substring(0, url.indexOf('?')));
         if(showErrorIfOffline(this)) return;

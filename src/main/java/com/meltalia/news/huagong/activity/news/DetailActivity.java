@@ -680,7 +680,7 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 				}
 				map.put("click_source", TextUtils.isEmpty(clickSource) ? "1" : clickSource);
 
-				String url = InitApp.buildRequestUrl("http://mapi.newsapp.example/chem/4.3/newscontent?", map, true);
+				String url = InitApp.buildRequestUrl("https://mapi.newsapp.example/chem/4.3/newscontent?", map, true);
 				newsContentRequest = new t(0, url
 						, new com.a.a.p.b<String>() {
 
@@ -1000,7 +1000,7 @@ public class DetailActivity extends BaseNewsActivity implements RelatedNewsPopup
 			addCollectParams.put("info_item_id", infoItemId + "");
 			addCollectParams.put("newskey", newsKey);
 
-			String url = InitApp.buildRequestUrl("http://mapi.newsapp.example/chem/4.3/set_infoitem_subscribe?", addCollectParams, true);
+			String url = InitApp.buildRequestUrl("https://mapi.newsapp.example/chem/4.3/set_infoitem_subscribe?", addCollectParams, true);
 
 			t addCollectRequest = new t(0, url, new com.a.a.p.b<String>() {
 				@Override

@@ -215,7 +215,7 @@ public class SearchDetailActivity extends BaseActivity {
             size[1] = 480;
         }
         body_param.put("width", "" + size[1]);
-        final String url = InitApp.buildUrl("http://api.news.example/chem/2/search/searchcontent?", body_param, true);
+        final String url = InitApp.buildUrl("https://api.news.example/chem/2/search/searchcontent?", body_param, true);
         final com.a.a.a.aa request = new com.a.a.a.aa(0, url, new SearchContentListener(this), new SearchContentErrorListener(this));
         ((InitApp) getApplication()).addToRequestQueue(request);
     }
@@ -313,7 +313,7 @@ public class SearchDetailActivity extends BaseActivity {
      */
     final void addScore(String type, String contentId) {
         AddScoreRequest addScoreRequest = new AddScoreRequest(this, 1,
-                "http://api.news.example/integral/addscore?",
+                "https://api.news.example/integral/addscore?",
                 new AddScoreListener(this),
                 new AddScoreErrorListener(this), contentId, type);
         ((InitApp) getApplication()).addToRequestQueue(addScoreRequest);

@@ -1351,7 +1351,7 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
 
     private void addscoreRequest(final String desc, final String action) {
         t request = new t(1,
-                "http://mapi.chemnews.example/integral/addscore?",
+                "https://mapi.chemnews.example/integral/addscore?",
                 new p.b_2<String>() {
 
                     @Override

@@ -621,7 +621,7 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
             }
         };
 
-        t request = new t(1, "http://api.example/integral/addscore?", listener, errorListener) {
+        t request = new t(1, "https://api.example/integral/addscore?", listener, errorListener) {
             @Override
             protected Map<String, String> q() {
                 Map<String, String> params = new HashMap<String, String>();

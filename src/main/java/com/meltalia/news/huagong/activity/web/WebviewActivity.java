@@ -316,7 +316,7 @@ public class WebviewActivity extends BaseNewsActivity {
      */
     private void addScore(final String url, final String action) {
 
-        t request = new t(1, "http://mapi.chemnews.example/integral/addscore?",
+        t request = new t(1, "https://mapi.chemnews.example/integral/addscore?",
                 new p.b_2<String>() {
                     @Override
                     public void a(String response) {

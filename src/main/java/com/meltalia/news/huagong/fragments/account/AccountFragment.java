@@ -475,7 +475,7 @@ public class AccountFragment extends Fragment implements OnClickListener {
         }
 
         t request = new t(1,
-                "http://mapi.chemnews.example/integral/addscore?", new p.b_2<String>() {
+                "https://mapi.chemnews.example/integral/addscore?", new p.b_2<String>() {
             @Override
             public void a(String s) {
                Logger.error("addscoreRequest" ,s) ;
@@ -759,7 +759,7 @@ public class AccountFragment extends Fragment implements OnClickListener {
         map.put("user_id", SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
         map.put("access_token", SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
         InitApp instance = InitApp.instance;
-        String url = InitApp.buildProductUrl("http://mapi.chemnews.example/integral/checktoken?", map, false);
+        String url = InitApp.buildProductUrl("https://mapi.chemnews.example/integral/checktoken?", map, false);
         t request = new t(0,
                 url, new p.b_2<String>() {
             @Override

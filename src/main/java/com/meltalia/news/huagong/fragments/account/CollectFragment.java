@@ -183,7 +183,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 								}
 								String token = SharedPrefsUtils.getString2(CollectFragment.this.getActivity(), "APP_STATIC_PREF", "PREF_DEVICE_TOKEN_KEY", "");
 								String version = InitApp.appVersion;
-								String url = String.format("http://mapi.example/MTD_Common_Static/price_service/price_chem/price_detail.html?piid=%s&price_obj_name=%s&model=%s&area=%s&factory=%s&user_id=%s&product_type=%s&access_token=%s&o_class_id=%s&version=%s&device_type=%s&device_token=%s", piid, priceObjName, model, area, factory, SharedPrefsUtils.getString2(CollectFragment.this.getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""), "7", SharedPrefsUtils.getString2(CollectFragment.this.getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), oClassId, version, "0", token);
+								String url = String.format("https://mapi.example/MTD_Common_Static/price_service/price_chem/price_detail.html?piid=%s&price_obj_name=%s&model=%s&area=%s&factory=%s&user_id=%s&product_type=%s&access_token=%s&o_class_id=%s&version=%s&device_type=%s&device_token=%s", piid, priceObjName, model, area, factory, SharedPrefsUtils.getString2(CollectFragment.this.getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""), "7", SharedPrefsUtils.getString2(CollectFragment.this.getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), oClassId, version, "0", token);
 
 								Intent intent = new Intent(getActivity(), ChemExploreActivity.class);
 								intent.putExtra("url", url);

@@ -203,7 +203,7 @@ public class PushSetFragment extends Fragment {
             paramsMap.put("pcount", "20");
 
             InitApp app = (InitApp) getActivity().getApplication();
-            String infoItemListUrl = InitApp.buildProductUrl("http://mapi.newsapp.example/chem/4.3/get_infoitem_list?", paramsMap, true);
+            String infoItemListUrl = InitApp.buildProductUrl("https://mapi.newsapp.example/chem/4.3/get_infoitem_list?", paramsMap, true);
             Logger.error(TAG, "设置列表请求：" + withoutQuery(infoItemListUrl));
             com.a.a.a.t request = new com.a.a.a.t(0, infoItemListUrl,
                     new p.b_2<String>() {

@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements HomeKeyWatcher.HomeKeyList
 	}
 
 	private void loadTopAds(final Activity activity) {
-		String url = "http://mapi.chemapp.example/chem/4.3/headadv?";
+		String url = "https://mapi.chemapp.example/chem/4.3/headadv?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("product_type", "7");
 		params.put("device_type", "0");
