@@ -115,6 +115,9 @@ public class CollectTest extends AppTest {
         assertEquals(ChemExploreActivity.class.getName(), price.getComponent().getClassName());
         assertEquals(mine.get(0).optString("piid"), Uri.parse(price.getStringExtra("url")).getQueryParameter("piid"));
         assertEquals("https", Uri.parse(price.getStringExtra("url")).getScheme()); // it carries the user's token
+        tap(launch(ChemExploreActivity.class, price).findViewById(R.id.shareI)); // which the shared link leaves out
+        String shared = ScreenshotShareTest.lastShare();
+        assertTrue(shared, shared.contains("piid=" + mine.get(0).optString("piid")) && !shared.contains("access_token"));
 
         cancelRows(a, list, 0, 1);
         waitFor(() -> collected("price_collects", 10001).isEmpty());

@@ -214,6 +214,9 @@ public class WebScreensTest extends AppTest {
         assertUserParams(u);
         assertFalse(u.getQueryParameter("sign").isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rightImageView).getVisibility()); // flag "1": share
+        tap(page.findViewById(R.id.rightImageView)); // the shared link is signed, and without the user's token
+        String shared = ScreenshotShareTest.lastShare();
+        assertTrue(shared, shared.startsWith("open: ") && shared.contains("sign=") && !shared.contains("access_token"));
         // opening the ad counts as the day's ad task: the banner shows the points the backend added
         TextView banner = page.findViewById(R.id.notifiContentTextView);
         waitFor(() -> banner.getText().length() > 0);
@@ -332,6 +335,9 @@ public class WebScreensTest extends AppTest {
                 .putExtra("title", "价格对比").putExtra("url", detail).putExtra("flag", "pricedetail");
         WebVHPageActivity compare = launch(WebVHPageActivity.class, i);
         assertEquals(detail, loaded(compare));
+        click(compare, detail + "&access_token=tk-10001"); // a price link with the user's token loads in place
+        tap(compare.findViewById(R.id.shareI)); // and is shared without it
+        assertTrue(ScreenshotShareTest.lastShare(), ScreenshotShareTest.lastShare().endsWith(" " + detail));
         click(compare, rule);
         assertEquals(rule, loaded(compare));
         String tel = "tel:" + StandInBackend.store().optString("hotline");

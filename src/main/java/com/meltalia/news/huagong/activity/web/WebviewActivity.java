@@ -177,7 +177,7 @@ public class WebviewActivity extends BaseNewsActivity {
                     findViewById(R.id.rightImageView).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String shareUrl = url;
+                            String shareUrl = url.replaceAll("(?i)&?access_token=[^&]*", "");
                             if("1".equals(state)){
                                 if(shareUrl.lastIndexOf("?") == -1){
                                     shareUrl += "?";
@@ -185,7 +185,6 @@ public class WebviewActivity extends BaseNewsActivity {
                                 HashMap<String, String> params = new HashMap<>();
                                 if(!"".equals(SharedPrefsUtils.getString2(WebviewActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""))){
                                     params.put("user_id", SharedPrefsUtils.getString2(WebviewActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
-                                    params.put("access_token", SharedPrefsUtils.getString2(WebviewActivity.this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
                                 }
                                 params.put("device_type", "0");
                                 params.put("product_type", "7");
