@@ -71,7 +71,6 @@ public class SearchDetailActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressbar);
         webView = (ScrollListenerWebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "android");
         webView.setWebChromeClient(new DetailWebChromeClient(this));
         final View viewImageContainer = findViewById(R.id.viewImageContainer);
         viewImageContainer.setOnClickListener(new OnClickListener() {
