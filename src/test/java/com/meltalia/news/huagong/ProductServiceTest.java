@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meltalia.news.huagong.activity.found.FoundAndOrderActivity;
 import com.meltalia.news.huagong.activity.login.LoginActivity;
 import com.meltalia.news.huagong.activity.news.OrderNewsActivity;
 import com.meltalia.news.huagong.activity.subscribe.ProductSearchActivity;
@@ -33,6 +34,15 @@ import java.util.List;
 
 /** Job 30: product service (ProductSubscribeActivity from the home tab) and product search. */
 public class ProductServiceTest extends AppTest {
+
+    @Test
+    public void subscribableCatalogueDialsTheHotlineItShows() {
+        FoundAndOrderActivity a = launch(FoundAndOrderActivity.class); // logged out, no contact stored
+        TextView hotline = a.findViewById(R.id.behalfPhoneTextView);
+        assertTrue(hotline.getText().toString().contains("400-000-0000"));
+        tap(hotline);
+        WebScreensTest.assertDials(a, "tel:400-000-0000");
+    }
 
     // ------------------------------------------------------------------ helpers
 

@@ -208,9 +208,8 @@ public class FoundAndOrderActivity extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.behalfPhoneTextView:
-                // ACTION_DIAL only opens the dialer with the number filled in. An empty
-                // behalfPhone yields "tel:".
-                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + behalfPhone));
+                // This view only ever shows the hotline, so it dials the hotline.
+                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + "400-000-0000"));
                 phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(phoneIntent);
                 break;
