@@ -147,6 +147,11 @@ public class InitApp extends Application {
 
     // ------------------------------------------------------------------ 地址与签名
 
+    /** The address without its access_token parameter, for links handed to others (shares). */
+    public static String withoutAccessToken(String url) {
+        return url.replaceAll("(?i)&?access_token=[^&]*", "");
+    }
+
     /**
      * 基础地址后接 key=value&...；addSign 为 true 时再接 sign
      */

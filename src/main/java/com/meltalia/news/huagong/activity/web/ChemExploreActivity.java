@@ -420,7 +420,7 @@ public class ChemExploreActivity extends BaseNewsActivity implements View.OnClic
                 com.umeng.a.a_2.a(ChemExploreActivity.this
                         , "", "", ""
                         , "", "", "");
-                com.umeng.a.a_2.a(umengTitle, umengTitle, url.replaceAll("(?i)&?access_token=[^&]*", ""), R.mipmap.ic_launcher, new UMShareListener() {
+                com.umeng.a.a_2.a(umengTitle, umengTitle, InitApp.withoutAccessToken(url), R.mipmap.ic_launcher, new UMShareListener() {
 
                     @Override
                     public void onResult(com.umeng.socialize.b.c platform) {

@@ -337,7 +337,7 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.shareI:
                 com.umeng.a.a_2.a(this, "", "", "", "", "", "");
-                com.umeng.a.a_2.a(webTitle, webTitle, currentUrl.replaceAll("(?i)&?access_token=[^&]*", ""), R.mipmap.ic_launcher, new UMShareListener() {
+                com.umeng.a.a_2.a(webTitle, webTitle, InitApp.withoutAccessToken(currentUrl), R.mipmap.ic_launcher, new UMShareListener() {
                     @Override
                     public void onResult(com.umeng.socialize.b.c share_media) {
                         String userId = SharedPrefsUtils.getString(WebVHPageActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", "");

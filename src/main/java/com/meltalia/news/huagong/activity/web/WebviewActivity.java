@@ -177,7 +177,7 @@ public class WebviewActivity extends BaseNewsActivity {
                     findViewById(R.id.rightImageView).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String shareUrl = url.replaceAll("(?i)&?access_token=[^&]*", "");
+                            String shareUrl = InitApp.withoutAccessToken(url);
                             if("1".equals(state)){
                                 if(shareUrl.lastIndexOf("?") == -1){
                                     shareUrl += "?";
