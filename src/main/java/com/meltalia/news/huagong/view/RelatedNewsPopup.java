@@ -138,6 +138,16 @@ public class RelatedNewsPopup extends PopupWindow {
 
     }
 
+    /** The error layout, of the given type, whose tap loads the news again. */
+    private void showRetryLayout(int type) {
+        ((BaseNewsActivity) activity).showErrorLayout(anchorView.findViewById(R.id.errorContainer), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadNews(null);
+            }
+        }, type);
+    }
+
     /**
      * A null backTime loads the first page and clears the list first. A non-null backTime appends
      * the page that follows that pubtime.
@@ -152,12 +162,7 @@ public class RelatedNewsPopup extends PopupWindow {
             // 当前无网络
             anchorView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
             refreshContainer.d();
-            ((BaseNewsActivity) activity).showErrorLayout(anchorView.findViewById(R.id.errorContainer),  new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    loadNews(null);
-                }
-            },3);
+            showRetryLayout(3);
             return;
         } else {
             anchorView.findViewById(R.id.errorContainer).setVisibility(View.GONE);
@@ -242,12 +247,7 @@ public class RelatedNewsPopup extends PopupWindow {
                                 }else {
                                     Toast.makeText(activity, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                     anchorView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                                    ((BaseNewsActivity) activity).showErrorLayout(anchorView.findViewById(R.id.errorContainer), new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            loadNews(null);
-                                        }
-                                    }, 4);
+                                    showRetryLayout(4);
                                 }
                             }
 
@@ -260,12 +260,7 @@ public class RelatedNewsPopup extends PopupWindow {
                             loadMoreContainer.loadMoreFinish(newsList.isEmpty(), false);
                             if (newsList.isEmpty()) {
                                 anchorView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                                ((BaseNewsActivity) activity).showErrorLayout(anchorView.findViewById(R.id.errorContainer), new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        loadNews(null);
-                                    }
-                                }, 4);
+                                showRetryLayout(4);
                             }
                         } finally {
                             adapter.setItems(newsList);
@@ -283,19 +278,9 @@ public class RelatedNewsPopup extends PopupWindow {
                         // Any other error leaves the error container visible without setting a
                         // layout.
                         if (error instanceof com.a.a.t) {
-                            ((BaseNewsActivity) activity).showErrorLayout(anchorView.findViewById(R.id.errorContainer),  new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    loadNews(null);
-                                }
-                            }, 2);
+                            showRetryLayout(2);
                         } else if (error instanceof com.a.a.i) {
-                            ((BaseNewsActivity) activity).showErrorLayout(anchorView.findViewById(R.id.errorContainer),  new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    loadNews(null);
-                                }
-                            }, 0);
+                            showRetryLayout(0);
                         }
                     }
                 });

@@ -150,18 +150,23 @@ public class DeadlinesNoteActivity extends BaseNewsActivity {
 		return "账户-消息盒子-到期提醒详情";
 	}
 
+	/** The error layout, of the given type, whose tap loads the note again. */
+	private void showRetryLayout(final String noteId, int type) {
+		showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadNote(noteId);
+
+			}
+		}, type);
+	}
+
 	private void loadNote(final String noteId) {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 			findViewById(R.id.progressbar).setVisibility(View.GONE);
-			showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					loadNote(noteId);
-
-				}
-			}, 3);
+			showRetryLayout(noteId, 3);
 			return;
 		}
 		findViewById(R.id.errorContainer).setVisibility(View.GONE);
@@ -195,14 +200,7 @@ public class DeadlinesNoteActivity extends BaseNewsActivity {
 					e.printStackTrace();
 					findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 					findViewById(R.id.progressbar).setVisibility(View.GONE);
-					showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							loadNote(noteId);
-
-						}
-					}, 4);
+					showRetryLayout(noteId, 4);
 				}
 
 			}
@@ -212,23 +210,9 @@ public class DeadlinesNoteActivity extends BaseNewsActivity {
 				findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 				findViewById(R.id.progressbar).setVisibility(View.GONE);
 				if (error instanceof t) {
-					showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							loadNote(noteId);
-
-						}
-					}, 2);
+					showRetryLayout(noteId, 2);
 				} else if (error instanceof i) {
-					showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							loadNote(noteId);
-
-						}
-					}, 0);
+					showRetryLayout(noteId, 0);
 				}
 
 			}

@@ -323,15 +323,7 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
             public void a(u error) {
                 if (OrderNewsActivity.this == null) {
                 }
-                if (error instanceof com.a.a.t) {
-                    ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text), OrderNewsActivity.this);
-                } else {
-                    try {
-                        ToastUtil.showCachedToast("服务器开小差了，请稍后再试", OrderNewsActivity.this);
-                    } catch (Exception e) {
-
-                    }
-                }
+                showRequestError(error);
             }
         }) {
 
@@ -568,21 +560,24 @@ public class OrderNewsActivity extends BaseNewsActivity implements PagerSlidingT
                 }, new p.a_2() {
             @Override
             public void a(u error) {
-                // Errors of type com.a.a.t get the network string. Every other error gets the
-                // generic server text.
-                if (error instanceof com.a.a.t) {
-                    ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text), OrderNewsActivity.this);
-                } else {
-                    try {
-                        ToastUtil.showCachedToast("服务器开小差了，请稍后再试", OrderNewsActivity.this);
-                    } catch (Exception e) {
-
-                    }
-                }
+                showRequestError(error);
             }
         });
         ((InitApp) getApplication()).addRequest(priceReq);
 
+    }
+
+    /** Errors of type com.a.a.t get the network string. Every other error gets the generic server text. */
+    private void showRequestError(u error) {
+        if (error instanceof com.a.a.t) {
+            ToastUtil.showCachedToast(getResources().getString(R.string.net_nogood_text), OrderNewsActivity.this);
+        } else {
+            try {
+                ToastUtil.showCachedToast("服务器开小差了，请稍后再试", OrderNewsActivity.this);
+            } catch (Exception e) {
+
+            }
+        }
     }
 
     /**

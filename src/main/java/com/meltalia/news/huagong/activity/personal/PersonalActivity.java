@@ -276,17 +276,22 @@ public class PersonalActivity extends BaseNewsActivity implements View.OnClickLi
 		}
 	}
 
+	/** The error layout, of the given type, whose tap asks for the permissions again. */
+	private void showRetryLayout(int type) {
+		findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+		showErrorLayout(findViewById(R.id.errorContainer),
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						requestPermission();
+					}
+				}, type);
+	}
+
 	private void requestPermission() {
 		if (!NetworkUtils
 				.isNetworkAvailable(this)) {
-			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			showErrorLayout(findViewById(R.id.errorContainer),
-					new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							requestPermission();
-						}
-					}, 3);
+			showRetryLayout(3);
 		} else {
 			findViewById(R.id.errorContainer).setVisibility(View.GONE);
 			StringRequest userCookieRequest = new StringRequest(
@@ -356,14 +361,7 @@ public class PersonalActivity extends BaseNewsActivity implements View.OnClickLi
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-					showErrorLayout(findViewById(R.id.errorContainer),
-							new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									requestPermission();
-								}
-							}, 0);
+					showRetryLayout(0);
 				}
 			}) {
 				@Override

@@ -179,15 +179,20 @@ public class PushSetFragment extends Fragment {
         return index < 0 ? url : url.substring(0, index);
     }
 
+    /** The error layout, of the given type, whose tap loads the list again. */
+    private void showLoadError(int type) {
+        errorContainer.setVisibility(View.VISIBLE);
+        ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadInfoItems("0");
+            }
+        }, type);
+    }
+
     private void loadInfoItems(final String id) {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            errorContainer.setVisibility(View.VISIBLE);
-            ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    loadInfoItems("0");
-                }
-            },3);
+            showLoadError(3);
         } else {
             errorContainer.setVisibility(View.GONE);
             HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -297,25 +302,13 @@ public class PushSetFragment extends Fragment {
                                                 }, null);
                                     }
                                 }else{
-                                    errorContainer.setVisibility(View.VISIBLE);
-                                    ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            loadInfoItems("0");
-                                        }
-                                    },0);
+                                    showLoadError(0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 refreshContainer.d();
                                 if (getActivity() != null) {
-                                    errorContainer.setVisibility(View.VISIBLE);
-                                    ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            loadInfoItems("0");
-                                        }
-                                    },0);
+                                    showLoadError(0);
                                 }
                             } finally {
                                 adapter.setItems(infoItems);
@@ -328,21 +321,9 @@ public class PushSetFragment extends Fragment {
                         return;
                     }
                     if(error instanceof com.a.a.t) {
-                        errorContainer.setVisibility(View.VISIBLE);
-                        ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                loadInfoItems("0");
-                            }
-                        }, 2);
+                        showLoadError(2);
                     }else if(error instanceof com.a.a.i){
-                        errorContainer.setVisibility(View.VISIBLE);
-                        ((AllConcernsActivity)getActivity()).showErrorLayout(errorContainer,new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                loadInfoItems("0");
-                            }
-                        },2);
+                        showLoadError(2);
                     }
                 }
             }) {
