@@ -147,6 +147,7 @@ public class MessageBoxTest extends AppTest {
         assertNull(badge(a, R.id.payMentsPonit));
         assertNull(badge(a, R.id.deadlinesPonit));
         assertEquals(unpaid.get(0).optString("EPayID"), cached("LAST_VIEWED_PAYMENT_ID"));
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ; // the earlier starts, so the wait below is for this one
         payList.performItemClick(ConcernsTest.items(payList).getView(0, null, payList), 0, 0);
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent confirm = shadowOf(a).getNextStartedActivityForResult().intent;
