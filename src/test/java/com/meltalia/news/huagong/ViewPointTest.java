@@ -198,6 +198,10 @@ public class ViewPointTest extends AppTest {
         View error = vp.findViewById(R.id.errorContainer);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(texts(error).contains("没有连接网络"));
+        // a pull to refresh while still offline ends: the header goes back
+        PtrFrameLayout ptr = vp.findViewById(R.id.pullRefreshContainer);
+        ptr.autoRefresh(true);
+        await(() -> !ptr.isRefreshing());
     }
 
     @Test
@@ -211,5 +215,9 @@ public class ViewPointTest extends AppTest {
         // a refused connection is Volley's NoConnectionError: the no-connection page over the general one
         assertTrue(texts(error).toString(), texts(error).contains("没有连接网络"));
         assertTrue(shown(vp.findViewById(R.id.newsListView)).isEmpty());
+        // a pull to refresh that fails ends too
+        PtrFrameLayout ptr = vp.findViewById(R.id.pullRefreshContainer);
+        ptr.autoRefresh(true);
+        await(() -> !ptr.isRefreshing());
     }
 }

@@ -176,6 +176,10 @@ public class ViewPointActivity extends BaseNewsActivity {
         // With no connection, the current rows are kept and the error layout is shown with type 3.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, "当前无网络连接，请稍后重试", Toast.LENGTH_SHORT).show();
+            refreshLayout.refreshComplete();
+            if (!StringUtils.isEmpty(newsKey)) {
+                loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+            }
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
             findViewById(R.id.markLayout).setVisibility(View.GONE);
             showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
@@ -292,6 +296,10 @@ public class ViewPointActivity extends BaseNewsActivity {
             }, new p.a_2() {
                 @Override
                 public void a(u requestError) {
+                    refreshLayout.refreshComplete();
+                    if (!StringUtils.isEmpty(newsKey)) {
+                        loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+                    }
                     // The general error layout (0) is always shown first. For the two specific
                     // error classes it is shown again with 2 or 3.
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
