@@ -3,6 +3,7 @@ package com.meltalia.news.huagong;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -118,6 +119,12 @@ public class PointsRecordsTest extends AppTest {
         String link = "https://mapi.newsapp.example/integral/share_agri/share_list.html";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        // a page link that opens a new view opens this screen on that page
+        String list = StandInBackend.address() + "/integral/share_agri/share_list.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mtd://open_new_view?title=x&link=" + Uri.encode(list));
+        WebView opened = follow(page, MyPrivilegeActivity1.class).findViewById(R.id.webView);
+        waitFor(() -> shadowOf(opened).getLastLoadedUrl() != null);
+        assertEquals(list, shadowOf(opened).getLastLoadedUrl());
         // its "活动首页" link opens the activity home for this user
         tap(page.findViewById(R.id.detailTv));
         MyPrivilegeActivity1 activityHome = follow(page, MyPrivilegeActivity1.class);

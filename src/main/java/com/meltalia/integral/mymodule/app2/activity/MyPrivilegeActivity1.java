@@ -35,6 +35,7 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
 
     private WebView webView;
     private String titleFlag = "";
+    private String linkUrl;
     private View progressBar;
 
     @Override
@@ -44,6 +45,7 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
             titleFlag = bundle.getString("titleFlag");
+            linkUrl = bundle.getString("url");
         }
         initViews();
         loadContentIfOnline();
@@ -199,6 +201,9 @@ public class MyPrivilegeActivity1 extends IntegralBaseActivity implements View.O
             String userId = PrefsUtils.getString(this,"USER_PRIVATE_DATA","USER_ID_KEY","");
             String userName = PrefsUtils.getString(this,"USER_PRIVATE_DATA","USER_NAME_KEY","");
             String url = com.meltalia.news.huagong.InitApp.backendUrl(TextUtils.isEmpty(titleFlag) ? ApiUrls.MY_PRIVILEGE_URL : String.format(ApiUrls.ACTIVITY_HOME_URL, Uri.encode(userId), Uri.encode(userName)));
+            if (!TextUtils.isEmpty(linkUrl)) {
+                url = com.meltalia.news.huagong.InitApp.backendUrl(linkUrl);
+            }
 
             loadPage(webView, url);
 
