@@ -204,7 +204,8 @@ public class CollectListFragment extends Fragment {
                 String url = String.format("https://mapi.newsapp.example/MTD_Common_Static/price_service/price_chem/price_detail.html?piid=%s&price_obj_name=%s" +
                     "&model=%s&area=%s&factory=%s&user_id=%s&product_type=%s&access_token=%s&o_class_id=%s&version=%s&device_type=%s&device_token=%s", classId, objName,
                     model,
-                    area, factory, SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""), "7", SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), oClassId);
+                    area, factory, SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""), "7", SharedPrefsUtils.getString2(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""), oClassId,
+                    InitApp.appVersion, "0", SharedPrefsUtils.getString2(getActivity(), "APP_STATIC_PREF", "PREF_DEVICE_TOKEN_KEY", ""));
                 Intent iPrice = new Intent(getActivity(), ChemExploreActivity.class);
                 iPrice.putExtra("url", url);
                 iPrice.putExtra("title", "行情");
