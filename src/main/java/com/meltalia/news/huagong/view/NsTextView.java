@@ -105,9 +105,9 @@ public class NsTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (text == null) {
-            // Falls back to the superclass text when setText(String) was never called, for example
-            // text set from XML.
-            text = getText().toString();
+            // Text set from XML or through the CharSequence setter is drawn by the superclass
+            // alone, measured by it too (onMeasure keeps its size while text is null).
+            return;
         }
         if ((textChars == null || textChars.length == 0)
                 && text != null) {
