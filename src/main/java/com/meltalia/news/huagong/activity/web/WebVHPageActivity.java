@@ -88,6 +88,7 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
     public static final String dialFlag = "";
     public static final String patternFlag = "";
     private PopupWindow thirdPopup;
+    private PopupWindow priceGuidePopup;
     private q unusedLoader;
     private ArrayList<String> flagList = new ArrayList<>();
     private ExpandableListView expandableList;
@@ -712,7 +713,9 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showPriceGuide();
+                if (!isFinishing()) {
+                    showPriceGuide();
+                }
             }
         } ,1000L);
     }
@@ -724,12 +727,13 @@ public class WebVHPageActivity extends BaseNewsActivity implements View.OnClickL
 
     private void showPriceGuide(){
         boolean hasGuide = SharedPrefsUtils.getBoolean(this, "USER_FIRST_LAUNCHER", "GUIDE_PRICE_FLAT_KEY", false);
-        if(!hasGuide) {
+        if(!hasGuide && (priceGuidePopup == null || !priceGuidePopup.isShowing())) {
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.price_compare_guide_layout, null);
             ImageView flatImageView = (ImageView) layout.findViewById(R.id.flatImage1);
             ((RelativeLayout.LayoutParams) flatImageView.getLayoutParams()).bottomMargin = (int) ScreenUtils.dpToPx(20, this);
 
             final PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            priceGuidePopup = popupWindow;
             popupWindow.setBackgroundDrawable(new ColorDrawable());
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
