@@ -652,6 +652,10 @@ public class MainActivity extends BaseNewsActivity implements View.OnTouchListen
 
     public void registerTouchListener(TouchListener listener) { setTouchListener(listener); }
 
+    public void unregisterTouchListener(TouchListener listener) {
+        if (touchListener == listener) touchListener = null;
+    }
+
     /**
      * Returns false so the pager still handles the gesture. The listener only observes it.
      */

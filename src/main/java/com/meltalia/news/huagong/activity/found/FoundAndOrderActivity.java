@@ -84,6 +84,12 @@ public class FoundAndOrderActivity extends BaseActivity implements View.OnClickL
 		loadData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		c_2.a().d(this);
+	}
+
 	private void initViews() {
 		titleText = (TextView) findViewById(R.id.titleName);
 		findViewById(R.id.backImage).setOnClickListener(new BackClickListener(this));

@@ -955,6 +955,7 @@ public class NewsListFragment extends Fragment implements MainActivity.TouchList
     @Override
     public void onDestroy() {
         b.a.a.c.a().d(this);
+        ((MainActivity) getActivity()).unregisterTouchListener(this);
         ToastUtil.cancelToast();
 
         super.onDestroy();
