@@ -214,6 +214,7 @@ public class ExchangeCrashResultActivity extends IntegralBaseActivity
 			try {
 				sign = URLEncoder.encode(sign, "utf-8");
 				encodedUserName = URLEncoder.encode(userName, "utf-8");
+				accessToken = URLEncoder.encode(accessToken, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

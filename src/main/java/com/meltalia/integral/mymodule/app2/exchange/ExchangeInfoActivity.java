@@ -228,6 +228,7 @@ public class ExchangeInfoActivity extends IntegralBaseActivity implements
 			String encodedUserName = userName;
 			try {
 				encodedUserName = URLEncoder.encode(userName, "utf-8");
+				accessToken = URLEncoder.encode(accessToken, "utf-8");
 				sign = URLEncoder.encode(sign, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -181,6 +181,7 @@ public class ExchangeObjectResultActivity extends IntegralBaseActivity implement
 				// If encoding throws, the unencoded sign is used.
 				signCode = URLEncoder.encode(signCode, "utf-8"); // 签名编码
 				userName = URLEncoder.encode(userName, "utf-8");
+				sendKey = URLEncoder.encode(sendKey, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

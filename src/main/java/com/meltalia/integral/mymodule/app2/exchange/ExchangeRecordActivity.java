@@ -184,6 +184,7 @@ public class ExchangeRecordActivity extends IntegralBaseActivity implements View
 			try {
 				signCode = URLEncoder.encode(signCode, "utf-8"); // 签名编码
 				userName = URLEncoder.encode(userName, "utf-8");
+				sendKey = URLEncoder.encode(sendKey, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
