@@ -110,7 +110,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     }
 
     public void shake() {
-        this.setAnimation(createShakeAnimation(5));
+        this.startAnimation(createShakeAnimation(5));
     }
 
     //晃动动画

@@ -112,6 +112,7 @@ public class ImageLabelView extends LinearLayout implements View.OnClickListener
         // Recycled only after every attribute has been read. The array must not be used after
         // this.
         typedArray.recycle();
+        setOnClickListener(this);
     }
 
     /**

@@ -17,8 +17,9 @@ import com.meltalia.news.huagong.R;
 public class SlideDeleteListView extends ListView {
 
 	private SlideDeleteListView otherListView;
-	/** 当前打开删除按钮的行 **/
+	/** 当前打开删除按钮的行，及它打开时显示的数据项 **/
 	private View openedItem;
+	private Object openedData;
 
 	private float downX;
 	private float downY;
@@ -69,11 +70,14 @@ public class SlideDeleteListView extends ListView {
 	}
 
 	/**
-	 * 每次布局后只有打开的那一行显示删除按钮，复用的行一律收起。
+	 * 每次布局后只有打开的那一行显示删除按钮，复用的行一律收起；打开的行被复用给别的数据项时（滚动、删除）也收起。
 	 */
 	@Override
 	protected void layoutChildren() {
 		super.layoutChildren();
+		if (openedItem != null && getItemAtPosition(getPositionForView(openedItem)) != openedData) {
+			closeOpenedItem();
+		}
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child != openedItem) {
@@ -98,6 +102,7 @@ public class SlideDeleteListView extends ListView {
 		}
 		delete.setVisibility(View.VISIBLE);
 		openedItem = item;
+		openedData = getItemAtPosition(getPositionForView(item));
 	}
 
 	@Override
